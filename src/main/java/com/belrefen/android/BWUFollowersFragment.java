@@ -1,0 +1,456 @@
+package com.belrefen.android;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ListFragment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+
+import org.apache.http.client.ClientProtocolException;
+
+public class BWUFollowersFragment extends ListFragment {
+	private ArrayList<BWOUser> mBWOUseritems;
+	private ThumbnailDownloader<ImageView> mThumbnailThread;
+	private int getposition;
+	private static final String GETUSERDISPLAYNAME="getUSERDISPLAYNAME",
+			GETOTHERUSERDISPLAYNAME="getOtherUSERDISPLAYNAME",GETUSERABOUT="getUSERABOUT",GETOTHERUSERABOUT="getOtherUSERABOUT",
+			GETUSERUN="getUSERUN",GETOTHERUSERUN="getOtherUSERUN", GETOPTION="getOption", GETUSERPICTURETITLE="getUSERPICTURETITLE",
+			GETOTHERUSERPICTURETITLE="getOtherUSERPICTURETITLE", GETUSERJOINDATE="getUSERJOINDATE";
+	private static final String PARAMS_OPTION_6="6",PARAMS_OPTION_14="14",PARAMS_OPTION_13="13",PARAMS_OPTION_15="15";
+	private int countnewMessage;
+	private String newMessage;
+	private TextView otheruserdisplaynametextView;
+	private static String BWOUSERNAME="",BWOUpictures="", BWOUabout="";
+	private BWOUser mBWOUser;
+	private static UUID BWOUID;
+	private static String BWOUStringID;
+	private BWUser mBWUser;
+	private Intent mIntent;
+	private Button followButton;
+	private String TAG="BWUFollowersFragment",RunUrl, MEDIA_TYPE_PHOTO="photo",MEDIA_TYPE_VIDEO="video",MEDIA_TYPE_AUDIO="audio";
+	private static final String ENDPOINT = "http://server.example/app/MANAGEprofile.php";
+	private Activity mActivity;
+	private OUBWSearchFetchr mOUBWSearchFetchr;
+	private String BWUStringID, BWUSERNAME="",BWUpictures="", BWUabout="";
+	private UUID BWUID;
+	private Date uJoinedDate=new Date();
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private String ServerDate = sdf.format(uJoinedDate);
+	private SimpleDateFormat stf= new SimpleDateFormat("HH:mm:ss");
+	private String ServerTime = stf.format(uJoinedDate);
+	private Drawable BWOUpicturedrawable;
+	private Bitmap mBitmap;
+	private String thumbnailpicturewidth="300",thumbnailpictureheight="300";
+
+	private boolean mIsVisibleToUser;
+
+	private boolean isStarted;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity=activity;
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(mActivity);
+		countnewMessage = prefs.getInt("countnewMessage", 0);
+		newMessage = prefs.getString("newMessage", null);
+
+		BWUStringID = PreferenceManager.getDefaultSharedPreferences(activity).getString("userName", null);
+
+	if(BWUStringID !=null)
+		if (BWUStringID.equals(""))
+			{
+				mIntent = new Intent(mActivity, UStartCrimeActivity.class);
+				startActivity(mIntent);
+			}
+		else{
+			BWUID=UUID.fromString(BWUStringID);
+	BWUserLab.get(mActivity);
+	mBWUser=BWUserLab.get(mActivity).getBWUser(BWUID);
+	if(mBWUser==null){
+		mIntent = new Intent(mActivity, UStartCrimeActivity.class);
+		startActivity(mIntent);
+		}
+		}
+	else{
+		mIntent = new Intent(mActivity, UStartCrimeActivity.class);
+		startActivity(mIntent);
+		}
+		
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	
+		setHasOptionsMenu(true);
+		setRetainInstance(true);
+		setUserVisibleHint(false);
+if(mIsVisibleToUser){
+		mActivity
+		.setTitle(R.string.user_follow_followers_otheruser);
+	    if (mIsVisibleToUser&&Build.VERSION.SDK_INT >= 11)
+	    {mActivity.getActionBar().setIcon(R.drawable.ic_menu_allfriends);}
+}
+	BWOUserLab.get(mActivity);
+		mBWOUser=BWOUserLab.get(mActivity).getBWOUser(BWOUID);
+		if(mBWOUser!=null){
+		if(mBWOUser.getBWOUserName()!=null){BWOUSERNAME=mBWOUser.getBWOUserName();}
+		if(mBWOUser.getBWOUAbout()!=null){BWOUabout=mBWOUser.getBWOUAbout();}
+		if(mBWOUser.getBWOUpictures()!=null){BWOUpictures=mBWOUser.getBWOUpictures();}
+
+					}
+				BWUserLab.get(mActivity);
+mBWUser=BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+		if(mBWUser!=null){
+		if(mBWUser.getBWUserName()!=null){BWUSERNAME=mBWUser.getBWUserName();}
+			if(mBWUser.getBWUserAbout()!=null){BWUabout=mBWUser.getBWUserAbout();}
+			if(mBWUser.getBWUprofilepictures()!=null){BWUpictures=mBWUser.getBWUprofilepictures();}
+				}		
+
+		mOUBWSearchFetchr = new OUBWSearchFetchr();
+		updateItems();
+
+		mThumbnailThread = new ThumbnailDownloader<ImageView>(new Handler());
+		mThumbnailThread
+				.setListener(new ThumbnailDownloader.Listener<ImageView>() {
+					public void onThumbnailDownloaded(
+							ImageView imageView, Bitmap mthumbnail,
+							VideoView mvideoView,
+							CustomVideoController mmediaController,
+							String mmediatype, String mvideourl) {
+						if (isVisible()) {
+
+							if (mmediatype.equals(MEDIA_TYPE_PHOTO)) {
+								imageView.setImageBitmap(mthumbnail);
+							} else {
+								imageView.setVisibility(View.INVISIBLE);
+							}
+						}
+					}
+				});
+		mThumbnailThread.start();
+		mThumbnailThread.getLooper();
+
+	}
+
+	public void updateItems() {
+		new FetchItemsTask(ENDPOINT).execute();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mThumbnailThread.clearQueue();
+		mThumbnailThread.quit();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mThumbnailThread.clearQueue();
+	}
+	@Override
+	public void onStart() {
+		super.onStart();
+		isStarted = true;
+		handleVisible();
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		onInVisible();
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		handleVisible();
+		if (isResumed() && !isVisibleToUser) {
+			onInVisible();
+		}
+		
+	}
+
+	@SuppressLint("NewApi")
+	public void onVisible() {
+		mIsVisibleToUser = true;
+		mActivity.setTitle(R.string.user_follow_followers_otheruser);
+	    if (mIsVisibleToUser&&Build.VERSION.SDK_INT >= 11)
+	    {mActivity.getActionBar().setIcon(R.drawable.ic_menu_allfriends);}
+	}
+
+	public void onInVisible() {
+		mIsVisibleToUser = false;
+	}
+
+	private void handleVisible() {
+		if (isStarted && getUserVisibleHint()) {
+			onVisible();
+		}
+	}
+
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		MenuItem toggleMessageItem = menu.findItem(R.id.menu_item_messages);
+		if (countnewMessage > 0) {
+			toggleMessageItem.setTitle(countnewMessage + " ");
+			toggleMessageItem.setVisible(true);
+		} 
+		
+		
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.menu_bw_fragment, menu);
+
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_item_messages:
+			PollService.isServiceAlarmOn(mActivity);
+			PollService.setServiceAlarm(mActivity, true);
+			PollInternetService.isServiceAlarmOn(mActivity);
+			PollInternetService.setServiceAlarm(mActivity, true);
+			PollFeedService.isServiceAlarmOn(mActivity);
+			PollFeedService.setServiceAlarm(mActivity, true);
+			mIntent = new Intent(mActivity, UMessageCrimeActivity.class);
+			startActivity(mIntent);
+			return true;
+		case R.id.menu_item_search:
+			mIntent = new Intent(getActivity(), OUBWListActivity.class);
+			startActivity(mIntent);
+			return true;
+
+		case R.id.menu_item_profile:
+			return true;
+		case R.id.menu_item_feed:
+			mIntent = new Intent(mActivity, BWUFeedActivity.class);
+			startActivity(mIntent);
+			return true;
+		case R.id.menu_item_addmedia:
+			mIntent = new Intent(mActivity, BWUAddMediaActivity.class);
+			startActivity(mIntent);
+			return true;
+		case R.id.menu_item_preferences:
+			mIntent = new Intent(mActivity, UPreferenceStartActivity.class);
+			startActivity(mIntent);
+			return true;
+		case R.id.menu_item_contactus:
+			mIntent = new Intent(mActivity, BWUContactUsActivity.class);
+			startActivity(mIntent);
+			return true;
+		case R.id.menu_item_logout:
+			mIntent = new Intent(mActivity, ULoginCrimeActivity.class);
+			startActivity(mIntent);
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
+		public BWOUserAdapter(ArrayList<BWOUser> BWOUseritems) {
+			super(getActivity(), 0, BWOUseritems);
+		}
+
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getActivity().getLayoutInflater().inflate(
+						R.layout.list_item_follow, null);
+			}
+			
+			final BWOUser item = getItem(position);
+getposition=position;
+						otheruserdisplaynametextView = (TextView) convertView
+					.findViewById(R.id.follow_ousername_textView);
+			otheruserdisplaynametextView.setText(item.getBWOUserName());
+			if(item!=null && item.getBWOUserName()!=null)
+				if (item.getBWOUserName().equals("")) {
+			otheruserdisplaynametextView.setText(R.string.user_search_empty_hint);
+			}
+
+			ImageView profilepicturesImage = (ImageView) convertView
+					.findViewById(R.id.follow_profilepic_imageView);
+			profilepicturesImage
+					.setImageResource(R.drawable.ic_no_content_spaceman);
+
+			VideoView mvideoView = null;
+			CustomVideoController mmediaController = null;
+			followButton = (Button) convertView
+					.findViewById(R.id.follow_Button);
+			followButton.setEnabled(true);
+			followButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					if (item != null) {
+						if (!item.getFollowing()) {
+							item.setFollowing(true);
+							
+					    	((Button) view).setText(R.string.user_follow_unfollow_otheruser);
+					    	try {
+
+					    		RunUrl=Uri.parse(ENDPOINT).buildUpon()
+										.appendQueryParameter(GETOPTION,PARAMS_OPTION_6)
+										.appendQueryParameter(GETUSERUN, BWUStringID)
+										.appendQueryParameter(GETOTHERUSERUN, BWOUStringID)
+										.appendQueryParameter(GETUSERDISPLAYNAME, BWUSERNAME)
+										.appendQueryParameter(GETOTHERUSERDISPLAYNAME, BWOUSERNAME)
+										.appendQueryParameter(GETUSERABOUT, BWUabout)
+										.appendQueryParameter(GETOTHERUSERABOUT, BWOUabout)
+										.appendQueryParameter(GETUSERJOINDATE, ServerDate)
+										.build().toString();
+
+								mOUBWSearchFetchr.runUrl(RunUrl);
+
+							} catch (ClientProtocolException e) {
+							} catch (IOException e) {
+							} catch (Exception e) {
+							}
+						
+						} else {
+							item.setFollowing(false);
+							
+					    	((Button) view).setText(R.string.user_follow_follow_otheruser);
+					    	try {
+
+					    		RunUrl=Uri.parse(ENDPOINT).buildUpon()
+										.appendQueryParameter(GETOPTION,PARAMS_OPTION_14)
+										.appendQueryParameter(GETUSERUN, BWUStringID)
+										.appendQueryParameter(GETOTHERUSERUN, BWOUStringID)
+										.appendQueryParameter(GETUSERDISPLAYNAME, BWUSERNAME)
+										.appendQueryParameter(GETOTHERUSERDISPLAYNAME, BWOUSERNAME)
+										.appendQueryParameter(GETUSERABOUT, BWUabout)
+										.appendQueryParameter(GETOTHERUSERABOUT, BWOUabout)
+										.appendQueryParameter(GETUSERJOINDATE, ServerDate)
+										.build().toString();
+
+								mOUBWSearchFetchr.runUrl(RunUrl);
+
+							} catch (ClientProtocolException e) {
+							} catch (IOException e) {
+							} catch (Exception e) {
+							}
+						}
+					}
+				}
+			});
+			 
+
+             
+			if(item.getFollowing()){followButton.setText(R.string.user_follow_unfollow_otheruser);} else{
+		     followButton.setText(R.string.user_follow_follow_otheruser);}
+			
+			//profile picture thumbnail
+			
+			
+			BitmapDrawable bitmapDrawable = (BitmapDrawable) profilepicturesImage
+					.getDrawable();
+			if (bitmapDrawable != null) {
+
+				if (bitmapDrawable.getMinimumWidth() > 0) {
+					thumbnailpicturewidth = String.valueOf(bitmapDrawable
+							.getMinimumWidth());
+				}
+				if (bitmapDrawable.getIntrinsicWidth() > 0) {
+					thumbnailpicturewidth = String.valueOf(bitmapDrawable
+							.getIntrinsicWidth());
+				}
+				if (bitmapDrawable.getMinimumHeight() > 0) {
+					thumbnailpictureheight = String.valueOf(bitmapDrawable
+							.getMinimumHeight());
+				}
+				if (bitmapDrawable.getIntrinsicHeight() > 0) {
+					thumbnailpictureheight = String.valueOf(bitmapDrawable
+							.getIntrinsicHeight());
+				}
+			}
+
+			mThumbnailThread.queueThumbnail(profilepicturesImage, mvideoView,
+					mmediaController, profilepicturesImage,
+					item.getBWOUmediatype(), item.getBWOUvideos(), item
+							.getBWOUpictures(), thumbnailpicturewidth, thumbnailpictureheight);
+
+			return convertView;
+		}
+	}
+
+	private class FetchItemsTask extends
+			AsyncTask<Void, Void, ArrayList<BWOUser>> {
+		private String mUrl;
+
+		public FetchItemsTask(String url) {
+			mUrl = url;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+		}
+
+		@Override
+		protected ArrayList<BWOUser> doInBackground(Void... params) {
+			if (mActivity == null) {
+				return new ArrayList<BWOUser>();
+			} else {
+				uJoinedDate=new Date();
+				  ServerDate = sdf.format(uJoinedDate);
+				  ServerTime = stf.format(uJoinedDate);
+					String RunUrl=Uri.parse(mUrl).buildUpon()
+					.appendQueryParameter(GETOPTION,PARAMS_OPTION_15)
+					.appendQueryParameter(GETUSERUN, BWUStringID)
+					.appendQueryParameter(GETUSERJOINDATE, ServerDate)
+					.build().toString();
+				BWOUserLab.get(mActivity);
+				return new OUBWSearchFetchr()
+						.fetchItems(RunUrl);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<BWOUser> bwouseritems) {
+			mBWOUseritems = bwouseritems;
+			if (mBWOUseritems != null) {
+				BWOUserAdapter adapter = new BWOUserAdapter(mBWOUseritems);
+				setListAdapter(adapter);
+			}
+		}
+	}
+
+}

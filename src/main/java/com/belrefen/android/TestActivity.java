@@ -1,0 +1,10 @@
+package com.belrefen.android;
+
+import android.support.v4.app.Fragment;
+
+public class TestActivity extends SingleFragmentActivity{
+	@Override
+	protected Fragment createFragment(){
+		return new TestFragment();
+	}
+}

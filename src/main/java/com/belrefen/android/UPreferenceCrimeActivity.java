@@ -1,0 +1,11 @@
+package com.belrefen.android;
+
+import android.support.v4.app.Fragment;
+
+public class UPreferenceCrimeActivity extends SingleFragmentActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new UPreferenceCrimeFragment();
+	}
+}

@@ -1,0 +1,12 @@
+package com.belrefen.android;
+
+import android.support.v4.app.Fragment;
+
+public class UPreferencePasswordActivity extends SingleFragmentActivity {
+    
+@Override
+protected Fragment createFragment() {
+        return new UPreferencePasswordFragment();
+    }
+
+}

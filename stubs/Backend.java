@@ -44,31 +44,31 @@ public class Backend {
     static final String BASE = "http://media.example/media/";
     static final Path DIR = Paths.get(System.getProperty("backend.dir", "stubs"));
 
-    static class User {
-        String id, email, pwd, name, about = "", pic, topics = "", pridbw = "", storePics = "";
+    public static class User {
+        public String id, email, pwd, name, about = "", pic, topics = "", pridbw = "", storePics = "";
     }
-    static class Media {
-        int id;
-        String owner, type, url, farm, title, tags, width, height;
+    public static class Media {
+        public int id;
+        public String owner, type, url, farm, title, tags, width, height;
     }
-    static class Msg {
-        String sender, text, date, time;
+    public static class Msg {
+        public String sender, text, date, time;
     }
-    static class Conversation {
-        String a, b;
-        List<Msg> msgs = new ArrayList<>();
+    public static class Conversation {
+        public String a, b;
+        public List<Msg> msgs = new ArrayList<>();
         Set<String> hiddenFor = new HashSet<>();
     }
-    static class Comment {
-        int cid, mid;
-        String author, text, date, time;
+    public static class Comment {
+        public int cid, mid;
+        public String author, text, date, time;
     }
 
-    final Map<String, User> users = new LinkedHashMap<>();
-    final List<Media> media = new ArrayList<>();
-    final Set<String> follows = new HashSet<>(), blocks = new HashSet<>();
-    final List<Conversation> conversations = new ArrayList<>();
-    final List<Comment> comments = new ArrayList<>();
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final List<Media> media = new ArrayList<>();
+    public final Set<String> follows = new HashSet<>(), blocks = new HashSet<>();
+    public final List<Conversation> conversations = new ArrayList<>();
+    public final List<Comment> comments = new ArrayList<>();
     final List<String[]> topics = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     public final List<String> inbox = new ArrayList<>(), reminders = new ArrayList<>();

@@ -242,6 +242,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 		switch (item.getItemId()) {
 		case R.id.menu_item_next:
 			int countselectedpreferences = 0;
+			preferencetopics = preferencepridbws = null;
 			UPreference getupreference = new UPreference();
 			for (int x = 0; 
 					x
@@ -371,7 +372,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 								ServerDate)
 					  .build().toString();
 
-			UPreferenceLab.get(mActivity);
+			UPreferenceLab.get(mActivity).clearUPreference();
 
 			OUBWSearchFetchr mOUBWSearchFetchr = new OUBWSearchFetchr();
 			return mOUBWSearchFetchr.fetchPreferenceItems(RunUrl);

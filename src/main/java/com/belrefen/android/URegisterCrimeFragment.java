@@ -337,6 +337,8 @@ public class URegisterCrimeFragment extends VisibleFragment {
 					// Adding BWUser
 					BWUserLab.get(getActivity());
 					BWUserLab.addBWUser(bwuser);
+					// the field watchers write to bwuser: clearing the fields below must not empty the stored user
+					bwuser = new BWUser();
 					mBWUsers = BWUserLab.get(getActivity()).getBWUsers();						
 					
 					// Successful Register

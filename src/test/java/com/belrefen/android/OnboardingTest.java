@@ -54,6 +54,10 @@ public class OnboardingTest {
 
 	@Test
 	public void startScreenStoresTheLocationFixAndTellsOfTheProvider() throws Exception {
+		// the manager is a process-wide singleton: let it take this test's application
+		java.lang.reflect.Field singleton = BWULocationManager.class.getDeclaredField("sBWULocationManager");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

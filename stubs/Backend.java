@@ -49,7 +49,7 @@ public class Backend {
     }
     public static class Media {
         public int id;
-        public String owner, type, url, farm, title, tags, width, height;
+        public String owner, type, url, farm, title, tags, width, height, nsfw = "SFW";
     }
     public static class Msg {
         public String sender, text, date, time;
@@ -514,7 +514,7 @@ public class Backend {
             out.append(attrs("photo", "id", m.id, "owner", m.owner, "ownername", owner.name, "secret", owner.about, "title", m.title,
                     "tags", m.tags, "url_s", m.url, "server", owner.pic, "width_s", m.width, "height_s", m.height, "media", m.type,
                     "ispublic", "1", "isfriend", viewer != null && follows.contains(viewer + ">" + m.owner) ? "Following" : "NotFollowing",
-                    "isfamily", "SFW", "media_status", "", "farm", m.farm));
+                    "isfamily", m.nsfw, "media_status", "", "farm", m.farm));
         }
     }
 

@@ -57,6 +57,17 @@ public class BWOUserLab {
     }
     public static void addBWOUser(BWOUser bwouser) {mBWOUsers.add(bwouser); }
 
+    /**
+     * THE INDEX OF A LISTED POST, STORED AS "mediabwouserindex" FOR THE SCREENS OPENED ON IT. A POST
+     * THAT A LATER FETCH CLEARED FROM THE LIST IS ADDED AGAIN.
+     */
+    public String indexOfBWOUser(BWOUser bwouser) {
+        if (!mBWOUsers.contains(bwouser)) {
+            mBWOUsers.add(bwouser);
+        }
+        return String.valueOf(mBWOUsers.indexOf(bwouser));
+    }
+
     // DELETE DATA
     public void deleteBWOUser(int n) {
         mBWOUsers.remove(n);

@@ -250,10 +250,8 @@ public class OUBWListFragment extends VisibleListFragment {
                     public void onThumbnailDownloaded(ImageView imageView, Bitmap thumbnail,
                             VideoView videoView, CustomVideoController mController, String mediatype,
                             String videourl) {
-                        // Looked up by getposition, the last bound position, not by the row that
-                        // owns imageView.
-                        mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                .get(getposition);
+                        // The post of the row that owns imageView.
+                        mBWOUser = (BWOUser) rowOf(imageView).getTag();
 
                         if (mBWOUser != null) {
                             // Only this listener stores the bitmap as the profile picture. getView
@@ -261,31 +259,23 @@ public class OUBWListFragment extends VisibleListFragment {
                             // branches below only the photo branch runs for them.
                             mBWOUser.setBWOUprofilepicturesbitmaps(thumbnail);
                         }
-                        if (listView != null) {
-                            mInFocusView = listView.findFocus();
-                        }
+                        mInFocusView = rowOf(imageView);
                         // Saved on every finished download, so the stored index follows the last
                         // bound position even when no row was tapped.
                         PreferenceManager
                                 .getDefaultSharedPreferences(mActivity)
                                 .edit()
                                 .putString("mediabwouserindex",
-                                        String.valueOf(getposition)).commit();
+                                        BWOUserLab.get(mActivity).indexOfBWOUser(mBWOUser)).commit();
 
                         // Only update the UI when the fragment is visible
                         if (isVisible()) {
 
                             if (mediatype.equals(MEDIA_TYPE_PHOTO)) {
                                 videoView.setVisibility(View.INVISIBLE);
-                                // mTableRowwithAudioControls is the audio row of the last bound
-                                // row or of the last focused row, not necessarily this item's row.
-                                mTableRowwithAudioControls
-                                        .setVisibility(View.INVISIBLE);
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                        .get(getposition);
+                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
-                                    mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
@@ -320,10 +310,8 @@ public class OUBWListFragment extends VisibleListFragment {
                                 imageView.setVisibility(View.INVISIBLE);
                                 mTableRowwithAudioControls
                                         .setVisibility(View.INVISIBLE);
-                                mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                        .get(getposition);
+                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
-                                    mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
                                                     .equals("NSFW")) {
@@ -431,10 +419,8 @@ public class OUBWListFragment extends VisibleListFragment {
                             if (mediatype.equals(MEDIA_TYPE_AUDIO)) {
                                 videoView.setVisibility(View.INVISIBLE);
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                        .get(getposition);
+                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
-                                    mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
                                                     .equals("NSFW")) {
@@ -513,21 +499,20 @@ public class OUBWListFragment extends VisibleListFragment {
                     public void onThumbnailDownloaded(ImageView imageView, Bitmap thumbnail,
                             VideoView videoView, CustomVideoController mController, String mediatype,
                             String videourl) {
-                        mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                .get(getposition);
+                        mBWOUser = (BWOUser) rowOf(imageView).getTag();
 
                         // This listener stores the thumbnail as the post picture, where the
                         // profile listener stores it as the profile picture.
                         if (mBWOUser != null) {
                             mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                         }
-                        if (listView != null) {
-                            mInFocusView = listView.findFocus();
-                        }
+                        mInFocusView = rowOf(imageView);
+                        mTableRowwithAudioControls = (TableRow) mInFocusView
+                                .findViewById(R.id.gallery_item_audioController);
                         PreferenceManager
                                 .getDefaultSharedPreferences(mActivity)
                                 .edit()
-                                .putString("mediabwouserindex", String.valueOf(getposition))
+                                .putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mBWOUser))
                                 .commit();
 
                         // Only update the UI when the fragment is visible
@@ -537,8 +522,7 @@ public class OUBWListFragment extends VisibleListFragment {
                                 mTableRowwithAudioControls
                                         .setVisibility(View.INVISIBLE);
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                        .get(getposition);
+                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
                                     mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
@@ -572,8 +556,7 @@ public class OUBWListFragment extends VisibleListFragment {
                                 imageView.setVisibility(View.INVISIBLE);
                                 mTableRowwithAudioControls
                                         .setVisibility(View.INVISIBLE);
-                                mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                        .get(getposition);
+                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
                                     mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
@@ -677,8 +660,7 @@ public class OUBWListFragment extends VisibleListFragment {
                             if (mediatype.equals(MEDIA_TYPE_AUDIO)) {
                                 videoView.setVisibility(View.INVISIBLE);
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = BWOUserLab.get(mActivity).getBWOUsers()
-                                        .get(getposition);
+                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
                                     mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
@@ -910,6 +892,8 @@ public class OUBWListFragment extends VisibleListFragment {
             }
 
             final BWOUser item = getItem(position);
+            // The row's post, which the thumbnail listeners find through rowOf.
+            convertView.setTag(item);
             // The action bar exists from API 11. The subtitle ends up showing the name of the last
             // bound item.
             if (Build.VERSION.SDK_INT >= 11) {
@@ -986,11 +970,11 @@ public class OUBWListFragment extends VisibleListFragment {
                     return true;
                 }
             });
-            // These fields point at the views of the row bound last. updateButtons and the photo
-            // and video branches of the listeners use them.
+            // These fields point at the views of the row bound last. The listeners and the play
+            // and stop buttons set them to their own row's views before use.
             mTableRowwithAudioControls = (TableRow) convertView
                     .findViewById(R.id.gallery_item_audioController);
-            mPlayButton = (Button) convertView
+            final Button playButton = mPlayButton = (Button) convertView
                     .findViewById(R.id.gallery_item_playButton);
 
             mStopButton = (Button) convertView
@@ -999,7 +983,10 @@ public class OUBWListFragment extends VisibleListFragment {
             mPlayButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // updateButtons changes mPlayButton, the play button of the last bound row.
+                    // AudioPlayer plays the post stored under mediabwouserindex: this row's.
+                    PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                    .putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item)).commit();
+                    mPlayButton = playButton;
                     mPlayer.play(getActivity());
                     updateButtons();
                 }
@@ -1008,6 +995,7 @@ public class OUBWListFragment extends VisibleListFragment {
 
                 public void onClick(View v) {
                     mPlayer.stop();
+                    mPlayButton = playButton;
                     updateButtons();
                 }
             });
@@ -1049,12 +1037,11 @@ public class OUBWListFragment extends VisibleListFragment {
 
                 public void onClick(View v) {
 
-                    // The index is stored before the screen starts. The value is getposition, not
-                    // the position of this row.
+                    // The index is stored before the screen starts.
                     PreferenceManager
                     .getDefaultSharedPreferences(mActivity)
                     .edit()
-                    .putString("mediabwouserindex", String.valueOf(getposition))
+                    .putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item))
                     .commit();
 
                     mIntent = new Intent(mActivity, UCommentListActivity.class);
@@ -1102,7 +1089,7 @@ public class OUBWListFragment extends VisibleListFragment {
                     .getDefaultSharedPreferences(mActivity)
                     .edit()
                     .putString("mediabwouserindex",
-                            String.valueOf(getposition)).commit();
+                            BWOUserLab.get(mActivity).indexOfBWOUser(item)).commit();
                             // Reblog the selected media
                             mIntent = new Intent(mActivity,
                                     BWUReblogMediaActivity.class);
@@ -1120,14 +1107,13 @@ public class OUBWListFragment extends VisibleListFragment {
 
             over18YesButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // nsfwlinearLayout is read at click time, so this hides whichever overlay was
-                    // assigned last, by a bind or by a download callback.
-                    nsfwlinearLayout.setVisibility(View.INVISIBLE);
+                    // The buttons sit in their row's overlay.
+                    ((View) v.getParent()).setVisibility(View.INVISIBLE);
                 }
             });
             over18NoButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    nsfwlinearLayout.setVisibility(View.VISIBLE);
+                    ((View) v.getParent()).setVisibility(View.VISIBLE);
                 }
             });
 
@@ -1179,6 +1165,16 @@ public class OUBWListFragment extends VisibleListFragment {
         } // Function getview
 
     } // Class BWOUserAdapter
+
+    /**
+     * The list row that holds the view.
+     */
+    private View rowOf(View view) {
+        while (view.getParent() instanceof View && view.getParent() != listView) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
 
     /**
      * Use enabled to determine the status of a button
@@ -1246,16 +1242,16 @@ public class OUBWListFragment extends VisibleListFragment {
                     filePath = mBWOUser.getBWOUvideos();
                 }
                 if (filePath != null) {
-                    // Example: a path ending in "/media/clip.mp4" gives extension "mp4" and name
-                    // "clip".
-                    file_extn = filePath.substring(filePath.lastIndexOf(".") + 1);
-                    fileName = filePath.substring(
-                            filePath.lastIndexOf("/") + 1,
-                            filePath.lastIndexOf("."));
-
                     if (filePath.length() == (filePath.lastIndexOf("/") + 1)) {
                         file_extn = "mp4";
                         fileName = String.valueOf(System.currentTimeMillis());
+                    } else {
+                        // Example: a path ending in "/media/clip.mp4" gives extension "mp4" and
+                        // name "clip".
+                        file_extn = filePath.substring(filePath.lastIndexOf(".") + 1);
+                        fileName = filePath.substring(
+                                filePath.lastIndexOf("/") + 1,
+                                filePath.lastIndexOf("."));
                     }
 
                     if (file_extn != null && fileName != null
@@ -1303,6 +1299,8 @@ public class OUBWListFragment extends VisibleListFragment {
                     filePath = mBWOUser.getBWOUvideos();
                 }
 
+                PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mBWOUser)).commit();
                 // Show the media file on full screen mode
                 mIntent = new Intent(mActivity, BWUFullScreenActivity.class);
                 startActivity(mIntent);

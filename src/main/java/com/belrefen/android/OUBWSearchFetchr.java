@@ -486,11 +486,10 @@ public class OUBWSearchFetchr {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-					// Runs off the main thread. The POST result is read into a string and then
-					// dropped, and nothing is handed back to the UI.
+					// Runs off the main thread. The POST reply sizes the copy buffer, and nothing is
+					// handed back to the UI.
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(mUrl);
-					httpclient.execute(httppost);
 			    	HttpResponse response = httpclient.execute(httppost);
 
 					HttpEntity entity = response.getEntity();

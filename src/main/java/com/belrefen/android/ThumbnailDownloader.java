@@ -44,6 +44,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	 * response thread. It holds only the latest URL per handle.
 	 */
 	Map<Handle,String> requestMap = Collections.synchronizedMap(new HashMap<Handle,String>());
+	/** Per handle: video view, controller, media type, video path, width and height of its request. */
+	Map<Handle,Object[]> requestExtras = Collections.synchronizedMap(new HashMap<Handle,Object[]>());
 	
 
 	Handler mResponseHandler;
@@ -82,6 +84,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
     public void clearQueue() {
     	mHandler.removeMessages(MESSAGE_DOWNLOAD);
     	requestMap.clear();
+    	requestExtras.clear();
     }
 	
 	/**
@@ -110,8 +113,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	}
 
 	/**
-	 * These fields are shared by all requests. The listener receives the values set by the most
-	 * recent call, not those of the handle being delivered.
+	 * The media type, video path, views and size of each request are kept per handle, as requestMap
+	 * keeps its URL.
 	 */
 	public void queueThumbnail(Handle handle, VideoView videoView, CustomVideoController controller, ImageView imageview, String mediatype , String videourl, String url, String usersmwbw, String usersmhbw ) {	
 
@@ -123,9 +126,6 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	        mvideoView = videoView;
 	        mmediaController = controller;
 		
-			requestMap.put(handle, url);
-	
-			mHandler.obtainMessage(MESSAGE_DOWNLOAD, handle).sendToTarget();
 		
 			
 			
@@ -190,15 +190,19 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	        
 	        imageview.requestLayout();
 
-		
+			requestExtras.put(handle, new Object[] {videoView, controller, mediatype, videourl, width_s, height_s});
+			requestMap.put(handle, url);
+	
+			mHandler.obtainMessage(MESSAGE_DOWNLOAD, handle).sendToTarget();
 	}
 	
 		
 	
 	private void handleRequest(final Handle handle) throws IOException, DeadObjectException {
 		final String url = requestMap.get(handle);
+		final Object[] extras = requestExtras.get(handle);
 		// A null URL means the handle was cleared or already delivered.
-		if (url == null) {
+		if (url == null || extras == null) {
 			return;
 		}
 		
@@ -260,8 +264,9 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 		// bitmap held before, from queueThumbnail or an earlier download.
 		if(mIcon11 != null)
 		{
-			bitmap = Bitmap.createScaledBitmap(mIcon11, width_s, height_s, true); 
+			bitmap = Bitmap.createScaledBitmap(mIcon11, (Integer) extras[4], (Integer) extras[5], true); 
 		}
+		final Bitmap thumbnail = bitmap;
 		
 			mResponseHandler.post(new Runnable() {
 				public void run()
@@ -273,7 +278,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 					}
 					requestMap.remove(handle);  
 					// setListener must have been called before any result is posted.
-					mListener.onThumbnailDownloaded(handle, bitmap, mvideoView, mmediaController, mmediaType, mvideoPath);
+					mListener.onThumbnailDownloaded(handle, thumbnail, (VideoView) extras[0], (CustomVideoController) extras[1], (String) extras[2], (String) extras[3]);
 				}
 			});
 		

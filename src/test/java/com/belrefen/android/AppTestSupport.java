@@ -41,6 +41,58 @@ final class AppTestSupport {
 		return view.getVisibility() == android.view.View.VISIBLE ? view.getText().toString() : "";
 	}
 
+	/** Registers through the app's own register screen; the user is then signed in. Returns its id. */
+	static String signUp(String name) throws Exception {
+		URegisterCrimeActivity activity = org.robolectric.Robolectric.buildActivity(URegisterCrimeActivity.class).setup().get();
+		type(activity, R.id.user_name_editText, name);
+		type(activity, R.id.user_email_editText, name + "@mail.example");
+		type(activity, R.id.user_password_editText, "password1");
+		activity.findViewById(R.id.user_register_button).performClick();
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+		waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+		org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		return prefs.getString("userName", null);
+	}
+
+	/** Another user of the backend with its own posts, made through the backend's protocol. */
+	static String otherUser(String name) throws Exception {
+		String id = UUID.randomUUID().toString();
+		call("http://server.example/app/MANAGEonboarding.php?getOption=10&getUSERUN=" + id + "&getUSEREMAIL=" + name
+				+ "%40mail.example&getUSERPWD=password1&getUSERDISPLAYNAME=" + name, null);
+		return id;
+	}
+
+	/** A post by the user: a file upload when bytes are given, else a link, as the add-media screen sends them. */
+	static void post(String user, String type, String title, String tags, String link, byte[] file, String ext) throws Exception {
+		String form = "getOption=2&getFILETYPE=" + type + "&getFILEEXT=" + ext + "&getUSERUN=" + user + "&getFILEURL=" + enc(link)
+				+ "&getFILEDESCRIPTION=" + enc(title) + "&getFILETAGS=" + enc(tags)
+				+ (file == null ? "" : "&getFILESRC=" + enc(java.util.Base64.getMimeEncoder().encodeToString(file)));
+		call("http://upload.example/app/MANAGEimg.php", form);
+	}
+
+	static String enc(String s) throws Exception {
+		return java.net.URLEncoder.encode(s, "UTF-8");
+	}
+
+	static String call(String url, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** A small PNG of the given size. */
+	static byte[] png(int width, int height) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
 	static String unique(String prefix) {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);
 	}

@@ -1,0 +1,206 @@
+package com.belrefen.android;
+
+import static com.belrefen.android.AppTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+	String tag;
+	byte[] photo;
+	ActivityController<OUBWListActivity> controller;
+	OUBWListActivity home;
+	ListView list;
+
+	/** Another user's photo, video, audio, text and NSFW posts, all tagged with one new word; then a sign-in and the home list. */
+	@Before
+	public void homeList() throws Exception {
+		startBackend();
+		tag = unique("tag");
+		String poster = otherUser(unique("poster"));
+		photo = png(200, 100);
+		post(poster, "photo", "photo " + tag, "#" + tag, "/sdcard/p.png", photo, "png");
+		post(poster, "", "video " + tag, "#" + tag, "http://media.example/media/clip" + tag + ".mp4", null, "mp4");
+		post(poster, "", "audio " + tag, "#" + tag, "http://media.example/media/song" + tag + ".mp3", null, "mp3");
+		call("http://upload.example/app/MANAGEimg.php?getOption=4&getUSERUN=" + poster + "&getFILEDESCRIPTION=text%20" + tag + "&getFILETAGS=%23" + tag, null);
+		post(poster, "photo", "nsfw " + tag, "#" + tag, "/sdcard/n.png", png(50, 50), "png");
+		backend.media.get(backend.media.size() - 1).nsfw = "NSFW";
+		signUp(unique("viewer"));
+		controller = Robolectric.buildActivity(OUBWListActivity.class).setup();
+		home = controller.get();
+		list = home.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+	}
+
+	int position(String title) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (title.equals(((BWOUser) adapter.getItem(i)).getBWOUpicturetitles())) return i;
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	View row(String title) {
+		return list.getAdapter().getView(position(title), null, list);
+	}
+
+	static boolean visible(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void eachRowShowsItsOwnPost() throws Exception {
+		View photoRow = row("photo " + tag), video = row("video " + tag), audio = row("audio " + tag);
+		View text = row("text " + tag), nsfw = row("nsfw " + tag);
+		ImageView image = photoRow.findViewById(R.id.gallery_item_imageView);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 96);
+		assertTrue(((TextView) photoRow.findViewById(R.id.gallery_list_item_ounameTextView)).getText().toString().startsWith("poster"));
+		assertEquals("#" + tag, ((TextView) photoRow.findViewById(R.id.gallery_list_item_tagsTextView)).getText().toString());
+		waitFor(() -> visible(audio, R.id.gallery_item_audioController) && visible(text, R.id.gallery_item_oustorylinearLayout)
+				&& visible(nsfw, R.id.gallery_item_nsfwlinearLayout) && !visible(video, R.id.gallery_item_imageView));
+		assertEquals("http://media.example/media/clip" + tag + ".mp4",
+				shadowOf((android.widget.VideoView) video.findViewById(R.id.gallery_item_videoView1)).getVideoURIString());
+		assertEquals("text " + tag, ((TextView) text.findViewById(R.id.gallery_item_oustorytextView)).getText().toString());
+		assertEquals(R.drawable.ic_nsfw_18, shadowOf(((ImageView) nsfw.findViewById(R.id.gallery_item_imageView)).getDrawable()).getCreatedFromResId());
+		for (View other : new View[] {photoRow, video, audio, text}) {
+			assertTrue(!visible(other, R.id.gallery_item_nsfwlinearLayout));
+		}
+		assertTrue(!visible(photoRow, R.id.gallery_item_audioController) && !visible(photoRow, R.id.gallery_item_oustorylinearLayout));
+	}
+
+	@Test
+	public void searchShowsOnlyMatchingPostsAndClearBringsAllBack() throws Exception {
+		int all = list.getAdapter().getCount();
+		assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.menu_item_search).getActionView() instanceof android.widget.SearchView);
+		// The platform's search manager (which has no searchables under Robolectric) hands the SearchView's query on as this intent.
+		Intent searchIntent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "audio " + tag);
+		controller.newIntent(searchIntent);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("audio " + tag, ((BWOUser) list.getAdapter().getItem(0)).getBWOUpicturetitles());
+
+		shadowOf(home).clickMenuItem(R.id.menu_item_clear);
+		waitFor(() -> list.getAdapter().getCount() == all);
+	}
+
+	/** The post that the screens opened from a row find through mediabwouserindex. */
+	BWOUser chosen() {
+		String index = PreferenceManager.getDefaultSharedPreferences(home).getString("mediabwouserindex", null);
+		return BWOUserLab.get(home).getBWOUsers().get(Integer.parseInt(index));
+	}
+
+	@Test
+	public void rowActionsWorkOnTheirOwnRow() throws Exception {
+		View text = row("text " + tag), nsfw = row("nsfw " + tag), audio = row("audio " + tag);
+		BWOUser textPost = (BWOUser) list.getAdapter().getItem(position("text " + tag));
+		row("photo " + tag); // bound last
+
+		text.findViewById(R.id.gallery_item_comments_imageView).performClick();
+		assertEquals(UCommentListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertSame(textPost, chosen());
+		text.findViewById(R.id.gallery_item_reblog_imageView).performClick();
+		assertEquals(BWUReblogMediaActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertSame(textPost, chosen());
+
+		text.findViewById(R.id.gallery_list_item_ounameTextView).performClick();
+		Intent profile = shadowOf(home).getNextStartedActivity();
+		assertEquals(OUBWTabActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(textPost.getBWOUStringID(), profile.getStringExtra("com.belrefen.android.bwoustringid"));
+		text.findViewById(R.id.gallery_item_share_imageView).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+
+		TextView likes = text.findViewById(R.id.gallery_item_like_textView);
+		int count = Integer.parseInt(likes.getText().toString());
+		text.findViewById(R.id.gallery_item_like_imageView).performClick();
+		assertEquals(count + 1, Integer.parseInt(likes.getText().toString()));
+		text.findViewById(R.id.gallery_item_like_imageView).performClick();
+		assertEquals(count, Integer.parseInt(likes.getText().toString()));
+
+		waitFor(() -> visible(nsfw, R.id.gallery_item_nsfwlinearLayout));
+		nsfw.findViewById(R.id.gallery_item_yesButton).performClick();
+		assertTrue(!visible(nsfw, R.id.gallery_item_nsfwlinearLayout));
+		nsfw.findViewById(R.id.gallery_item_noButton).performClick();
+		assertTrue(visible(nsfw, R.id.gallery_item_nsfwlinearLayout));
+
+		String song = "http://media.example/media/song" + tag + ".mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View play = audio.findViewById(R.id.gallery_item_playButton);
+		play.performClick();
+		assertEquals(song, chosen().getBWOUvideos());
+		assertTrue(!play.isEnabled());
+		audio.findViewById(R.id.gallery_item_stopButton).performClick();
+		assertTrue(play.isEnabled());
+	}
+
+	void contextItem(String title, int id) {
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position(title), 0);
+		home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).onContextItemSelected(new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
+	}
+
+	@Test
+	public void contextMenuDownloadsAndOpensFullScreen() throws Exception {
+		BWOUser photoPost = (BWOUser) list.getAdapter().getItem(position("photo " + tag));
+		String url = photoPost.getBWOUpictures();
+		contextItem("photo " + tag, R.id.menu_item_download);
+		File saved = new File(Environment.getExternalStorageDirectory(), "Belrefen/" + url.substring(url.lastIndexOf('/') + 1));
+		waitFor(() -> saved.length() == photo.length);
+		assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+
+		ImageView image = row("photo " + tag).findViewById(R.id.gallery_item_imageView);
+		waitFor(() -> photoPost.getBWOUpicturesbitmaps() != null);
+		contextItem("photo " + tag, R.id.menu_item_fullscreen);
+		assertEquals(BWUFullScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		BWUFullScreenActivity full = Robolectric.buildActivity(BWUFullScreenActivity.class).setup().get();
+		ImageView shown = full.findViewById(R.id.fullScreen_imageView);
+		assertSame(photoPost.getBWOUpicturesbitmaps(), ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		assertNotSame(null, image.getDrawable());
+		contextItem("photo " + tag, R.id.menu_item_share);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void menuItemsOpenTheirScreens() {
+		int[] items = {R.id.menu_item_messages, R.id.menu_item_addmedia, R.id.menu_item_feed, R.id.menu_item_profile,
+				R.id.menu_item_preferences, R.id.menu_item_contactus, R.id.menu_item_logout};
+		Class<?>[] screens = {UMessageCrimeActivity.class, BWUAddMediaActivity.class, BWUFeedActivity.class, BWUTabActivity.class,
+				UPreferenceStartActivity.class, BWUContactUsActivity.class, UStartCrimeActivity.class};
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(home).clickMenuItem(items[i]);
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}

@@ -113,6 +113,8 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	ThumbnailDownloader<ImageView> mThumbnailThread;
 	private Bitmap mBitmap;
 	private int getposition;
+	// The post of the row a listener or the context menu acts on.
+	private BWOUser mRowBWOUser;
 	
 	//Media types
     private String MEDIA_TYPE_PHOTO = "photo";
@@ -265,21 +267,17 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
         		  						String mediatype, 
         		  						String videourl) {
     		  
-        	  // getposition holds the position of the row bound most recently in getView, so the
-        	  // user read here follows that row, which need not be the row that owns imageView.
-        	  mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-        	  if (mBWOUser != null) {
-        		  mBWOUser.setBWOUpicturesbitmaps(thumbnail);
+        	  // The post of the row that owns imageView. mRowBWOUser stays the profile's user.
+        	  mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+        	  if (mRowBWOUser != null) {
+        		  mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
         	  }
-    		  if (listView != null) {
-    			  // The focused view is where the NSFW bar, audio controls and story views are
-    			  // looked up. findFocus returns null when nothing in the list has focus, and
-    			  // those steps are then skipped.
-    			  mInFocusView = listView.findFocus();
-    		  }
+    		  // The row is where the NSFW bar, audio controls and story views are looked up.
+    		  mInFocusView = rowOf(imageView);
+    		  mTableRowwithAudioControls = (TableRow) mInFocusView.findViewById(R.id.gallery_item_audioController);
               PreferenceManager.getDefaultSharedPreferences(mActivity)
     		.edit()
-    		.putString("mediabwouserindex", String.valueOf(getposition))
+    		.putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mRowBWOUser))
     		.commit();
     		
     		// isVisible() is true only while the fragment is added, not hidden, and has its view
@@ -290,14 +288,14 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     				  videoView.setVisibility(View.INVISIBLE);
     				  mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
     				  imageView.setImageBitmap(thumbnail);
-    				  mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-    	        	  if (mBWOUser != null) {
-    	        		  mBWOUser.setBWOUpicturesbitmaps(thumbnail);
-    	        		  if (mBWOUser.getBWOUmediansfw() != null) {
+    				  mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+    	        	  if (mRowBWOUser != null) {
+    	        		  mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
+    	        		  if (mRowBWOUser.getBWOUmediansfw() != null) {
     	        			  // Media marked "NSFW" still stores the downloaded bitmap on the
     	        			  // user, but it shows the over-18 placeholder. The focused row's
     	        			  // over-18 bar is made visible.
-    	        			  if (mBWOUser.getBWOUmediansfw().equals("NSFW")) {
+    	        			  if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) {
     	        				  imageView.setImageResource(R.drawable.ic_nsfw_18);
 	    	        				if (mInFocusView != null) {
 			    	        			nsfwlinearLayout = (LinearLayout) mInFocusView.findViewById(R.id.gallery_item_nsfwlinearLayout);
@@ -320,11 +318,11 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     			  if (mediatype.equals(MEDIA_TYPE_VIDEO)){
     				  imageView.setVisibility(View.INVISIBLE);
     				  mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
-    				  mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-    	        	  if (mBWOUser != null) {
-    	        		  mBWOUser.setBWOUpicturesbitmaps(thumbnail);
-    	        		  if (mBWOUser.getBWOUmediansfw() != null) {
-    	        			  if (mBWOUser.getBWOUmediansfw().equals("NSFW")) {
+    				  mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+    	        	  if (mRowBWOUser != null) {
+    	        		  mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
+    	        		  if (mRowBWOUser.getBWOUmediansfw() != null) {
+    	        			  if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) {
     	        				  imageView.setVisibility(View.VISIBLE);
     	        				  imageView.setImageResource(R.drawable.ic_nsfw_18);
 	    	        				if (mInFocusView != null) {
@@ -409,11 +407,11 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     			  if (mediatype.equals(MEDIA_TYPE_AUDIO)) {
     				  videoView.setVisibility(View.INVISIBLE);
 	    				imageView.setImageBitmap(thumbnail);
-	    				mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-	      			  	if (mBWOUser != null) {
-	      			  		mBWOUser.setBWOUpicturesbitmaps(thumbnail);
-	      			  		if (mBWOUser.getBWOUmediansfw() != null) {
-		  			  			if (mBWOUser.getBWOUmediansfw().equals("NSFW")) {
+	    				mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+	      			  	if (mRowBWOUser != null) {
+	      			  		mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
+	      			  		if (mRowBWOUser.getBWOUmediansfw() != null) {
+		  			  			if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) {
 		  			  				imageView.setVisibility(View.VISIBLE);
 		  			  				imageView.setImageResource(R.drawable.ic_nsfw_18);
 			  	        				if (mInFocusView != null) {
@@ -444,9 +442,9 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     					  if (storylinearLayout != null && storytextView != null) {
     						  storylinearLayout.setVisibility(View.VISIBLE);
     						  storytextView.setVisibility(View.VISIBLE);
-    						  if (mBWOUser != null) {
-    							  if (mBWOUser.getBWOUpicturetitles() != null) {
-    								  storytextView.setText(mBWOUser.getBWOUpicturetitles());
+    						  if (mRowBWOUser != null) {
+    							  if (mRowBWOUser.getBWOUpicturetitles() != null) {
+    								  storytextView.setText(mRowBWOUser.getBWOUpicturetitles());
     							  }
     						  }
     					  }
@@ -598,6 +596,16 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 		return containerview;
 	}
 	
+	/**
+	 * The list row that holds the view.
+	 */
+	private View rowOf(View view) {
+		while (view.getParent() instanceof View && view.getParent() != listView) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
 	   void updateButtons() {
 		      boolean z = !mPlayer.isPlaying();
 		      mPlayButton.setEnabled(z);
@@ -615,24 +623,24 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-	    // position is the row that was long-pressed. Its user comes from the adapter, not from
-	    // getposition.
+	    // position is the row that was long-pressed. Its post comes from the adapter; mBWOUser
+	    // stays the profile's user.
 	    int position = info.position;
 		BWOUserAdapter adapter = (BWOUserAdapter)getListAdapter();
-  	  	mBWOUser = adapter.getItem(position);
+  	  	mRowBWOUser = adapter.getItem(position);
 	    switch (item.getItemId()) {
 	        case R.id.menu_item_download:
-	        	if (mBWOUser != null) {
-	        		mediaType = mBWOUser.getBWOUmediatype();
+	        	if (mRowBWOUser != null) {
+	        		mediaType = mRowBWOUser.getBWOUmediatype();
 	               if (mediaType.equals(MEDIA_TYPE_PHOTO)) {
-	            	   filePath = mBWOUser.getBWOUpictures();
+	            	   filePath = mRowBWOUser.getBWOUpictures();
 	               }
 	               if (mediaType.equals(MEDIA_TYPE_VIDEO)) {
-	            	   filePath = mBWOUser.getBWOUvideos();
+	            	   filePath = mRowBWOUser.getBWOUvideos();
 	               }
 	               // Audio reads its path from the videos field, the same as video.
 	               if (mediaType.equals(MEDIA_TYPE_AUDIO)) {
-	            	   filePath = mBWOUser.getBWOUvideos();
+	            	   filePath = mRowBWOUser.getBWOUvideos();
 	               }
 				       
 	               if (filePath != null) {
@@ -676,14 +684,16 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	        	}
 	            return true;
 	        case R.id.menu_item_fullscreen:
-	        	if (mBWOUser != null) {
-	        		mediaType = mBWOUser.getBWOUmediatype();
+	        	if (mRowBWOUser != null) {
+	        		mediaType = mRowBWOUser.getBWOUmediatype();
 	               if (mediaType.equals(MEDIA_TYPE_PHOTO)) {
-	            	   filePath = mBWOUser.getBWOUpictures();
+	            	   filePath = mRowBWOUser.getBWOUpictures();
 	               }
 	               if (mediaType.equals(MEDIA_TYPE_VIDEO)) {
-	            	   filePath = mBWOUser.getBWOUvideos();
+	            	   filePath = mRowBWOUser.getBWOUvideos();
 	               }
+	               PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+	               .putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mRowBWOUser)).commit();
 	               mIntent = new Intent(mActivity, BWUFullScreenActivity.class);
 	       	 	   startActivity(mIntent);
 	        	}
@@ -995,9 +1005,9 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			}
 			
 		      
-			// The thumbnail listener and the comment and reblog clicks read this value and store
-			// it under "mediabwouserindex".
 			getposition = position;
+			// The row's post, which the thumbnail listener finds through rowOf.
+			convertView.setTag(item);
 			
 			TextView ounameTextView = (TextView)convertView.findViewById(R.id.gallery_list_item_ounameTextView);
 			ounameTextView.setText(item.getBWOUserName());
@@ -1057,11 +1067,15 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 		    });
 			
 			mTableRowwithAudioControls = (TableRow)convertView.findViewById(R.id.gallery_item_audioController);
-			mPlayButton = (Button) convertView.findViewById(R.id.gallery_item_playButton);
+			final Button playButton = mPlayButton = (Button) convertView.findViewById(R.id.gallery_item_playButton);
 			mStopButton = (Button) convertView.findViewById(R.id.gallery_item_stopButton);
 			
 			  mPlayButton.setOnClickListener(new View.OnClickListener() {
 			      public void onClick(View v) {
+			        // AudioPlayer plays the post stored under mediabwouserindex: this row's.
+			        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+			        .putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item)).commit();
+			        mPlayButton = playButton;
 			        mPlayer.play(getActivity());
 			        updateButtons();
 			      }
@@ -1069,6 +1083,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			  mStopButton.setOnClickListener(new View.OnClickListener() {
 			      public void onClick(View v) {
 			        mPlayer.stop();
+			        mPlayButton = playButton;
 			        updateButtons();
 			      }
 			    });
@@ -1107,7 +1122,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 		    	  // activity is started.
 		    	  PreferenceManager.getDefaultSharedPreferences(mActivity)
 			    		.edit()
-			    		.putString("mediabwouserindex", String.valueOf(getposition))
+			    		.putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item))
 			    		.commit();
 		    			mIntent = new Intent(mActivity, UCommentListActivity.class);
 		    			startActivity(mIntent);
@@ -1149,7 +1164,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 		    	  // As with comments, the index is committed before the reblog activity starts.
 		    	  PreferenceManager.getDefaultSharedPreferences(mActivity)
 			    		.edit()
-			    		.putString("mediabwouserindex", String.valueOf(getposition))
+			    		.putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item))
 			    		.commit();
 		    		mIntent = new Intent(mActivity, BWUReblogMediaActivity.class);
 		    		startActivity(mIntent);
@@ -1162,15 +1177,15 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			over18YesButton.setOnClickListener(new View.OnClickListener() {
 		      @Override
 			    public void onClick(View v) {
-		    			// Yes hides the over-18 bar and No keeps it shown. Both act on the bar
-		    			// last found by getView.
-		    			nsfwlinearLayout.setVisibility(View.INVISIBLE);
+		    			// Yes hides the over-18 bar and No keeps it shown. The buttons sit in their
+		    			// row's bar.
+		    			((View) v.getParent()).setVisibility(View.INVISIBLE);
 		    		}
 		    });
 			over18NoButton.setOnClickListener(new View.OnClickListener() {
 			      @Override
 				    public void onClick(View v) {
-			    			nsfwlinearLayout.setVisibility(View.VISIBLE);
+			    			((View) v.getParent()).setVisibility(View.VISIBLE);
 			    		}
 			    });
 			//Downloads the media asynchronously. List views reuse their views,

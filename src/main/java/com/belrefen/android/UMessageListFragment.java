@@ -484,6 +484,8 @@ public class UMessageListFragment extends VisibleListFragment {
                         }
                         mErrorTextView.setText(R.string.user_contact_us_success_hint);
                         mErrorTextView.setVisibility(View.VISIBLE);
+                        // sent: an empty box must not send it again
+                        uMessage = null;
 	        	    }
 	        	} 
 	        } 

@@ -319,6 +319,10 @@ getposition=position;
 			followButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					if (item != null) {
+						// the button acts on its own row's user
+						BWOUStringID = item.getBWOUStringID();
+						BWOUSERNAME = item.getBWOUserName();
+						BWOUabout = item.getBWOUAbout();
 						if (!item.getFollowing()) {
 							item.setFollowing(true);
 							

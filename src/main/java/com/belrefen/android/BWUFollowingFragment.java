@@ -304,6 +304,10 @@ public class BWUFollowingFragment extends VisibleListFragment {
 					public void onClick(View v) {
 						// Perform action on click
 						if (item != null) {
+							// the button acts on its own row's user
+							BWOUStringID = item.getBWOUStringID();
+							BWOUSERNAME = item.getBWOUserName();
+							BWOUabout = item.getBWOUAbout();
 							if (!item.getFollowing()) {
 								item.setFollowing(true);
 								((Button) v)

@@ -78,6 +78,8 @@ public class BWUMediaListFragment extends VisibleListFragment {
     private BWOUser mBWOUser;
     private BWUser mBWUser;
     private int getposition;
+    // the post of the row a thumbnail is delivered to
+    private BWOUser mRowBWOUser;
     private Date uJoinedDate = new Date();
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String ServerDate = sdf.format(uJoinedDate);
@@ -163,20 +165,21 @@ public class BWUMediaListFragment extends VisibleListFragment {
 	    mThumbnailThread = new ThumbnailDownloader<ImageView>(new Handler());
 	    mThumbnailThread.setListener(new ThumbnailDownloader.Listener<ImageView>() {
 			public void onThumbnailDownloaded(ImageView imageView, Bitmap thumbnail,  VideoView videoView, CustomVideoController mediaController, String mediatype, String videourl) {
-	        	mBWOUser = (BWOUser) BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-	        	if (mBWOUser != null) { mBWOUser.setBWOUpicturesbitmaps(thumbnail); }
-	        	// get the current focus of the inflated items 
-	        	if (listView != null) {mInFocusView = listView.findFocus(); }
-				PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", String.valueOf(getposition)).commit();
+	        	mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+	        	if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail); }
+	        	// the row of the item, where its audio row, story and over-18 bar are
+	        	mInFocusView = rowOf(imageView);
+	        	mTableRowwithAudioControls = (TableRow) mInFocusView.findViewById(R.id.gallery_item_audioController);
+				PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mRowBWOUser)).commit();
 				  if (isVisible()) {
 				    	if (mediatype.equals(MEDIA_TYPE_PHOTO) ) {
 							videoView.setVisibility(View.INVISIBLE);
 							mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
 							imageView.setImageBitmap(thumbnail);
-							mBWOUser = (BWOUser) BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-							if (mBWOUser != null) { mBWOUser.setBWOUpicturesbitmaps(thumbnail);
-								if (mBWOUser.getBWOUmediansfw() != null) { 
-						        	if (mBWOUser.getBWOUmediansfw().equals("NSFW")) { 
+							mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
+								if (mRowBWOUser.getBWOUmediansfw() != null) { 
+						        	if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) { 
 						        		imageView.setImageResource(R.drawable.ic_nsfw_18);
 										if (mInFocusView != null) {
 							    	        nsfwlinearLayout = (LinearLayout) mInFocusView.findViewById(R.id.gallery_item_nsfwlinearLayout);
@@ -190,17 +193,17 @@ public class BWUMediaListFragment extends VisibleListFragment {
 							}
 							imageView.setOnLongClickListener(new View.OnLongClickListener() { 
 								public boolean onLongClick(View v) { 
-									if (mBWOUser != null) { mBWOUser.setSelected(true); }
+									if (mRowBWOUser != null) { mRowBWOUser.setSelected(true); }
 									mActivity.openContextMenu(v); 
 									return true; } });
 						}
 						if (mediatype.equals(MEDIA_TYPE_VIDEO) ) {
 							imageView.setVisibility(View.INVISIBLE);
 							mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
-							mBWOUser = (BWOUser) BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-							if (mBWOUser != null) { mBWOUser.setBWOUpicturesbitmaps(thumbnail); 
-								if (mBWOUser.getBWOUmediansfw() != null) { 
-						        	if (mBWOUser.getBWOUmediansfw().equals("NSFW")) { 
+							mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail); 
+								if (mRowBWOUser.getBWOUmediansfw() != null) { 
+						        	if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) { 
 						        		imageView.setVisibility(View.VISIBLE); 
 						        		imageView.setImageResource(R.drawable.ic_nsfw_18);
 										if (mInFocusView != null) {
@@ -258,10 +261,10 @@ public class BWUMediaListFragment extends VisibleListFragment {
 						if (mediatype.equals(MEDIA_TYPE_AUDIO) ) {
 							videoView.setVisibility(View.INVISIBLE); 
 				            imageView.setImageBitmap(thumbnail); 
-				            mBWOUser = (BWOUser) BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
-							if (mBWOUser != null) { mBWOUser.setBWOUpicturesbitmaps(thumbnail);
-								if (mBWOUser.getBWOUmediansfw() != null) { 
-						        	if (mBWOUser.getBWOUmediansfw().equals("NSFW")) { 
+				            mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
+							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
+								if (mRowBWOUser.getBWOUmediansfw() != null) { 
+						        	if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) { 
 						        		imageView.setVisibility(View.VISIBLE); 
 						        		imageView.setImageResource(R.drawable.ic_nsfw_18);
 										if (mInFocusView != null) {
@@ -289,8 +292,8 @@ public class BWUMediaListFragment extends VisibleListFragment {
 					        	if (storylinearLayout != null && storytextView != null) {
 					        		storylinearLayout.setVisibility(View.VISIBLE);
 					        		storytextView.setVisibility(View.VISIBLE);
-									if (mBWOUser != null && mBWOUser.getBWOUpicturetitles() != null) {
-					        			storytextView.setText(mBWOUser.getBWOUpicturetitles());  
+									if (mRowBWOUser != null && mRowBWOUser.getBWOUpicturetitles() != null) {
+					        			storytextView.setText(mRowBWOUser.getBWOUpicturetitles());  
 					        		}
 					        	}
 					        }
@@ -418,6 +421,12 @@ public void onVisible() {
 		return containerview;
 	} 
 
+	/** the list row that holds the view */
+	private View rowOf(View view) {
+		while (view.getParent() instanceof View && view.getParent() != listView) { view = (View) view.getParent(); }
+		return view;
+	}
+
 	void updateButtons() {
         boolean playing = mPlayer.isPlaying();
         mPlayButton.setEnabled(!playing);
@@ -453,9 +462,9 @@ public void onVisible() {
             	if (mediaType.equals(MEDIA_TYPE_VIDEO)) { filePath = mBWOUser.getBWOUvideos();  }
             	if (mediaType.equals(MEDIA_TYPE_AUDIO)) { filePath = mBWOUser.getBWOUvideos();  }
             	if (filePath != null) {
+                    if (filePath.length() == filePath.lastIndexOf("/") + 1) { file_extn = "mp4"; fileName = String.valueOf(System.currentTimeMillis()); } else {
                     file_extn = filePath.substring(filePath.lastIndexOf(".") + 1);
-                    fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
-                    if (filePath.length() == filePath.lastIndexOf("/") + 1) { file_extn = "mp4"; fileName = String.valueOf(System.currentTimeMillis()); }
+                    fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")); }
                     if (file_extn != null && fileName != null && filePath != null) {
                         parentdir = Environment.getExternalStorageDirectory().toString();
                         if (parentdir.length() == parentdir.lastIndexOf("/") + 1) { userfoldername = "Belrefen/"; } else { userfoldername = "/Belrefen/"; }
@@ -471,6 +480,7 @@ public void onVisible() {
             	if (mediaType.equals(MEDIA_TYPE_PHOTO)) { filePath = mBWOUser.getBWOUpictures();  }
             	if (mediaType.equals(MEDIA_TYPE_VIDEO)) { filePath = mBWOUser.getBWOUvideos();  }
             	
+                PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mBWOUser)).commit();
                 mIntent = new Intent(mActivity, BWUFullScreenActivity.class);
                 startActivity(mIntent);
             }
@@ -508,9 +518,10 @@ public void onVisible() {
 		    if (ifSelected) {
 		    	mDialog = "DELETE";
 				// REMOVE ITEM!
-	        	if (mBWOUseritems != null && mBWOUseritems.get(getposition) != null && mBWOUseritems.get(getposition).getBWOUmidbw() != null ) { 
-	        		midbw = mBWOUseritems.get(getposition).getBWOUmidbw(); }
-				mBWOUseritems.remove(getposition); 
+				// the item the context menu was opened on
+	        	if (mBWOUseritems != null && mBWOUser != null && mBWOUser.getBWOUmidbw() != null ) { 
+	        		midbw = mBWOUser.getBWOUmidbw(); }
+				mBWOUseritems.remove(mBWOUser); 
 				listadapter.notifyDataSetChanged(); 
 				
 	            try {
@@ -584,6 +595,10 @@ public void onVisible() {
             mIntent = new Intent(mActivity, UPreferenceStartActivity.class);
             startActivity(mIntent);
         	return true;
+        case R.id.menu_item_contactus:
+            mIntent = new Intent(mActivity, BWUContactUsActivity.class);
+            startActivity(mIntent);
+            return true;
         case R.id.menu_item_logout:
             mIntent = new Intent(mActivity, ULoginCrimeActivity.class);
             startActivity(mIntent);
@@ -624,6 +639,8 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
 	        }
 
 			getposition = position;
+			// the row's post, which the thumbnail listener finds through rowOf
+			convertView.setTag(item);
 
     		TextView ounameTextView =  (TextView)convertView.findViewById(R.id.gallery_list_item_ounameTextView);
     		ounameTextView.setText(item.getBWOUserName());
@@ -674,11 +691,14 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
 
 	        mTableRowwithAudioControls = (TableRow)convertView.findViewById(R.id.gallery_item_audioController);
 					    
-			mPlayButton = (Button)convertView.findViewById(R.id.gallery_item_playButton);
+			final Button playButton = mPlayButton = (Button)convertView.findViewById(R.id.gallery_item_playButton);
 	        mStopButton = (Button)convertView.findViewById(R.id.gallery_item_stopButton);
 
 	        mPlayButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
+	                // AudioPlayer plays the post stored under mediabwouserindex: this row's
+	                PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item)).commit();
+	                mPlayButton = playButton;
 	                mPlayer.play(getActivity());
 	                updateButtons();
 	            }
@@ -687,6 +707,7 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
 	        mStopButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	                mPlayer.stop();
+	                mPlayButton = playButton;
 	                updateButtons();
 	            }
 	        });
@@ -714,7 +735,7 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
             oupostcommentimageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) { 
 		          // launch comment activity
-					PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", String.valueOf(getposition)).commit();
+					PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item)).commit();
 		            mIntent = new Intent(mActivity, UCommentListActivity.class);
 		            startActivity(mIntent);
 		            } });
@@ -745,7 +766,7 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
             oupostreblogimageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) { 
 					// launch reblog
-					PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", String.valueOf(getposition)).commit();
+					PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(item)).commit();
 		            mIntent = new Intent(mActivity, BWUReblogMediaActivity.class);
 		            startActivity(mIntent);
 		            }});
@@ -756,12 +777,12 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
 
 	        over18YesButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-	            	nsfwlinearLayout.setVisibility(View.INVISIBLE);
+	            	((View) v.getParent()).setVisibility(View.INVISIBLE);
 	            }
 	        });
 	        over18NoButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-	            	nsfwlinearLayout.setVisibility(View.VISIBLE);
+	            	((View) v.getParent()).setVisibility(View.VISIBLE);
 	            }
 	        });
 

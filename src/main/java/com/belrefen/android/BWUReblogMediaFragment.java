@@ -301,7 +301,6 @@ public class BWUReblogMediaFragment extends VisibleFragment {
                         mErrorTextView.setText(R.string.user_error);
                         mErrorTextView.setVisibility(View.VISIBLE);
                     } else {
-                        descriptioneditText.setText("");
                         if (mBWOUser != null) {
                             if ((mediaMIDBW != null) && (mediaUrl != null)) {
                                 if (mBWOUser.getBWOUmediansfw() == null) {
@@ -387,6 +386,8 @@ public class BWUReblogMediaFragment extends VisibleFragment {
                                         }
                                     }
                                 }
+                                // cleared only once the comment is sent: the watcher empties uComment
+                                descriptioneditText.setText("");
                                 mErrorTextView.setText(R.string.user_success_hint);
                                 mErrorTextView.setVisibility(View.VISIBLE);
                             }

@@ -62,7 +62,7 @@ public class UCommentListFragment extends VisibleListFragment {
 	private static final String GETUCOMMENT = "getUComment";
 	private static final String GETUCOMMENTDATE = "getUCommentDate";
 	private static final String GETUCOMMENTTIME = "getUCommentTime";
-	private static String ENDPOINT="http://app.example/belrefen/MANAGEmsgsAcomment.php";	
+	private static String ENDPOINT="http://app.example/belrefen/MANAGEmsgsAcomments.php";	
 	private static String mediaindex;
 	private BWOUser mBWOUser;
 	private BWUser mBWUser;
@@ -169,8 +169,12 @@ public class UCommentListFragment extends VisibleListFragment {
 	}
 	
 	public void updateItems() {
+		// The fetch clears and refills UCommentLab off the main thread, so the screen shows a list
+		// of its own until onPostExecute hands over the fetched one.
+		mUComment = new ArrayList<UComment>();
 		listadapter = new UCommentAdapter(mUComment);
 		setListAdapter(listadapter);
+		new FetchItemsTask(ENDPOINT).execute();
 	}
 
 	@Override
@@ -230,10 +234,8 @@ public class UCommentListFragment extends VisibleListFragment {
         					commentitem.setUComment(uComment);
         					commentitem.setUCommentDate(ServerDate);
         					commentitem.setUCommentTime(ServerTime);
-	    					UCommentLab.get(mActivity).getUComment().add(commentitem);
-	    					mUComment =
-	    							UCommentLab.get(mActivity).
-	    							getUComment();
+	    					// the list on screen
+	    					mUComment.add(commentitem);
 	    					if(listadapter!=null){
 	    						listadapter.notifyDataSetChanged();
 	    					}
@@ -259,7 +261,9 @@ public class UCommentListFragment extends VisibleListFragment {
 										.appendQueryParameter(GETUSERJOINDATE, ServerDate)
 										.build()
 										.toString();											
-								mOUBWSearchFetchr.runUrl(RunUrl);									
+								mOUBWSearchFetchr.runUrl(RunUrl);
+								// sent: an empty box must not send it again
+								uComment = null;
 								}
 								catch(ClientProtocolException ex){
 								}
@@ -389,6 +393,8 @@ public class UCommentListFragment extends VisibleListFragment {
 			mUCommentitems = commentitems;
 			UCommentAdapter adapter =new UCommentAdapter(mUCommentitems);
 			setListAdapter(adapter);
+			mUComment = mUCommentitems;
+			listadapter = adapter;
 		}
 		
 	}

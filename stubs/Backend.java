@@ -57,7 +57,7 @@ public class Backend {
     public static class Conversation {
         public String a, b;
         public List<Msg> msgs = new ArrayList<>();
-        Set<String> hiddenFor = new HashSet<>();
+        public Set<String> hiddenFor = new HashSet<>();
     }
     public static class Comment {
         public int cid, mid;
@@ -208,7 +208,7 @@ public class Backend {
     static String attrs(String tag, Object... kv) {
         StringBuilder b = new StringBuilder("  <").append(tag);
         for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] != null) b.append(' ').append(kv[i]).append("=\"").append(clean(String.valueOf(kv[i + 1]))).append('"');
+            if (kv[i + 1] != null) b.append(' ').append(kv[i]).append("=\"").append(String.valueOf(kv[i + 1]).replaceAll("[<\"\\p{Cntrl}]", "")).append('"');
         }
         return b.append(" />\n").toString();
     }

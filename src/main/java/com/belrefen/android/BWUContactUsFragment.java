@@ -268,7 +268,9 @@ public class BWUContactUsFragment extends Fragment {
 			                } catch (IOException e) { 
 			                } catch (Exception e){
 			                }							                    							    	
-			        		sendmessageeditText.setText("");							        								            		
+			        		sendmessageeditText.setText("");
+			        		// sent: an empty box must not send it again
+			        		uMessage = null;
 							mErrorTextView.setText(com.belrefen.android.R.string.user_contact_us_success_hint);
 							mErrorTextView.setVisibility(View.VISIBLE);	
 			        	}

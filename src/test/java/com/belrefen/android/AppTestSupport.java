@@ -43,7 +43,9 @@ final class AppTestSupport {
 
 	/** Registers through the app's own register screen; the user is then signed in. Returns its id. */
 	static String signUp(String name) throws Exception {
-		URegisterCrimeActivity activity = org.robolectric.Robolectric.buildActivity(URegisterCrimeActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<URegisterCrimeActivity> screen =
+				org.robolectric.Robolectric.buildActivity(URegisterCrimeActivity.class).setup();
+		URegisterCrimeActivity activity = screen.get();
 		type(activity, R.id.user_name_editText, name);
 		type(activity, R.id.user_email_editText, name + "@mail.example");
 		type(activity, R.id.user_password_editText, "password1");
@@ -51,6 +53,7 @@ final class AppTestSupport {
 		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
 		waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
 		org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		screen.pause().stop(); // the topics screen it opened covers it
 		return prefs.getString("userName", null);
 	}
 

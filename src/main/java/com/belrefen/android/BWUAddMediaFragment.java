@@ -521,13 +521,13 @@ public class BWUAddMediaFragment extends VisibleFragment {
 			} 
 			if (mediaType.equals(MEDIA_TYPE_VIDEO)) 
 			{
-				mUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;		
+				mUri = data.getData();
 				filePath = getVideoPath(mUri);
 				fileName = String.valueOf(System.currentTimeMillis());
 			}
 			if (mediaType.equals(MEDIA_TYPE_AUDIO)) 
 			{
-				mUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				mUri = data.getData();
 				filePath = getVideoPath(mUri);
 				fileName = String.valueOf(System.currentTimeMillis());
 			}		
@@ -535,6 +535,8 @@ public class BWUAddMediaFragment extends VisibleFragment {
 			if (filePath.indexOf(".") != -1) {
 				file_extn = filePath.substring(filePath.lastIndexOf(".") + 1);
 			}	
+			// the limit below judges the picked file
+			mediaSize = (int) new File(filePath).length();
 			
 			if (mediaType.equals(MEDIA_TYPE_PHOTO) && (
 					file_extn.equals("img") || file_extn.equals("jpg") || file_extn.equals("jpeg") 
@@ -605,7 +607,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 		cursor.getString(column_index);
 		String VideoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
-		//Take the path of the first row from a fresh query
+		//Take the path of the picked item's row from a fresh query
 		Cursor c = mActivity.getContentResolver().query(uri, projection, 
 				null, null, null);
 		if (c != null) {
@@ -701,7 +703,9 @@ public class BWUAddMediaFragment extends VisibleFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			super.onPostExecute(result);			
+			super.onPostExecute(result);
+			// sent: a later link carries no file
+			filesrcbase64 = null;
 			mFileDescriptionEditText.setText("");
 			mFileTagsEditText.setText("");
 			mErrorTextView.setText(R.string.user_success_hint);

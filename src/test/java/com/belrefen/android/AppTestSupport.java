@@ -89,6 +89,13 @@ final class AppTestSupport {
 		}
 	}
 
+	/** What the backend serves at a URL. */
+	static byte[] bytes(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	/** A small PNG of the given size. */
 	static byte[] png(int width, int height) throws Exception {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

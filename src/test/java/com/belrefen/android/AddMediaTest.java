@@ -74,7 +74,8 @@ public class AddMediaTest {
 		assertTrue(picker.intent.getType().startsWith(type));
 		shadowOf(add).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/" + type + "/media/" + name)));
-		waitFor(() -> backend.media.stream().anyMatch(m -> title.equals(m.title)));
+		String sent = add.getString(R.string.user_success_hint);
+		waitFor(() -> shown(add, R.id.user_error_textView).equals(sent));
 		return backend.media.stream().filter(m -> title.equals(m.title)).findFirst().get();
 	}
 
@@ -93,7 +94,6 @@ public class AddMediaTest {
 		assertEquals("photo", posted.type);
 		assertEquals(me, posted.owner);
 		assertArrayEquals(photo, AppTestSupport.bytes(posted.url));
-		waitFor(() -> shown(add, R.id.user_error_textView).equals(add.getString(R.string.user_success_hint)));
 	}
 
 	@Test
@@ -136,12 +136,11 @@ public class AddMediaTest {
 		String link = "http://media.example/media/far" + tag + ".mp4";
 		type(add, R.id.user_addmedia_links_editText, link);
 		add.findViewById(R.id.user_addmedia_links_button).performClick();
-		waitFor(() -> backend.media.stream().anyMatch(m -> m.title.equals("linked " + tag)));
+		waitFor(() -> shown(add, R.id.user_error_textView).equals(add.getString(R.string.user_success_hint)));
 		Backend.Media linked = backend.media.stream().filter(m -> m.title.equals("linked " + tag)).findFirst().get();
 		assertEquals("video", linked.type);
 		assertEquals(link, linked.farm);
 
-		waitFor(() -> shown(add, R.id.user_error_textView).equals(add.getString(R.string.user_success_hint)));
 		type(add, R.id.user_addmedia_title_editText, "once upon " + tag);
 		type(add, R.id.user_addmedia_tags_editText, "#" + tag);
 		add.findViewById(R.id.addmedia_text_imageView).performClick();

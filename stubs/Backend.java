@@ -71,7 +71,7 @@ public class Backend {
     public final List<Comment> comments = new ArrayList<>();
     final List<String[]> topics = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
-    public final List<String> inbox = new ArrayList<>(), reminders = new ArrayList<>();
+    public final List<String> inbox = new ArrayList<>(), reminders = new ArrayList<>(), usernameChecks = new ArrayList<>();
     int seq = 0;
     private final List<HttpServer> servers = new ArrayList<>();
 
@@ -330,6 +330,7 @@ public class Backend {
                 list(out, null, m -> !any || words.stream().anyMatch(w -> matches(m, w)));
                 break;
             case "testhandleusernameZEROs.php:null":
+                usernameChecks.add(u);
                 out.append(attrs("user", "id", u, "known", users.containsKey(u)));
                 break;
             default:

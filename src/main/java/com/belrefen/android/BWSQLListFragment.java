@@ -57,12 +57,12 @@ public class BWSQLListFragment extends ListFragment {
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
 
-            mBWUserCursor.getBWUser();
+            BWUser bwuser = mBWUserCursor.getBWUser();
 
             TextView showBWUserID = (TextView) view;
-            // EVERY ROW SHOWS THE SAME CELL_TEXT STRING.
+            // EACH ROW SHOWS ITS USER: CELL_TEXT, THEN THE NAME AND EMAIL.
             String cellText = context.getString(R.string.cell_text);
-            showBWUserID.setText(cellText);
+            showBWUserID.setText(cellText + ": " + bwuser.getBWUserName() + " (" + bwuser.getBWUserEmail() + ")");
         }
     }
 }

@@ -111,15 +111,18 @@ public class OUBWPagerFragmentSTORE extends Fragment {
 		// onAttach still runs again and refreshes mActivity.
 		setRetainInstance(true);
 		mBWOUser=new BWOUser();
-		// The user shown comes from the host activity's intent extra under EXTRA_BWOUID. An absent
-		// or unknown ID leaves mBWOUser null, which onCreateView checks.
-		UUID BWOUSID = (UUID)getActivity().getIntent().getSerializableExtra(OUBWPagerFragmentSTORE.EXTRA_BWOUID);						
+		// The user shown is the page's own, from its arguments under EXTRA_BWOUID. An unknown ID
+		// leaves mBWOUser null, which onCreateView checks.
+		UUID BWOUSID = (UUID)getArguments().getSerializable(OUBWPagerFragmentSTORE.EXTRA_BWOUID);
 		mBWOUser=BWOUserLab.get(getActivity()).
 				getBWOUser(BWOUSID);        
 	}	
 	
        public static OUBWPagerFragmentSTORE newInstance(UUID bwouid, ArrayList<BWOUser> mbwousers) {       	 
        	OUBWPagerFragmentSTORE fragment = new OUBWPagerFragmentSTORE();
+       	Bundle args = new Bundle();
+       	args.putSerializable(EXTRA_BWOUID, bwouid);
+       	fragment.setArguments(args);
             return fragment;
             
 		}	
@@ -156,6 +159,11 @@ public class OUBWPagerFragmentSTORE extends Fragment {
 	            @Override
 	            public void onClick(View v) {
 	                Intent i= new Intent(getActivity(),OUBWTabActivity.class);	
+	                // the extras the media lists give the profile screen
+	                i.putExtra("com.belrefen.android.bwouid", String.valueOf(mBWOUser.getBWOUID()));
+	                i.putExtra("com.belrefen.android.bwoustringid", mBWOUser.getBWOUStringID());
+	                i.putExtra("com.belrefen.android.bwouname", mBWOUser.getBWOUserName());
+	                i.putExtra("com.belrefen.android.bwoupictures", mBWOUser.getBWOUpictures());
 	                startActivity(i);
 	            }
 	        });	    	   

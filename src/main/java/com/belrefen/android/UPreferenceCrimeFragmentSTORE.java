@@ -137,6 +137,9 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 	        //Notify FragmentManager that this fragment needs to receive menu callbacks
 	        //Without line below onCreateOptionsMenu will never be called
 	        setHasOptionsMenu(true);
+	        // Done sends through the fetcher and updates the local row through the helper
+	        mOUBWSearchFetchr = new OUBWSearchFetchr();
+	        mRunDatabaseHelper = new RunDatabaseHelper(getActivity());
 	        
 			 if(BWUserLab.get(getActivity()).getBWUsers().size() != 0) {
 				BWUser getbwuseratindex0 = new BWUser();
@@ -160,7 +163,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 
 	        mAboutField = (EditText)v.findViewById(R.id.user_preferences_about_editText);
 	        if(bwuser.getBWUserAbout() != null){
-	        mAboutField.setText(bwuser.getBWUserAbout());}
+	        mAboutField.setText(uAbout = bwuser.getBWUserAbout());}
 	        
 	        mAboutField.addTextChangedListener(new TextWatcher(){
                 public void onTextChanged(CharSequence text, int start, int before, int count){
@@ -183,7 +186,8 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 	        
 	        //user mPhotoEditText
 	        if(bwuser.getBWUserpictures() != null){
-	        tokens = bwuser.getBWUserpictures().split(insertsep1);}
+	        // five slots: a field of fewer pictures leaves the missing ones null
+	        tokens = java.util.Arrays.copyOf(bwuser.getBWUserpictures().split(insertsep1), 5);}
 	        
 	        mPhoto1EditText = (EditText)v.findViewById(R.id.user_photos1_editText);
 	        if(bwuser.getBWUserpictures() != null && tokens[0] != null){
@@ -351,7 +355,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 	        //user mMenCheckBox
 	        mMenCheckBox = (CheckBox)v.findViewById(R.id.user_preferences_gender_men_checkBox);
 	        if(bwuser.getBWUserpictures() != null){
-	        mMenCheckBox.setChecked(bwuser.isBWUserMenPreference());
+	        mMenCheckBox.setChecked(uMen = bwuser.isBWUserMenPreference());
 	        }
 	        
 			mMenCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -372,7 +376,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 	        //user mWomenCheckBox
 	        mWomenCheckBox = (CheckBox)v.findViewById(R.id.user_preferences_gender_women_checkBox);
 	        if(bwuser.getBWUserpictures() != null){
-	        mWomenCheckBox.setChecked(bwuser.isBWUserWomenPreference());
+	        mWomenCheckBox.setChecked(uWomen = bwuser.isBWUserWomenPreference());
 	        }
 				mWomenCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){

@@ -49,7 +49,7 @@ public class HomeListTest {
 		String poster = otherUser(unique("poster"));
 		photo = png(200, 100);
 		post(poster, "photo", "photo " + tag, "#" + tag, "/sdcard/p.png", photo, "png");
-		post(poster, "", "video " + tag, "#" + tag, "http://media.example/media/clip" + tag + ".mp4", null, "mp4");
+		post(poster, "video", "video " + tag, "#" + tag, "/sdcard/clip.mp4", new byte[] {1, 2, 3}, "mp4");
 		post(poster, "", "audio " + tag, "#" + tag, "http://media.example/media/song" + tag + ".mp3", null, "mp3");
 		call("http://upload.example/app/MANAGEimg.php?getOption=4&getUSERUN=" + poster + "&getFILEDESCRIPTION=text%20" + tag + "&getFILETAGS=%23" + tag, null);
 		post(poster, "photo", "nsfw " + tag, "#" + tag, "/sdcard/n.png", png(50, 50), "png");
@@ -87,7 +87,7 @@ public class HomeListTest {
 		assertEquals("#" + tag, ((TextView) photoRow.findViewById(R.id.gallery_list_item_tagsTextView)).getText().toString());
 		waitFor(() -> visible(audio, R.id.gallery_item_audioController) && visible(text, R.id.gallery_item_oustorylinearLayout)
 				&& visible(nsfw, R.id.gallery_item_nsfwlinearLayout) && !visible(video, R.id.gallery_item_imageView));
-		assertEquals("http://media.example/media/clip" + tag + ".mp4",
+		assertEquals(((BWOUser) list.getAdapter().getItem(position("video " + tag))).getBWOUvideos(),
 				shadowOf((android.widget.VideoView) video.findViewById(R.id.gallery_item_videoView1)).getVideoURIString());
 		assertEquals("text " + tag, ((TextView) text.findViewById(R.id.gallery_item_oustorytextView)).getText().toString());
 		assertEquals(R.drawable.ic_nsfw_18, shadowOf(((ImageView) nsfw.findViewById(R.id.gallery_item_imageView)).getDrawable()).getCreatedFromResId());
@@ -191,6 +191,39 @@ public class HomeListTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 	}
 
+	BWUFullScreenActivity fullScreen(String title) {
+		contextItem(title, R.id.menu_item_fullscreen);
+		assertEquals(BWUFullScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		return Robolectric.buildActivity(BWUFullScreenActivity.class).setup().get();
+	}
+
+	@Test
+	public void fullScreenShowsVideoWithItsControllerAudioAndStory() throws Exception {
+		BWUFullScreenActivity video = fullScreen("video " + tag);
+		android.widget.VideoView player = video.findViewById(R.id.fullScreen_videoView);
+		String clip = ((BWOUser) list.getAdapter().getItem(position("video " + tag))).getBWOUvideos();
+		assertEquals(clip, shadowOf(player).getVideoURIString());
+		java.lang.reflect.Field field = android.widget.VideoView.class.getDeclaredField("mMediaController");
+		field.setAccessible(true);
+		android.view.ViewGroup controller = (android.view.ViewGroup) field.get(player);
+		for (int i = 0; i < controller.getChildCount(); i++) {
+			View button = controller.getChildAt(i);
+			if (button instanceof android.widget.ImageButton && shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId() == R.drawable.ic_menu_save) {
+				button.performClick();
+			} else if (button instanceof android.widget.ImageButton) {
+				button.performClick(); // full screen toggle
+				assertEquals(BWUFullScreenActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+			}
+		}
+		File saved = new File(Environment.getExternalStorageDirectory(), "Belrefen/" + clip.substring(clip.lastIndexOf('/') + 1));
+		waitFor(() -> saved.length() == 3);
+
+		BWUFullScreenActivity audio = fullScreen("audio " + tag);
+		assertTrue(visible(audio.getWindow().getDecorView(), R.id.gallery_item_audioController));
+		BWUFullScreenActivity text = fullScreen("text " + tag);
+		assertEquals("text " + tag, ((TextView) text.findViewById(R.id.gallery_item_oustorytextView)).getText().toString());
+	}
+
 	@Test
 	public void menuItemsOpenTheirScreens() {
 		int[] items = {R.id.menu_item_messages, R.id.menu_item_addmedia, R.id.menu_item_feed, R.id.menu_item_profile,
@@ -201,5 +234,6 @@ public class HomeListTest {
 			shadowOf(home).clickMenuItem(items[i]);
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+		assertTrue(PollService.isServiceAlarmOn(home) && PollFeedService.isServiceAlarmOn(home) && PollInternetService.isServiceAlarmOn(home));
 	}
 }

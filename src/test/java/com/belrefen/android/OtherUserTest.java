@@ -61,6 +61,15 @@ public class OtherUserTest {
 		assertEquals("first " + tag, ((BWOUser) adapter.getItem(1)).getBWOUpicturetitles());
 		assertEquals(otherName, profile.getTitle().toString());
 
+		// with a home search stored, only their matching posts
+		android.preference.PreferenceManager.getDefaultSharedPreferences(profile).edit().putString("searchQuery", "first " + tag).commit();
+		OUBWTabActivity searched = Robolectric.buildActivity(OUBWTabActivity.class, profile.getIntent()).setup().get();
+		OUBWMediaListTabFragment found = null;
+		for (Fragment f : searched.getSupportFragmentManager().getFragments()) if (f instanceof OUBWMediaListTabFragment) found = (OUBWMediaListTabFragment) f;
+		ListView matching = (ListView) found.getView().findViewById(android.R.id.list);
+		waitFor(() -> matching.getAdapter() != null && matching.getAdapter().getCount() == 1);
+		assertEquals("first " + tag, ((BWOUser) matching.getAdapter().getItem(0)).getBWOUpicturetitles());
+
 		android.view.View messages = tab(UMessageListFragment.class).getView();
 		((android.widget.EditText) messages.findViewById(R.id.user_messages_send_editText)).setText("hello there");
 		messages.findViewById(R.id.user_messages_send_Button).performClick();

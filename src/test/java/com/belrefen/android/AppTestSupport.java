@@ -103,6 +103,21 @@ final class AppTestSupport {
 		return out.toByteArray();
 	}
 
+	/** Answers the dialog on screen with its Yes or No button. */
+	static void answer(int button) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** The position of the list's post with this title. */
+	static int position(android.widget.ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((BWOUser) list.getAdapter().getItem(i)).getBWOUpicturetitles())) return i;
+		}
+		throw new AssertionError("no row " + title);
+	}
+
 	static String unique(String prefix) {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);
 	}

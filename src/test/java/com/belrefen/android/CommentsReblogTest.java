@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +37,7 @@ public class CommentsReblogTest {
 	}
 
 	View row(String title) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (title.equals(((BWOUser) adapter.getItem(i)).getBWOUpicturetitles())) return adapter.getView(i, null, list);
-		}
-		throw new AssertionError("no row " + title);
+		return list.getAdapter().getView(position(list, title), null, list);
 	}
 
 	<T extends Activity> T open(View row, int icon, Class<T> screen) {

@@ -17,7 +17,6 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,11 +61,7 @@ public class HomeListTest {
 	}
 
 	int position(String title) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (title.equals(((BWOUser) adapter.getItem(i)).getBWOUpicturetitles())) return i;
-		}
-		throw new AssertionError("no row " + title);
+		return AppTestSupport.position(list, title);
 	}
 
 	View row(String title) {

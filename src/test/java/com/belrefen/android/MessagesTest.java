@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +56,6 @@ public class MessagesTest {
 		return Robolectric.buildActivity(UMessageListActivity.class).setup().get();
 	}
 
-	static void confirm() {
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void conversationListShowsEachConversationAndKeepsTheSnapshot() throws Exception {
 		UMessageCrimeActivity list = Robolectric.buildActivity(UMessageCrimeActivity.class).setup().get();
@@ -93,14 +85,14 @@ public class MessagesTest {
 	public void deleteDropsTheConversationAndBlockStopsTheUser() throws Exception {
 		UMessageListActivity conversation = openConversation();
 		shadowOf(conversation).clickMenuItem(R.id.menu_item_delete);
-		confirm();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(conversation.isFinishing());
 		waitFor(() -> backend.conversations.stream().filter(c -> c.b.equals(me)).allMatch(c -> c.hiddenFor.contains(me)));
 
 		say(other, me, "hello again");
 		UMessageListActivity again = openConversation();
 		shadowOf(again).clickMenuItem(R.id.menu_item_block);
-		confirm();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(again.isFinishing());
 		waitFor(() -> backend.blocks.contains(me + ">" + other));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -19,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class OtherUserTest {
@@ -87,12 +84,6 @@ public class OtherUserTest {
 		return item;
 	}
 
-	void confirm() throws Exception {
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void followAndUnfollow() throws Exception {
 		rowThumbnailDelivered();
@@ -100,7 +91,7 @@ public class OtherUserTest {
 		assertEquals(profile.getString(R.string.menu_item_following_otheruser), follow.getTitle().toString());
 		waitFor(() -> backend.follows.contains(me + ">" + other));
 		select(R.id.menu_item_follow_otheruser);
-		confirm();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(profile.getString(R.string.menu_item_follow_otheruser), follow.getTitle().toString());
 		waitFor(() -> !backend.follows.contains(me + ">" + other));
 	}
@@ -109,7 +100,7 @@ public class OtherUserTest {
 	public void blockAndUnblock() throws Exception {
 		rowThumbnailDelivered();
 		MenuItem block = select(R.id.menu_item_block_otheruser);
-		confirm();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(profile.getString(R.string.menu_item_blocked_otheruser), block.getTitle().toString());
 		waitFor(() -> backend.blocks.contains(me + ">" + other));
 		assertTrue(!backend.follows.contains(me + ">" + other));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,9 +69,7 @@ public class OwnProfileTest {
 				return info;
 			}
 		});
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, posts.getAdapter().getCount());
 		assertEquals("two " + tag, ((BWOUser) posts.getAdapter().getItem(0)).getBWOUpicturetitles());
 		assertEquals(profile.getString(R.string.user_success_hint), ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -16,8 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -121,14 +118,10 @@ public class SettingsTest {
 	public void deleteAccountRemovesItEverywhere() throws Exception {
 		UPreferenceStartActivity hub = Robolectric.buildActivity(UPreferenceStartActivity.class).setup().get();
 		hub.findViewById(R.id.user_preferences_update_delete_profile_button).performClick();
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(backend.users.containsKey(me));
 		hub.findViewById(R.id.user_preferences_update_delete_profile_button).performClick();
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(UStartCrimeActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 		waitFor(() -> !backend.users.containsKey(me));
 		assertEquals(null, localRow("bwuid"));

@@ -260,8 +260,8 @@ public class OUBWListFragment extends VisibleListFragment {
                             mBWOUser.setBWOUprofilepicturesbitmaps(thumbnail);
                         }
                         mInFocusView = rowOf(imageView);
-                        // Saved on every finished download, so the stored index follows the last
-                        // bound position even when no row was tapped.
+                        // Saved on every finished download, so the stored index follows the post of
+                        // the last delivered row even when no row was tapped.
                         PreferenceManager
                                 .getDefaultSharedPreferences(mActivity)
                                 .edit()

@@ -118,6 +118,17 @@ final class AppTestSupport {
 		throw new AssertionError("no row " + title);
 	}
 
+	/** Chooses an item of the list's context menu, opened on the row at this position. */
+	static void contextItem(android.support.v4.app.Fragment list, int position, int id) {
+		android.widget.AdapterView.AdapterContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(null, position, 0);
+		list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(id) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
+	}
+
 	static String unique(String prefix) {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);
 	}

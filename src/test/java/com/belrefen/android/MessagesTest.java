@@ -124,6 +124,8 @@ public class MessagesTest {
 		assertEquals(1, prefs.getInt("countnewMessage", 0));
 		assertEquals(otherName + "4oCw1", prefs.getString("newMessage", null));
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		OUBWListActivity home = Robolectric.buildActivity(OUBWListActivity.class).setup().get();
+		assertEquals("1 ", shadowOf(home).getOptionsMenu().findItem(R.id.menu_item_messages).getTitle().toString());
 
 		notifications.cancelAll();
 		Robolectric.buildActivity(UPreferenceStartActivity.class).setup();

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +58,12 @@ public class OwnProfileTest {
 		assertEquals("one " + tag, second.getBWOUpicturetitles());
 		posts.getAdapter().getView(0, null, posts); // bound last
 
-		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 1, 0);
 		Fragment mine = profile.getSupportFragmentManager().getFragments().get(0);
-		mine.onContextItemSelected(new RoboMenuItem(R.id.menu_item_delete) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		contextItem(mine, 1, R.id.menu_item_download);
+		String url = second.getBWOUpictures();
+		java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Belrefen/" + url.substring(url.lastIndexOf('/') + 1));
+		waitFor(() -> saved.length() > 0);
+		contextItem(mine, 1, R.id.menu_item_delete);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, posts.getAdapter().getCount());
 		assertEquals("two " + tag, ((BWOUser) posts.getAdapter().getItem(0)).getBWOUpicturetitles());

@@ -163,6 +163,7 @@ public class ULoginCrimeFragment extends VisibleFragment {
 							&&(c.toString().indexOf(".")!=-1)) {
 						uEmail = c.toString();
 					} else {
+						uEmail = null; // an earlier valid address no longer stands
 						mErrorTextView.setText(R.string.user_error_email_hint);
 						mErrorTextView.setVisibility(View.VISIBLE);
 					}
@@ -310,7 +311,10 @@ public class ULoginCrimeFragment extends VisibleFragment {
 							try {uId = UUID.fromString(getuId);} catch (NumberFormatException npe) {};
 				        	BWUStringID = getuId;
 						} catch (Exception e) {
-							// no local account yet: store the profile returned by the server
+							sqluPassword = null;
+						}
+						if (sqluPassword == null) {
+							// no local account yet (no row, or no table): store the profile returned by the server
 							try {
 								bwuser.setBWUID(UUID.fromString(mBWOUseritems.get(0).getBWOUStringID()));
 							} catch (NumberFormatException npe) {};

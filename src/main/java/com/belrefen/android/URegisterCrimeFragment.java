@@ -191,7 +191,8 @@ public class URegisterCrimeFragment extends VisibleFragment {
                         		uEmail = c.toString();
                         		bwuser.setBWUserEmail(uEmail);
 	                        } else {   
-	                        	//Email must contain "@" and "."
+	                        	//Email must contain "@" and ".": an earlier valid address no longer stands
+	                        	uEmail = null;
 	                        	mErrorTextView.setText(R.string.user_error_email_hint);
 	                        	mErrorTextView.setVisibility(View.VISIBLE);
 	                        }	
@@ -311,15 +312,17 @@ public class URegisterCrimeFragment extends VisibleFragment {
 				if (mBWOUseritems.get(0).getBWOUserName().equals("No") && mBWOUseritems.get(0).getBWOUAbout().equals("No")) {
 		    		// Moving on to saving user data on local database.
 		    		
-		    		// Check whether the email is already stored locally; if the lookup fails, save the user to the local database
+		    		// Check whether the email is already stored locally; if it is not (or there is no table yet), save the user to the local database
 		    		try {
 					checkinsert = mRunDatabaseHelper.select("bwuser", "bwusermenpreference", "bwuseremail", uEmail, 1);
+					} catch (Exception e) {
+						checkinsert = null;
+					}
 					if (checkinsert != null) {
 						// Email has already been used.
 			    		mErrorTextView.setText(R.string.user_error_duplicate_profile_hint);
 						mErrorTextView.setVisibility(View.VISIBLE);					
-						}   
-					} catch (Exception e) {
+					} else {
 						// Adding all need fields for the bwuser table to the database
 						bwuser.setBWUID(uId);
 						bwuser.setBWUStringID(BWUStringID);

@@ -102,6 +102,10 @@ public class OnboardingTest {
 		assertEquals(activity.getString(R.string.user_error_text_size_hint), shown(activity, R.id.user_error_textView));
 		type(activity, R.id.user_email_editText, "nothing");
 		assertEquals(activity.getString(R.string.user_error_email_hint), shown(activity, R.id.user_error_textView));
+		// the valid address typed before is dropped: nothing is registered under it
+		type(activity, R.id.user_password_editText, "password1");
+		activity.findViewById(R.id.user_register_button).performClick();
+		assertEquals(activity.getString(R.string.user_error), shown(activity, R.id.user_error_textView));
 	}
 
 	@Test
@@ -148,10 +152,35 @@ public class OnboardingTest {
 		String notFound = unknown.getString(R.string.user_error_profile_not_found_hint);
 		waitFor(() -> shown(unknown, R.id.user_error_textView).equals(notFound));
 
+		type(wrong, R.id.user_email_editText, "login-at-mail");
+		wrong.findViewById(R.id.user_login_button).performClick();
+		assertEquals(wrong.getString(R.string.user_error), shown(wrong, R.id.user_error_textView));
+
 		ULoginCrimeActivity right = login(email, "password1");
 		assertEquals(OUBWListActivity.class.getName(), next(right));
 		String id = PreferenceManager.getDefaultSharedPreferences(right).getString("userName", null);
 		assertEquals(name, backend.users.get(id).name);
+	}
+
+	@Test
+	public void everyAccountOnADeviceLogsIn() throws Exception {
+		String ann = unique("ann"), bob = unique("bob");
+		next(register(ann, ann + "@mail.example", "password1"));
+		next(register(bob, bob + "@mail.example", "password1"));
+		for (String name : new String[] {bob, ann}) {
+			ULoginCrimeActivity screen = login(name + "@mail.example", "password1");
+			assertEquals(OUBWListActivity.class.getName(), next(screen));
+			String id = PreferenceManager.getDefaultSharedPreferences(screen).getString("userName", null);
+			assertEquals(name, backend.users.get(id).name);
+		}
+		// made on another device: the first tap stores the server's profile, the next logs in
+		String carl = unique("carl");
+		String id = otherUser(carl);
+		ULoginCrimeActivity screen = login(carl + "@mail.example", "password1");
+		waitFor(() -> !shown(screen, R.id.user_error_textView).isEmpty());
+		screen.findViewById(R.id.user_login_button).performClick();
+		assertEquals(OUBWListActivity.class.getName(), next(screen));
+		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(screen).getString("userName", null));
 	}
 
 	@Test

@@ -276,8 +276,7 @@ public class Backend {
                 break;
             case "MANAGEmsgsAcomments.php:6":
                 for (Comment c : comments) {
-                    Media m = mediaById(String.valueOf(c.mid));
-                    if (!c.author.equals(u) && (m == null || !m.owner.equals(u))) continue;
+                    if (!String.valueOf(c.mid).equals(v(p, "getMEDIAMIDBW"))) continue;
                     User a = users.get(c.author);
                     out.append(attrs("comment", "id", c.cid, "cidbw", c.cid, "midbw", c.mid, "usernames", c.author, "displaynames", a.name,
                             "profilepictures", a.pic, "comments", c.text, "commentdates", c.date, "commenttimes", c.time,

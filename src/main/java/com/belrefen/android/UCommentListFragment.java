@@ -382,6 +382,7 @@ public class UCommentListFragment extends VisibleListFragment {
 					.buildUpon()
 					.appendQueryParameter(GETOPTION,PARAMS_OPTION_6)
 					.appendQueryParameter(GETUSERUN, BWUStringID)
+					.appendQueryParameter(GETMEDIAMIDBW, mBWOUser.getBWOUmidbw())
 					.build()
 					.toString();		
 			UCommentLab.get(mActivity);

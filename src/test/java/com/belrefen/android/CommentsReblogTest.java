@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class CommentsReblogTest {
-	String me, tag;
+	String me, poster, tag;
 	OUBWListActivity home;
 	ListView list;
 
@@ -27,7 +27,7 @@ public class CommentsReblogTest {
 	public void homeList() throws Exception {
 		startBackend();
 		tag = unique("tag");
-		String poster = otherUser(unique("poster"));
+		poster = otherUser(unique("poster"));
 		post(poster, "photo", "photo " + tag, "#" + tag, "/sdcard/p.png", png(60, 30), "png");
 		call("http://upload.example/app/MANAGEimg.php?getOption=4&getUSERUN=" + poster + "&getFILEDESCRIPTION=story%20" + tag + "&getFILETAGS=%23" + tag, null);
 		me = signUp(unique("me"));
@@ -46,29 +46,56 @@ public class CommentsReblogTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
+	/** The post's comment list once its fetch has answered (AsyncTasks run in turn: a later one marks it done). */
+	ListView comments(View row, int count) throws Exception {
+		ListView shown = open(row, R.id.gallery_item_comments_imageView, UCommentListActivity.class).findViewById(android.R.id.list);
+		java.util.concurrent.CountDownLatch fetched = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		waitFor(() -> fetched.getCount() == 0);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(count, shown.getAdapter().getCount());
+		return shown;
+	}
+
 	@Test
-	public void commentsAreSentAndShownAgain() throws Exception {
+	public void aPostsCommentsAreSentAndShownToEveryoneOnThatPostAlone() throws Exception {
 		View text = row("story " + tag);
 		row("photo " + tag); // bound last
-		UCommentListActivity comments = open(text, R.id.gallery_item_comments_imageView, UCommentListActivity.class);
-		ListView shown = comments.findViewById(android.R.id.list);
-		type(comments, R.id.user_messages_send_editText, "lovely story");
-		comments.findViewById(R.id.user_messages_send_Button).performClick();
-		assertEquals("lovely story", ((UComment) shown.getAdapter().getItem(shown.getAdapter().getCount() - 1)).getUComment());
+		ListView shown = comments(text, 0);
+		UCommentListActivity screen = (UCommentListActivity) shown.getContext();
+		for (String words : new String[] {"lovely story", "more please"}) {
+			type(screen, R.id.user_messages_send_editText, words);
+			screen.findViewById(R.id.user_messages_send_Button).performClick();
+			assertEquals(words, ((UComment) shown.getAdapter().getItem(shown.getAdapter().getCount() - 1)).getUComment());
+		}
 		String id = backend.media.stream().filter(m -> m.title.equals("story " + tag)).findFirst().get().id + "";
-		waitFor(() -> backend.comments.stream().anyMatch(c -> c.text.equals("lovely story") && String.valueOf(c.mid).equals(id) && c.author.equals(me)));
-		int sent = shown.getAdapter().getCount();
-		comments.findViewById(R.id.user_messages_send_Button).performClick();
-		assertEquals(sent, shown.getAdapter().getCount());
+		waitFor(() -> backend.comments.stream().filter(c -> String.valueOf(c.mid).equals(id) && c.author.equals(me)).count() == 2);
+		screen.findViewById(R.id.user_messages_send_Button).performClick();
+		assertEquals(2, shown.getAdapter().getCount());
 
-		UCommentListActivity again = open(text, R.id.gallery_item_comments_imageView, UCommentListActivity.class);
-		ListView reopened = again.findViewById(android.R.id.list);
-		waitFor(() -> reopened.getAdapter().getCount() == 1);
-		View item = reopened.getAdapter().getView(0, null, reopened);
-		assertEquals("lovely story", ((TextView) item.findViewById(R.id.msg_lastmessage_textView)).getText().toString());
-		assertTrue(((TextView) item.findViewById(R.id.msg_ousername_textView)).getText().toString().startsWith("me"));
-		shadowOf(again).clickMenuItem(R.id.menu_item_close);
-		assertTrue(again.isFinishing());
+		// a third user sees them on the story and adds one; the poster's other post has none
+		String dora = signUp(unique("dora"));
+		ListView hers = comments(text, 2);
+		type((Activity) hers.getContext(), R.id.user_messages_send_editText, "me too");
+		((Activity) hers.getContext()).findViewById(R.id.user_messages_send_Button).performClick();
+		waitFor(() -> backend.comments.stream().anyMatch(c -> String.valueOf(c.mid).equals(id) && c.author.equals(dora)));
+		String photo = backend.media.stream().filter(m -> m.title.equals("photo " + tag)).findFirst().get().id + "";
+		call("http://app.example/belrefen/MANAGEmsgsAcomments.php?getOption=7&getUSERUN=" + poster + "&getMEDIAMIDBW=" + photo + "&getUComment=thanks", null);
+		ListView other = comments(row("photo " + tag), 1);
+		assertEquals("thanks", ((UComment) other.getAdapter().getItem(0)).getUComment());
+
+		for (String user : new String[] {poster, me, dora}) {
+			android.preference.PreferenceManager.getDefaultSharedPreferences(home).edit().putString("userName", user).commit();
+			ListView again = comments(text, 3);
+			String[] words = {"lovely story", "more please", "me too"};
+			for (int i = 0; i < 3; i++) {
+				View item = again.getAdapter().getView(i, null, again);
+				assertEquals(words[i], ((TextView) item.findViewById(R.id.msg_lastmessage_textView)).getText().toString());
+				assertTrue(((TextView) item.findViewById(R.id.msg_ousername_textView)).getText().toString().startsWith(i < 2 ? "me" : "dora"));
+			}
+			shadowOf((Activity) again.getContext()).clickMenuItem(R.id.menu_item_close);
+			assertTrue(((Activity) again.getContext()).isFinishing());
+		}
 	}
 
 	@Test

@@ -98,9 +98,10 @@ public class BWUFullScreenFragment extends VisibleFragment {
         if(mBWOUser!=null) {
 
             mediaType = mBWOUser.getBWOUmediatype();
+            // each post shows its own picture, or none
+            mBitmap = mBWOUser.getBWOUpicturesbitmaps();
             if(mediaType.equals(MEDIA_TYPE_PHOTO)){
                 mediaUrl = mBWOUser.getBWOUpictures();
-                mBitmap = mBWOUser.getBWOUpicturesbitmaps();
             }
 
             if(  mediaType.equals(MEDIA_TYPE_VIDEO)

@@ -135,6 +135,9 @@ class CustomVideoController extends MediaController {
 		        } else {
 		        	fullScreenBtn.setImageResource(R.drawable.ic_media_fullscreen_shrink);
 		        	mfullScreen = "true";
+		        	// the opened screen shows this controller's own post
+		        	PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+		        	.putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mBWOUser)).commit();
 		        	mActivity.startActivity(mIntent);
 		        }
 		        // store the full screen preference

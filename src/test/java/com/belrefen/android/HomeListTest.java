@@ -173,6 +173,15 @@ public class HomeListTest {
 		ImageView shown = full.findViewById(R.id.fullScreen_imageView);
 		assertSame(photoPost.getBWOUpicturesbitmaps(), ((BitmapDrawable) shown.getDrawable()).getBitmap());
 		assertNotSame(null, image.getDrawable());
+		// posts opened after it show their own picture, or none, and their own controls or story
+		BWUFullScreenActivity audio = fullScreen("audio " + tag);
+		assertTrue(visible(audio.getWindow().getDecorView(), R.id.gallery_item_audioController));
+		BWUFullScreenActivity text = fullScreen("text " + tag);
+		assertEquals("text " + tag, ((TextView) text.findViewById(R.id.gallery_item_oustorytextView)).getText().toString());
+		for (BWUFullScreenActivity other : new BWUFullScreenActivity[] {audio, text}) {
+			android.graphics.drawable.Drawable own = ((ImageView) other.findViewById(R.id.fullScreen_imageView)).getDrawable();
+			assertTrue(own == null || ((BitmapDrawable) own).getBitmap() != photoPost.getBWOUpicturesbitmaps());
+		}
 		contextItem("photo " + tag, R.id.menu_item_share);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 	}
@@ -183,31 +192,46 @@ public class HomeListTest {
 		return Robolectric.buildActivity(BWUFullScreenActivity.class).setup().get();
 	}
 
-	@Test
-	public void fullScreenShowsVideoWithItsControllerAudioAndStory() throws Exception {
-		BWUFullScreenActivity video = fullScreen("video " + tag);
-		android.widget.VideoView player = video.findViewById(R.id.fullScreen_videoView);
-		String clip = ((BWOUser) list.getAdapter().getItem(position("video " + tag))).getBWOUvideos();
-		assertEquals(clip, shadowOf(player).getVideoURIString());
-		java.lang.reflect.Field field = android.widget.VideoView.class.getDeclaredField("mMediaController");
-		field.setAccessible(true);
-		android.view.ViewGroup controller = (android.view.ViewGroup) field.get(player);
+	static android.view.ViewGroup controller(android.widget.VideoView player) {
+		try {
+			java.lang.reflect.Field field = android.widget.VideoView.class.getDeclaredField("mMediaController");
+			field.setAccessible(true);
+			return (android.view.ViewGroup) field.get(player);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The controller's button showing this icon. */
+	static View button(android.view.ViewGroup controller, int icon) {
 		for (int i = 0; i < controller.getChildCount(); i++) {
 			View button = controller.getChildAt(i);
-			if (button instanceof android.widget.ImageButton && shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId() == R.drawable.ic_menu_save) {
-				button.performClick();
-			} else if (button instanceof android.widget.ImageButton) {
-				button.performClick(); // full screen toggle
-				assertEquals(BWUFullScreenActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
-			}
+			if (button instanceof android.widget.ImageButton && shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId() == icon) return button;
 		}
+		throw new AssertionError("no button");
+	}
+
+	@Test
+	public void videoRowsControllerOpensItsOwnVideoFullScreen() throws Exception {
+		BWOUser videoPost = (BWOUser) list.getAdapter().getItem(position("video " + tag));
+		android.widget.VideoView rowPlayer = row("video " + tag).findViewById(R.id.gallery_item_videoView1);
+		waitFor(() -> controller(rowPlayer) != null);
+		String index = BWOUserLab.get(home).indexOfBWOUser(videoPost);
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(home);
+		row("photo " + tag); // a picture that arrives later moves the stored index on
+		waitFor(() -> !index.equals(prefs.getString("mediabwouserindex", null)));
+		button(controller(rowPlayer), R.drawable.ic_media_fullscreen_stretch).performClick();
+		assertEquals(BWUFullScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		BWUFullScreenActivity video = Robolectric.buildActivity(BWUFullScreenActivity.class).setup().get();
+		android.widget.VideoView player = video.findViewById(R.id.fullScreen_videoView);
+		String clip = videoPost.getBWOUvideos();
+		assertEquals(clip, shadowOf(player).getVideoURIString());
+		button(controller(player), R.drawable.ic_menu_save).performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), "Belrefen/" + clip.substring(clip.lastIndexOf('/') + 1));
 		waitFor(() -> saved.length() == 3);
-
-		BWUFullScreenActivity audio = fullScreen("audio " + tag);
-		assertTrue(visible(audio.getWindow().getDecorView(), R.id.gallery_item_audioController));
-		BWUFullScreenActivity text = fullScreen("text " + tag);
-		assertEquals("text " + tag, ((TextView) text.findViewById(R.id.gallery_item_oustorytextView)).getText().toString());
+		button(controller(player), R.drawable.ic_media_fullscreen_shrink).performClick();
+		assertTrue(video.isFinishing());
 	}
 
 	@Test

@@ -421,12 +421,6 @@ public void onVisible() {
 		return containerview;
 	} 
 
-	/** the list row that holds the view */
-	private View rowOf(View view) {
-		while (view.getParent() instanceof View && view.getParent() != listView) { view = (View) view.getParent(); }
-		return view;
-	}
-
 	void updateButtons() {
         boolean playing = mPlayer.isPlaying();
         mPlayButton.setEnabled(!playing);

@@ -1167,16 +1167,6 @@ public class OUBWListFragment extends VisibleListFragment {
     } // Class BWOUserAdapter
 
     /**
-     * The list row that holds the view.
-     */
-    private View rowOf(View view) {
-        while (view.getParent() instanceof View && view.getParent() != listView) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    /**
      * Use enabled to determine the status of a button
      */
     void updateButtons() {

@@ -596,16 +596,6 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 		return containerview;
 	}
 	
-	/**
-	 * The list row that holds the view.
-	 */
-	private View rowOf(View view) {
-		while (view.getParent() instanceof View && view.getParent() != listView) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
 	   void updateButtons() {
 		      boolean z = !mPlayer.isPlaying();
 		      mPlayButton.setEnabled(z);

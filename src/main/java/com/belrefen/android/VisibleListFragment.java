@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Toast;
 
 /**
@@ -63,6 +65,17 @@ public class VisibleListFragment extends ListFragment {
 		}
 	};
 	
+	/**
+	 * The list row that holds the view: the thumbnail listeners of the media lists find the row's
+	 * post in its tag.
+	 */
+	protected static View rowOf(View view) {
+		while (view.getParent() instanceof View && !(view.getParent() instanceof ListView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
 	   private BroadcastReceiver mOnShowNotificationFeed = new BroadcastReceiver() {
 
 		@Override

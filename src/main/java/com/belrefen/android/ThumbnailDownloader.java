@@ -38,7 +38,6 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	private static final String TAG = "ThumbnailDownloader";
 	
 	Handler mHandler;
-	private String mvideoPath;
 	/**
 	 * Synchronized because it is written on the caller's thread, read here and checked on the
 	 * response thread. It holds only the latest URL per handle.
@@ -50,10 +49,6 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 
 	Handler mResponseHandler;
 	Listener<Handle> mListener;
-	private VideoView mvideoView;
-	private String mmediaType;
-	
-	private CustomVideoController mmediaController;
 
 
     private int maxwidth_s;  
@@ -119,13 +114,6 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	public void queueThumbnail(Handle handle, VideoView videoView, CustomVideoController controller, ImageView imageview, String mediatype , String videourl, String url, String usersmwbw, String usersmhbw ) {	
 
 			
-			mmediaType = mediatype;
-
-			mvideoPath =videourl;
-			
-	        mvideoView = videoView;
-	        mmediaController = controller;
-		
 		
 			
 			

@@ -26,7 +26,9 @@ final class AppTestSupport {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
-			if (condition.getAsBoolean()) return;
+			synchronized (backend) { // the lock the backend answers under, so no list is read while a request writes it
+				if (condition.getAsBoolean()) return;
+			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}

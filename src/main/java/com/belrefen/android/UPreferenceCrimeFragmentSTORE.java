@@ -143,7 +143,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 	        
 			 if(BWUserLab.get(getActivity()).getBWUsers().size() != 0) {
 				BWUser getbwuseratindex0 = new BWUser();
-				getbwuseratindex0 = BWUserLab.get(getActivity()).getBWUsers().get(0);
+				getbwuseratindex0 = BWUserLab.get(getActivity()).getBWUser(BWUID); // the signed-in user, as onAttach found it
 				if(getbwuseratindex0 != null) {
 					uId = getbwuseratindex0.getBWUID();
 					uEmail = getbwuseratindex0.getBWUserEmail();

@@ -90,19 +90,42 @@ public class UnopenedScreensTest {
 	}
 
 	@Test
-	public void profileFormSendsItsValues() throws Exception {
+	public void profileFormSendsTheSignedInUsersValues() throws Exception {
+		UPreferenceCrimeActivitySTORE form = fill("likes hiking", "photo");
+		assertTrue(((android.widget.CheckBox) form.findViewById(R.id.user_preferences_gender_women_checkBox)).isChecked());
+		waitFor(() -> "likes hiking".equals(backend.users.get(me).about));
+		assertTrue(backend.users.get(me).storePics.startsWith("http://pictures.example/photo-0.png"));
+
+		// a second account on this device sees and stores its own values; an empty field stores nothing
+		String louName = unique("lou"), lou = signUp(louName);
+		UPreferenceCrimeActivitySTORE hers = Robolectric.buildActivity(UPreferenceCrimeActivitySTORE.class).setup().get();
+		assertEquals("", ((TextView) hers.findViewById(R.id.user_preferences_about_editText)).getText().toString());
+		hers.findViewById(R.id.user_done_button).performClick();
+		assertEquals(hers.getString(R.string.user_error), shown(hers, R.id.user_error_textView));
+		fill("likes climbing", "lou");
+		waitFor(() -> "likes climbing".equals(backend.users.get(lou).about));
+		assertTrue(backend.users.get(lou).storePics.startsWith("http://pictures.example/lou-0.png"));
+		assertEquals(louName + "@mail.example", backend.users.get(lou).email);
+		assertEquals("likes hiking", backend.users.get(me).about);
+		RunDatabaseHelper rows = new RunDatabaseHelper(form);
+		assertEquals("likes hiking", rows.select("bwuser", "bwuserabout", "bwuseremail", name + "@mail.example", 1));
+		assertEquals("likes climbing", rows.select("bwuser", "bwuserabout", "bwuseremail", louName + "@mail.example", 1));
+		ListView users = Robolectric.buildActivity(BWSQLListActivity.class).setup().get().findViewById(android.R.id.list);
+		String listed = ((TextView) users.getAdapter().getView(0, null, users)).getText() + " " + ((TextView) users.getAdapter().getView(1, null, users)).getText();
+		assertTrue(listed, listed.contains(name + "@mail.example") && listed.contains(louName + "@mail.example"));
+	}
+
+	/** Fills the signed-in user's profile form with an about, five photo links and a distance, and taps Done. */
+	static UPreferenceCrimeActivitySTORE fill(String about, String photo) {
 		UPreferenceCrimeActivitySTORE form = Robolectric.buildActivity(UPreferenceCrimeActivitySTORE.class).setup().get();
-		type(form, R.id.user_preferences_about_editText, "likes hiking");
+		type(form, R.id.user_preferences_about_editText, about);
 		int[] photos = {R.id.user_photos1_editText, R.id.user_photos2_editText, R.id.user_photos3_editText, R.id.user_photos4_editText, R.id.user_photos5_editText};
-		for (int i = 0; i < photos.length; i++) type(form, photos[i], "http://pictures.example/photo-" + i + ".png");
+		for (int i = 0; i < photos.length; i++) type(form, photos[i], "http://pictures.example/" + photo + "-" + i + ".png");
 		SeekBar distance = form.findViewById(R.id.user_preferences_distance_seekBar);
 		distance.setProgress(25);
 		shadowOf(distance).getOnSeekBarChangeListener().onStopTrackingTouch(distance); // the user lets go of the bar
-		assertTrue(((android.widget.CheckBox) form.findViewById(R.id.user_preferences_gender_women_checkBox)).isChecked());
 		form.findViewById(R.id.user_done_button).performClick();
-		waitFor(() -> "likes hiking".equals(backend.users.get(me).about));
-		assertTrue(backend.users.get(me).storePics.startsWith("http://pictures.example/photo-0.png"));
-		assertEquals("likes hiking", new RunDatabaseHelper(form).select("bwuser", "bwuserabout", "bwuseremail", name + "@mail.example", 1));
+		return form;
 	}
 
 	@Test

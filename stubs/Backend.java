@@ -95,6 +95,7 @@ public class Backend {
         files.put("default.png", png(64, 64, 0x607D8B));
         files.put("placeholder.png", png(96, 96, 0x9E9E9E));
         int n = 0;
+        topics.clear(); // started again after stop(): the catalogue is read anew, the rest kept
         for (String line : Files.readAllLines(DIR.resolve("topics.txt"), StandardCharsets.UTF_8)) {
             String[] t = line.split("\\|");
             if (t.length < 4 || line.startsWith("#")) continue;

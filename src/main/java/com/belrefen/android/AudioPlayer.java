@@ -43,6 +43,9 @@ public class AudioPlayer {
         uri = Uri.parse(mediaUrl);
 
         mPlayer = MediaPlayer.create(c, uri);
+        if (mPlayer == null) {
+            return; // THE MEDIA COULD NOT BE OPENED: NOTHING PLAYS.
+        }
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 // RELEASING ON COMPLETION MAKES ISPLAYING RETURN FALSE ONCE PLAYBACK ENDS.

@@ -118,7 +118,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 	private String file_extn = "";	
 	private String filesrcbase64 = "";
 
-	private static final String ENDPOINT = "http://upload.example/app/MANAGEimg.php";
+	private static final String ENDPOINT = "https://upload.example/app/MANAGEimg.php";
 
 
 	
@@ -531,6 +531,11 @@ public class BWUAddMediaFragment extends VisibleFragment {
 				filePath = getVideoPath(mUri);
 				fileName = String.valueOf(System.currentTimeMillis());
 			}		
+			if (filePath == null) { // the picked item has no file path to read
+				mErrorTextView.setText(R.string.user_error);
+				mErrorTextView.setVisibility(View.VISIBLE);
+				return;
+			}
 			
 			if (filePath.indexOf(".") != -1) {
 				file_extn = filePath.substring(filePath.lastIndexOf(".") + 1);
@@ -631,6 +636,9 @@ public class BWUAddMediaFragment extends VisibleFragment {
 			inputStream = new FileInputStream(tempFile);
 			mediaSize = inputStream.available();
 		} catch(Exception exception) {
+			mErrorTextView.setText(R.string.user_error); // nothing to read, nothing is sent
+			mErrorTextView.setVisibility(View.VISIBLE);
+			return;
 		}
 		
 		byte[] buffer = new byte[Math.max(mediaSize, 1)];
@@ -694,8 +702,9 @@ public class BWUAddMediaFragment extends VisibleFragment {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
 				EntityUtils.toString(response.getEntity());				
-				
+				if (response.getStatusLine().getStatusCode() != 200) return null;
 			}  catch (Exception e) {				
+				return null; // nothing reached the server
 			}			
 			
 			return "Success";
@@ -706,6 +715,11 @@ public class BWUAddMediaFragment extends VisibleFragment {
 			super.onPostExecute(result);
 			// sent: a later link carries no file
 			filesrcbase64 = null;
+			if (result == null) { // the form stays for another try
+				mErrorTextView.setText(R.string.user_error_internet);
+				mErrorTextView.setVisibility(View.VISIBLE);
+				return;
+			}
 			mFileDescriptionEditText.setText("");
 			mFileTagsEditText.setText("");
 			mErrorTextView.setText(R.string.user_success_hint);

@@ -90,7 +90,7 @@ public class BWUContactUsFragment extends Fragment {
     private SimpleDateFormat stf= new SimpleDateFormat("HH:mm:ss");
     private String ServerTime=stf.format(uJoinedDate);
     
-    private static String ENDPOINT_MESSAGES_COMMENTS = "http://backend.example/app/MANAGEmsgsAcomments.php";
+    private static String ENDPOINT_MESSAGES_COMMENTS = "https://backend.example/app/MANAGEmsgsAcomments.php";
     
 
 	@Override
@@ -141,13 +141,13 @@ public class BWUContactUsFragment extends Fragment {
         
         BWOUserLab.get(mActivity);
         BWUserLab.get(mActivity);
-        mBWUser=BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+        mBWUser=BWUserLab.get(mActivity).getBWUser(BWUID);
         if (mBWUser!=null) { 
         	if (mBWUser.getBWUserName()!=null) {
         	BWUSERNAME=mBWUser.getBWUserName();
         	}
         }
-     	mBWUser=BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+     	mBWUser=BWUserLab.get(mActivity).getBWUser(BWUID);
 
 	}
 	
@@ -175,7 +175,7 @@ public class BWUContactUsFragment extends Fragment {
 			@Override
 			public void afterTextChanged(Editable editable) {
 			  	if (editable !=null) {
-			  		if (editable.toString().length()>1) {
+			  		if (editable.toString().length()>0) {
 			    	uMessage=editable.toString();
 			    	}
 			  	}

@@ -98,7 +98,7 @@ public class BWUFeedFragment extends VisibleListFragment {
 	
 	// Flickr stuff
 	private static final String XML_PHOTO = "photo";
-	private static final String ENDPOINT = "http://feed-server.example/belrefen/testflickr.php";
+	private static final String ENDPOINT = "https://feed-server.example/belrefen/testflickr.php";
 	private static final String METHOD_SEARCH = "flickr.photos.search";
 	private static final String METHOD_GET_RECENT = "flickr.photos.getRecent";
 	private static final String PARAMS_TEXT = "text";
@@ -208,6 +208,7 @@ public class BWUFeedFragment extends VisibleListFragment {
 					// Media other than photos only hides the image.
 					if(isVisible()){
 						if(mediatype.equals(MEDIA_TYPE_PHOTO)){
+							imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 							imageView.setImageBitmap(thumbnail);
 						}else{
 							imageView.setVisibility(View.INVISIBLE);
@@ -222,6 +223,13 @@ public class BWUFeedFragment extends VisibleListFragment {
 	
 	public void updateItems() {
 		new FetchItemsTask(ENDPOINT).execute();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mThumbnailThread.clearQueue();
+		mThumbnailThread.quit();
 	}
 	
 	private class FetchItemsTask extends AsyncTask<Void, Void, ArrayList<BWOUser>> {
@@ -259,7 +267,7 @@ public class BWUFeedFragment extends VisibleListFragment {
 		protected void onPostExecute(ArrayList<BWOUser> bwouseritems) {
 			mBWOUseritems = bwouseritems;
 			// A null result leaves the previous adapter, if any, in place.
-			if(mBWOUseritems != null){
+			if(mBWOUseritems != null && getActivity() != null){ // none once the screen is left
 				// a long feed is cut down to its first items
 				if(mBWOUseritems.size() > 100){
 					mBWOUserFeeditems = new ArrayList<BWOUser>();

@@ -53,7 +53,7 @@ public class BWUFollowersFragment extends ListFragment {
 	private Intent mIntent;
 	private Button followButton;
 	private String TAG="BWUFollowersFragment",RunUrl, MEDIA_TYPE_PHOTO="photo",MEDIA_TYPE_VIDEO="video",MEDIA_TYPE_AUDIO="audio";
-	private static final String ENDPOINT = "http://server.example/app/MANAGEprofile.php";
+	private static final String ENDPOINT = "https://server.example/app/MANAGEprofile.php";
 	private Activity mActivity;
 	private OUBWSearchFetchr mOUBWSearchFetchr;
 	private String BWUStringID, BWUSERNAME="",BWUpictures="", BWUabout="";
@@ -127,7 +127,7 @@ if(mIsVisibleToUser){
 
 					}
 				BWUserLab.get(mActivity);
-mBWUser=BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+mBWUser=BWUserLab.get(mActivity).getBWUser(BWUID);
 		if(mBWUser!=null){
 		if(mBWUser.getBWUserName()!=null){BWUSERNAME=mBWUser.getBWUserName();}
 			if(mBWUser.getBWUserAbout()!=null){BWUabout=mBWUser.getBWUserAbout();}
@@ -450,7 +450,7 @@ getposition=position;
 		@Override
 		protected void onPostExecute(ArrayList<BWOUser> bwouseritems) {
 			mBWOUseritems = bwouseritems;
-			if (mBWOUseritems != null) {
+			if (mBWOUseritems != null && getActivity() != null) { // none once the screen is left
 				BWOUserAdapter adapter = new BWOUserAdapter(mBWOUseritems);
 				setListAdapter(adapter);
 			}

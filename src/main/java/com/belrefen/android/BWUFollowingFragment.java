@@ -78,7 +78,7 @@ public class BWUFollowingFragment extends VisibleListFragment {
 	private static final String GETUSERJOINDATE = "getUSERJOINDATE";
 	private static final String PARAMS_OPTION_6 = "6";
 	private static final String PARAMS_OPTION_16 = "16";
-	private static final String ENDPOINT = "http://server.example/app/MANAGEprofile.php";
+	private static final String ENDPOINT = "https://server.example/app/MANAGEprofile.php";
 
 	private ArrayList<BWOUser> mBWOUseritems;
 	private BitmapDrawable drawable;
@@ -160,7 +160,7 @@ public class BWUFollowingFragment extends VisibleListFragment {
 		}
 
 		BWUserLab.get(mActivity);
-		mBWUser = BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+		mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID);
 		if (mBWUser != null) {
 			if (mBWUser.getBWUserName() != null) {
 				BWUSERNAME = mBWUser.getBWUserName();
@@ -237,7 +237,7 @@ public class BWUFollowingFragment extends VisibleListFragment {
 		@Override
 		protected void onPostExecute(ArrayList<BWOUser> bwouseritems) {
 			mBWOUseritems = bwouseritems;
-			if (mBWOUseritems != null) {
+			if (mBWOUseritems != null && getActivity() != null) { // none once the screen is left
 				BWOUserAdapter adapter = new BWOUserAdapter(mBWOUseritems);
 				setListAdapter(adapter);
 			}

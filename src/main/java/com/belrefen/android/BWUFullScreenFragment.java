@@ -270,6 +270,12 @@ public class BWUFullScreenFragment extends VisibleFragment {
 
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPlayer.stop(); // the sound ends with its screen
+    }
+
     /**
      * Reads videoView unconditionally, so it relies on onCreateView having set the view for every
      * media type.

@@ -41,16 +41,16 @@ public class BWULocationManager {
      * detected.
      */
     private PendingIntent getLocationPendingIntent(boolean shouldCreate){
-        Intent broadcast = new Intent(ACTION_LOCATION);
+        Intent broadcast = new Intent(ACTION_LOCATION).setPackage(mAppContext.getPackageName()); // this app's receivers alone
         int flags = shouldCreate ? 0 : PendingIntent.FLAG_NO_CREATE;
         return PendingIntent.getBroadcast(mAppContext, 0, broadcast, flags);
     }
 
     public void startLocationUpdates(){
-        String provider = "";
-        if(LocationManager.GPS_PROVIDER != null){
+        String provider = null;
+        if(mLocationManager!=null && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
             provider = LocationManager.GPS_PROVIDER;
-        }else if(LocationManager.NETWORK_PROVIDER != null){
+        }else if(mLocationManager!=null && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             provider = LocationManager.NETWORK_PROVIDER;
         }else{
             Toast.makeText(mAppContext, R.string.user_error_gps_location, Toast.LENGTH_LONG).show();
@@ -102,7 +102,7 @@ public class BWULocationManager {
     }
 
     private void broadcastLocation(Location location){
-       Intent broadcast = new Intent(ACTION_LOCATION);
+       Intent broadcast = new Intent(ACTION_LOCATION).setPackage(mAppContext.getPackageName()); // this app's receivers alone
        broadcast.putExtra(LocationManager.KEY_LOCATION_CHANGED, location);
        mAppContext.sendBroadcast(broadcast);
     }

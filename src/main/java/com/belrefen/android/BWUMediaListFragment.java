@@ -47,8 +47,8 @@ import org.apache.http.client.ClientProtocolException;
 
 public class BWUMediaListFragment extends VisibleListFragment {
 	private static final String DIALOG_DELETE_MEDIA = "deleteMedia";
-	private static final String ENDPOINT_1 = "http://backend.example/app/testflickr.php";
-	private static final String ENDPOINT_2 = "http://backend.example/app/MANAGEprofile.php";
+	private static final String ENDPOINT_1 = "https://backend.example/app/testflickr.php";
+	private static final String ENDPOINT_2 = "https://backend.example/app/MANAGEprofile.php";
 	private static final String PARAMS_OPTION_2 = "2";
 	private static final String PARAMS_OPTION_6 = "6";
 	private static final String PARAMS_OPTION_8 = "8";
@@ -156,7 +156,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
 		    if (mIsVisibleToUser) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { mActivity.getActionBar().setIcon(R.drawable.ic_menu_gallery); } }
 	    }
         BWOUserLab.get(mActivity); mBWOUser = BWOUserLab.get(mActivity).getBWOUser(BWOUID); if (mBWOUser != null) { if (mBWOUser.getBWOUserName() != null) { BWOUSERNAME = mBWOUser.getBWOUserName(); } if (mBWOUser.getBWOUAbout() != null) { BWOUabout = mBWOUser.getBWOUAbout(); } if (mBWOUser.getBWOUpictures() != null) { BWOUpictures = mBWOUser.getBWOUpictures(); } }
-        BWUserLab.get(mActivity); mBWUser = BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID)); if (mBWUser != null) { if (mBWUser.getBWUserName() != null) { BWUSERNAME = mBWUser.getBWUserName(); } if (mBWUser.getBWUserAbout() != null) { BWUabout = mBWUser.getBWUserAbout(); } if (mBWUser.getBWUprofilepictures() != null) { BWUpictures = mBWUser.getBWUprofilepictures(); } }
+        BWUserLab.get(mActivity); mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID); if (mBWUser != null) { if (mBWUser.getBWUserName() != null) { BWUSERNAME = mBWUser.getBWUserName(); } if (mBWUser.getBWUserAbout() != null) { BWUabout = mBWUser.getBWUserAbout(); } if (mBWUser.getBWUprofilepictures() != null) { BWUpictures = mBWUser.getBWUprofilepictures(); } }
 
 	    mOUBWSearchFetchr = new OUBWSearchFetchr();
         updateItems();
@@ -175,6 +175,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
 				    	if (mediatype.equals(MEDIA_TYPE_PHOTO) ) {
 							videoView.setVisibility(View.INVISIBLE);
 							mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
+							imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 							imageView.setImageBitmap(thumbnail);
 							mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
 							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
@@ -260,6 +261,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
 						}
 						if (mediatype.equals(MEDIA_TYPE_AUDIO) ) {
 							videoView.setVisibility(View.INVISIBLE); 
+				            imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 				            imageView.setImageBitmap(thumbnail); 
 				            mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
 							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
@@ -349,7 +351,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
         protected void onPostExecute(ArrayList<BWOUser> bwouseritems) {
         	
         	mBWOUseritems = bwouseritems;
-            if (mBWOUseritems != null) {
+            if (mBWOUseritems != null && getActivity() != null) { // none once the screen is left
             	listadapter = new BWOUserAdapter(mBWOUseritems);
                 setListAdapter(listadapter);
 	        }
@@ -456,7 +458,7 @@ public void onVisible() {
             	if (mediaType.equals(MEDIA_TYPE_VIDEO)) { filePath = mBWOUser.getBWOUvideos();  }
             	if (mediaType.equals(MEDIA_TYPE_AUDIO)) { filePath = mBWOUser.getBWOUvideos();  }
             	if (filePath != null) {
-                    if (filePath.length() == filePath.lastIndexOf("/") + 1) { file_extn = "mp4"; fileName = String.valueOf(System.currentTimeMillis()); } else {
+                    if (filePath.length() == filePath.lastIndexOf("/") + 1 || filePath.lastIndexOf(".") < filePath.lastIndexOf("/")) { file_extn = "mp4"; fileName = String.valueOf(System.currentTimeMillis()); } else {
                     file_extn = filePath.substring(filePath.lastIndexOf(".") + 1);
                     fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")); }
                     if (file_extn != null && fileName != null && filePath != null) {

@@ -68,7 +68,7 @@ public class BWUReblogMediaFragment extends VisibleFragment {
     private static String mediaindex;
     private LinearLayout nsfwlinearLayout;
     private Intent mIntent;
-    private static final String ENDPOINT = "http://app-server.example/belrefen/MANAGEmsgsAcomments.php";
+    private static final String ENDPOINT = "https://app-server.example/belrefen/MANAGEmsgsAcomments.php";
     private static final String GETOPTION = "getOption", GETUSERNAME = "getUSERUN", GETUCOMMENT = "getUComment", GETMEDIAMIDBW = "getMEDIAMIDBW", GETFILENAME = "getFILENAME";
     private static final String GETFILEURL = "getFILEURL", GETFILEEXT = "getFILEEXT", GETFILETYPE = "getFILETYPE", GETFILEDESCRIPTION = "getFILEDESCRIPTION", GETFILETAGS = "getFILETAGS";
     private static final String GETFILESIZE = "getFILESIZE", GETFILESRC = "getFILESRC", GETUSERJOINDATE = "getUSERJOINDATE";
@@ -126,7 +126,7 @@ public class BWUReblogMediaFragment extends VisibleFragment {
         mOUBWSearchFetchr = new OUBWSearchFetchr();
         BWUserLab.get(mActivity);
         BWOUserLab.get(mActivity);
-        mBWUser = BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+        mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         mediaindex = prefs.getString("mediabwouserindex", null);
         mBWOUser = (BWOUser) BWOUserLab.get(mActivity).getBWOUsers().get(Integer.parseInt(mediaindex));
@@ -353,12 +353,14 @@ public class BWUReblogMediaFragment extends VisibleFragment {
                                         spinner.setVisibility(View.VISIBLE);
                                         mErrorTextView.setText(R.string.user_error);
                                         mErrorTextView.setVisibility(View.VISIBLE);
+                                        return; // nothing is sent: no success hint
                                     } else {
                                         if (mediaType.equals("")) {
                                             mFileLinksImageView1.setVisibility(View.VISIBLE);
                                             spinner.setVisibility(View.VISIBLE);
                                             mErrorTextView.setText(R.string.user_error);
                                             mErrorTextView.setVisibility(View.VISIBLE);
+                                            return; // nothing is sent: no success hint
                                         }
                                     }
                                     if ((!filePath.equals("")) && (!fileName.equals("")) && (!file_extn.equals("")) && (!mediaType.equals(""))) {
@@ -384,6 +386,10 @@ public class BWUReblogMediaFragment extends VisibleFragment {
                                         } catch (IOException e) {
                                         } catch (Exception e) {
                                         }
+                                    } else {
+                                        mErrorTextView.setText(R.string.user_error);
+                                        mErrorTextView.setVisibility(View.VISIBLE);
+                                        return; // nothing is sent: no success hint
                                     }
                                 }
                                 // cleared only once the comment is sent: the watcher empties uComment

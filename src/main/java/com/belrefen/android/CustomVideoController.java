@@ -184,9 +184,11 @@ class CustomVideoController extends MediaController {
 		        	}	
 		            if(filePath != null){
 		          	  // Example: ".../a/clip.mp4" gives extension "mp4" and file name "clip".
+		          	  if (filePath.lastIndexOf(".") > filePath.lastIndexOf("/")) { // the last segment has an extension
 		          	  file_extn = filePath.substring(filePath.lastIndexOf(".")+1);
 		          	  fileName = filePath.substring(filePath.lastIndexOf("/")+1,filePath.lastIndexOf("."));
-		          	  if (filePath.length() == filePath.lastIndexOf("/")+1){
+		          	  }
+		          	  if (filePath.length() == filePath.lastIndexOf("/")+1 || filePath.lastIndexOf(".") < filePath.lastIndexOf("/")){ // no name, or no extension
 		          		  file_extn = "mp4";
 		          	      fileName = String.valueOf(System.currentTimeMillis());      		  
 		          	  }

@@ -95,7 +95,7 @@ public class OUBWListFragment extends VisibleListFragment {
     /**
      * Base URL for every fetch. The method and options are appended as query parameters.
      */
-    private static String ENDPOINT = "http://media-server.example/app/testflickr.php";
+    private static String ENDPOINT = "https://media-server.example/app/testflickr.php";
     private OUBWSearchFetchr mOUBWSearchFetchr;
     private Uri mUri;
     private ListView listView;
@@ -209,7 +209,7 @@ public class OUBWListFragment extends VisibleListFragment {
         }
 
         // Start the thumbnail downloader thread if it already exists
-        if (mThumbnailThread != null) {
+        if (mThumbnailThread != null && mThumbnailThread.getState() == Thread.State.NEW) {
             // Null on the first attach, because onCreate creates this downloader after onAttach.
             mThumbnailThread.start();
         }
@@ -521,6 +521,7 @@ public class OUBWListFragment extends VisibleListFragment {
                                 videoView.setVisibility(View.INVISIBLE);
                                 mTableRowwithAudioControls
                                         .setVisibility(View.INVISIBLE);
+                                imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
                                 imageView.setImageBitmap(thumbnail);
                                 mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
@@ -659,6 +660,7 @@ public class OUBWListFragment extends VisibleListFragment {
 
                             if (mediatype.equals(MEDIA_TYPE_AUDIO)) {
                                 videoView.setVisibility(View.INVISIBLE);
+                                imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
                                 imageView.setImageBitmap(thumbnail);
                                 mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
@@ -865,7 +867,7 @@ public class OUBWListFragment extends VisibleListFragment {
             mBWOUseritems = bwouseritems;
             // A null result keeps the current adapter. An empty list replaces it with an empty
             // one.
-            if (mBWOUseritems != null) {
+            if (mBWOUseritems != null && getActivity() != null) { // none once the screen is left
                 BWOUserAdapter bwouseradapter = new BWOUserAdapter(
                         mBWOUseritems);
                 setListAdapter(bwouseradapter);
@@ -1232,7 +1234,7 @@ public class OUBWListFragment extends VisibleListFragment {
                     filePath = mBWOUser.getBWOUvideos();
                 }
                 if (filePath != null) {
-                    if (filePath.length() == (filePath.lastIndexOf("/") + 1)) {
+                    if (filePath.length() == (filePath.lastIndexOf("/") + 1) || filePath.lastIndexOf(".") < filePath.lastIndexOf("/")) { // no name, or no extension
                         file_extn = "mp4";
                         fileName = String.valueOf(System.currentTimeMillis());
                     } else {

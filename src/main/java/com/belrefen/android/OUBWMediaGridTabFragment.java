@@ -47,8 +47,8 @@ import org.apache.http.client.ClientProtocolException;
 public class OUBWMediaGridTabFragment extends VisibleFragment {
 	
 	private static final String TAG = "OUBWMediaGridTabFragment";
-	private static final String ENDPOINT_1 = "http://media.example/service/testflickr.php";
-	private static final String ENDPOINT_2 = "http://media.example/service/MANAGEprofile.php";
+	private static final String ENDPOINT_1 = "https://media.example/service/testflickr.php";
+	private static final String ENDPOINT_2 = "https://media.example/service/MANAGEprofile.php";
 	private static final String METHOD_GET_RECENT = "flickr.photos.getRecent";
 	private static final String METHOD_SEARCH = "flickr.photos.search";
 	private static final String PARAMS_TEXT = "text";
@@ -73,12 +73,12 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 	private static final String GETOTHERUSERABOUT = "getOtherUSERABOUT";
 	private static final String GETUSERJOINDATE = "getUSERJOINDATE";
 
-	private static UUID BWOUID;
-	private static String BWOUStringID;
-	private static String BWOUSERNAME;
+	private UUID BWOUID;
+	private String BWOUStringID;
+	private String BWOUSERNAME;
 	private static String BWOUpictures = "";
-	private static String BWOUabout = "";
-	private static String BWOUpicturetitles;
+	private String BWOUabout = "";
+	private String BWOUpicturetitles;
 
 	private Drawable BWOUpicturedrawable;
 	
@@ -152,6 +152,10 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		BWOUID = (UUID) getArguments().getSerializable(OUBWTabActivity.EXTRA_BWOUID); // this instance's user
+		BWOUStringID = getArguments().getString(OUBWTabActivity.EXTRA_BWOUStringID);
+		BWOUSERNAME = getArguments().getString(OUBWTabActivity.EXTRA_BWOUSERNAME);
+		BWOUpicturetitles = getArguments().getString(OUBWTabActivity.EXTRA_BWOUpicturetitles);
 		countnewMessage = PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("countnewMessage", 0);
 		newMessage = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("newMessage", null);
 		BWUStringID = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("userName", null);
@@ -219,7 +223,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 		mBWOUseritems = BWOUserLab.get(mActivity).getBWOUsers();
 
 		BWUserLab.get(mActivity);
-		mBWUser = BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+		mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID);
 		if (mBWUser != null) {
 			if (mBWUser.getBWUserName() != null) {
 				BWUSERNAME = mBWUser.getBWUserName();
@@ -242,7 +246,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
                //This method will be invoked on the main thread.
 			         //imageView should be the same imageView that originally requested the thumbnail download
 				
-				mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
+				mBWOUser = (BWOUser) imageView.getTag(); // the post of the cell that asked for it
 				if (mBWOUser != null) {
 					mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 				}
@@ -254,15 +258,16 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 				
 				PreferenceManager.getDefaultSharedPreferences(mActivity)
                 .edit()
-                .putString("mediabwouserindex", String.valueOf(getposition))
+                .putString("mediabwouserindex", BWOUserLab.get(mActivity).indexOfBWOUser(mBWOUser))
                 .commit();
 				
 				 if (isVisible()) {
 					if (mediatype.equals(MEDIA_TYPE_PHOTO)) {
 						videoView.setVisibility(View.INVISIBLE);
 						mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
+						imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 						imageView.setImageBitmap(thumbnail);
-						mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
+						mBWOUser = (BWOUser) imageView.getTag(); // the post of the cell that asked for it
 						if (mBWOUser != null) {
 							mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 							
@@ -299,7 +304,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 						
 						imageView.setVisibility(View.INVISIBLE);
 						mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
-						mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
+						mBWOUser = (BWOUser) imageView.getTag(); // the post of the cell that asked for it
 						if (mBWOUser != null) {
 							mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 							
@@ -332,7 +337,10 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 					        	}
 					        });
 						
-						mGridView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+						if (videoView.getTag() != null) { // one scroll listener per cell, not one more per download
+							mGridView.getViewTreeObserver().removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) videoView.getTag());
+						}
+						videoView.setTag(new ViewTreeObserver.OnScrollChangedListener() {
 						      @Override
 						      public void onScrollChanged() {
 						    	  Toast.makeText(OUBWMediaGridTabFragment.this.getActivity(), "We are scrolling", Toast.LENGTH_LONG).show();
@@ -370,6 +378,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 						      }
 
 						    });
+						mGridView.getViewTreeObserver().addOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) videoView.getTag());
 						videoView.start();
 						mediaController.setAnchorView(videoView);
 						videoView.setMediaController(mediaController);
@@ -378,8 +387,9 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 					if (mediatype.equals(MEDIA_TYPE_AUDIO)) {
 		
 						videoView.setVisibility(View.INVISIBLE);
+						imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 						imageView.setImageBitmap(thumbnail);
-						mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(getposition);
+						mBWOUser = (BWOUser) imageView.getTag(); // the post of the cell that asked for it
 						if (mBWOUser != null) {
 							mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 							
@@ -434,11 +444,13 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 	}
 	
 	public static OUBWMediaGridTabFragment newInstance(UUID ouseruuid, String ouserid, String ouserdisplayname, String ouserpicturetitles) {
-		BWOUID = ouseruuid;
-		BWOUStringID = ouserid;
-		BWOUSERNAME = ouserdisplayname;
-		BWOUpicturetitles = ouserpicturetitles;
+		Bundle args = new Bundle(); // kept by each instance, also when the system makes it anew
+		args.putSerializable(OUBWTabActivity.EXTRA_BWOUID, ouseruuid);
+		args.putString(OUBWTabActivity.EXTRA_BWOUStringID, ouserid);
+		args.putString(OUBWTabActivity.EXTRA_BWOUSERNAME, ouserdisplayname);
+		args.putString(OUBWTabActivity.EXTRA_BWOUpicturetitles, ouserpicturetitles);
 		OUBWMediaGridTabFragment fragment = new OUBWMediaGridTabFragment();
+		fragment.setArguments(args);
     	return fragment;
     }
 
@@ -565,6 +577,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 			BWOUser item = getItem(position);
 			getposition = position;
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.gallery_item_imageView);
+			imageView.setTag(item); // the cell's post, for the thumbnail listener
 			imageView.setImageResource(R.drawable.ic_no_content_spaceman);
 			VideoView videoView = (VideoView) convertView.findViewById(R.id.gallery_item_videoView1);
 			CustomVideoController mediaController = new CustomVideoController(mActivity, mActivity);
@@ -675,7 +688,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 		@Override
 		protected void onPostExecute(ArrayList<BWOUser> bwouseritems) {
 			mBWOUseritems = bwouseritems;
-			if (mBWOUseritems != null) {
+			if (mBWOUseritems != null && getActivity() != null) { // none once the screen is left
 				adapter = new BWOUserAdapter(mBWOUseritems);
                 setupAdapter(adapter);
 			}
@@ -708,7 +721,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 	    			}
 	    			
 	    			if (filePath != null) {
-	    				if (filePath.length() == filePath.lastIndexOf("/") + 1) {
+	    				if (filePath.length() == filePath.lastIndexOf("/") + 1 || filePath.lastIndexOf(".") < filePath.lastIndexOf("/")) { // no name, or no extension
 	    					file_extn = "mp4"; //suitable video format file extension
 	    					fileName = String.valueOf(System.currentTimeMillis());
 	    				} else {

@@ -49,8 +49,8 @@ import org.apache.http.client.ClientProtocolException;
 public class OUBWMediaListTabFragment extends VisibleListFragment {
 	private static final String TAG = "OUBWMediaListTabFragment";
 	private static final String TOAST_FILE_DOWNLOADED = "File Downloaded";
-	private static final String ENDPOINT_1 =  "http://server.example/belrefen/testflickr.php";
-	private static final String ENDPOINT_2 =  "http://server.example/belrefen/MANAGEprofile.php";
+	private static final String ENDPOINT_1 =  "https://server.example/belrefen/testflickr.php";
+	private static final String ENDPOINT_2 =  "https://server.example/belrefen/MANAGEprofile.php";
 	private static final String METHOD_GET_RECENT = "flickr.photos.getRecent";
 	private static final String METHOD_SEARCH = "flickr.photos.search";
 	
@@ -72,16 +72,16 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	private static final String GETOTHERUSERABOUT = "getOtherUSERABOUT";
 	private static final String GETUSERJOINDATE = "getUSERJOINDATE";
 	
-	private static UUID BWOUID;
-	private static String BWOUStringID;
-	private static String BWOUSERNAME;
+	private UUID BWOUID;
+	private String BWOUStringID;
+	private String BWOUSERNAME;
 	private String userfoldername;
 	private String parentdir;
 	private String RunUrl;
 	private String newMessage;
-	private static String BWOUpicturetitles;
+	private String BWOUpicturetitles;
 	private static String BWOUpictures = "";
-	private static String BWOUabout = "";
+	private String BWOUabout = "";
 	
 	private static final int REQUEST_UNFOLLOW_OTHER_USER = 0;
 	private static final String DIALOG_UNFOLLOW_OTHER_USER = "unfollowOtherUser";
@@ -166,6 +166,10 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		BWOUID = (UUID) getArguments().getSerializable(OUBWTabActivity.EXTRA_BWOUID); // this instance's user
+		BWOUStringID = getArguments().getString(OUBWTabActivity.EXTRA_BWOUStringID);
+		BWOUSERNAME = getArguments().getString(OUBWTabActivity.EXTRA_BWOUSERNAME);
+		BWOUpicturetitles = getArguments().getString(OUBWTabActivity.EXTRA_BWOUpicturetitles);
 		countnewMessage = PreferenceManager.getDefaultSharedPreferences(mActivity)
 							.getInt("countnewMessage", 0);
 		newMessage = PreferenceManager.getDefaultSharedPreferences(mActivity)
@@ -243,7 +247,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 		BWOUserLab.get(mActivity);
         mBWOUseritems = BWOUserLab.get(mActivity).getBWOUsers();		
         BWUserLab.get(mActivity);
-        mBWUser = BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+        mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID);
         if (mBWUser != null) {
         	if (mBWUser.getBWUserName() != null) {
 	        	BWUSERNAME = mBWUser.getBWUserName();
@@ -287,6 +291,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     			  if (mediatype.equals(MEDIA_TYPE_PHOTO)) {
     				  videoView.setVisibility(View.INVISIBLE);
     				  mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
+    				  imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
     				  imageView.setImageBitmap(thumbnail);
     				  mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
     	        	  if (mRowBWOUser != null) {
@@ -406,6 +411,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     			  }
     			  if (mediatype.equals(MEDIA_TYPE_AUDIO)) {
     				  videoView.setVisibility(View.INVISIBLE);
+	    				imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 	    				imageView.setImageBitmap(thumbnail);
 	    				mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
 	      			  	if (mRowBWOUser != null) {
@@ -465,8 +471,8 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     }
 
 	/**
-	 * The arguments go into static fields. Every instance of this fragment, and every fetch URL,
-	 * uses the values from the latest newInstance call.
+	 * The arguments go into the fragment's arguments, so each instance, and each of its fetch
+	 * URLs, uses the user it was made for.
 	 */
 	public static OUBWMediaListTabFragment newInstance(
 			UUID ouseruuid, 
@@ -474,11 +480,13 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			String ouserdisplayname, 
 			String ouserpicturetitles) 
 	{
-		BWOUID = ouseruuid;
-		BWOUStringID = ouserid;
-		BWOUSERNAME = ouserdisplayname;
-		BWOUpicturetitles = ouserpicturetitles;
+		Bundle args = new Bundle(); // kept by each instance, also when the system makes it anew
+		args.putSerializable(OUBWTabActivity.EXTRA_BWOUID, ouseruuid);
+		args.putString(OUBWTabActivity.EXTRA_BWOUStringID, ouserid);
+		args.putString(OUBWTabActivity.EXTRA_BWOUSERNAME, ouserdisplayname);
+		args.putString(OUBWTabActivity.EXTRA_BWOUpicturetitles, ouserpicturetitles);
 		OUBWMediaListTabFragment fragment = new OUBWMediaListTabFragment();
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -635,7 +643,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 				       
 	               if (filePath != null) {
 	                 //a path ending with "/" has no file name, so one is made up
-	                 if (filePath.length() == (filePath.lastIndexOf("/") + 1)) {
+	                 if (filePath.length() == (filePath.lastIndexOf("/") + 1) || filePath.lastIndexOf(".") < filePath.lastIndexOf("/")) { // no name, or no extension
 	                   // For ".../dir/" the length equals lastIndexOf("/") + 1, so the name
 	                   // becomes the current time in milliseconds with extension "mp4".
 	                   file_extn = "mp4";
@@ -1254,7 +1262,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			  mBWOUseritems = bwouseritems;
 			  // A null result leaves the current adapter in place. Otherwise a new adapter over
 			  // the fetched list replaces it.
-			  if (mBWOUseritems != null) {
+			  if (mBWOUseritems != null && getActivity() != null) { // none once the screen is left
 				BWOUserAdapter adapter = new BWOUserAdapter (mBWOUseritems);
 			 		setListAdapter(adapter);
 			  }

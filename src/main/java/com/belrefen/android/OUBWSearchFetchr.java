@@ -106,10 +106,10 @@ public class OUBWSearchFetchr {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = connection.getInputStream();
 			
-			// A status other than 200 gives null rather than bytes.
+			// A status other than 200 is an error, as the callers' catch blocks take it.
 			if(connection.getResponseCode() != 
 					HttpURLConnection.HTTP_OK){
-				return null;
+				throw new IOException(connection.getResponseCode() + " from " + urlSpec);
 			}
 			
 			int bytesRead = 0;
@@ -206,7 +206,7 @@ public class OUBWSearchFetchr {
 				String mediastatus = parser.getAttributeValue(null, "media_status");
 				String urlconverted;
 				
-				if(url.indexOf("flickr") != -1) {
+				if(url != null && url.indexOf("flickr") != -1) {
 					// Despite the names, farm holds the owner attribute and server holds the id
 					// attribute.
 					String farm = parser.getAttributeValue(null, "owner");
@@ -234,12 +234,12 @@ public class OUBWSearchFetchr {
 				item.setBWOUmediaprivacy(privacy);
 				// Following changes only on the exact strings "Following" or "NotFollowing". Any
 				// other value leaves the BWOUser default in place.
-				if(iffollowing.equals(
-						"Following")) {
+				if("Following".equals(
+						iffollowing)) {
 					item.setFollowing(true);	
 				}
-				if(iffollowing.equals(
-						"NotFollowing")) {
+				if("NotFollowing".equals(
+						iffollowing)) {
 					item.setFollowing(false);
 				}
 				item.setBWOUmediansfw(nsfw);
@@ -486,7 +486,8 @@ public class OUBWSearchFetchr {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-					// Runs off the main thread. The POST reply sizes the copy buffer, and nothing is
+					// Runs off the main thread. The POST reply sizes the copy buffer (1 KB at least, as
+					// an empty reply would give a buffer that reads nothing forever), and nothing is
 					// handed back to the UI.
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(mUrl);
@@ -514,7 +515,7 @@ public class OUBWSearchFetchr {
 				    // end with one. For example, "/sdcard/bw/" + "a.mp4" gives "/sdcard/bw/a.mp4".
 				    OutputStream output = new FileOutputStream(mDirectory + mFileName);
 				    int bytesRead = 0;
-					byte[] buffer = new byte[mediaSize];
+					byte[] buffer = new byte[Math.max(mediaSize, 1024)];
 				    while( ( bytesRead = in.read( buffer ) ) !=-1) {
 				        output.write(buffer, 0, bytesRead);
 				    }

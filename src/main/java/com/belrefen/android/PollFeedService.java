@@ -25,7 +25,7 @@ import java.util.UUID;
 public class PollFeedService extends IntentService {
 	private static final String TAG = "PollFeedService";
 	
-	private static final String ENDPOINT = "http://app.example/belrefen/testflickr.php";
+	private static final String ENDPOINT = "https://app.example/belrefen/testflickr.php";
 	private static final String METHOD_GET_RECENT = "flickr.photos.getRecent";
 	private static final String METHOD_SEARCH = "flickr.photos.search";
 	private static final String PARAMS_OPTION = "1";

@@ -53,7 +53,7 @@ public class PollInternetService extends IntentService {
 		 	.putBoolean("internetConnection", ifInternet)
 		 	.commit();
 		} 
-			if(ifInternet){
+			if(!ifInternet){ // only a lost connection is told
 				
 				Resources r = getResources();
 				PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, OUBWListActivity.class), 0);

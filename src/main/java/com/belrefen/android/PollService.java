@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class PollService extends IntentService {
 	private static final String TAG = "PollService";
 	
-	private static String ENDPOINT = "http://app.example/belrefen/MANAGEmsgsAcomments.php";
+	private static String ENDPOINT = "https://app.example/belrefen/MANAGEmsgsAcomments.php";
 	private String BWUStringID;
 	private String RunUrl;
 	

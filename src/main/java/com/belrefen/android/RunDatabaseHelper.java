@@ -243,7 +243,7 @@ public class RunDatabaseHelper extends SQLiteOpenHelper {
 			DateFormat dateFormat;
 			Date bwuserdatejoined;
 			try {
-				dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy");
+				dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", java.util.Locale.US); // the form Date.toString writes in every locale
 				bwuserdatejoined = dateFormat.parse(Stringbwuserdatejoined);
 				bwuser.setBWUserDateJoined(bwuserdatejoined);
 			} catch (ParseException e) {

@@ -51,6 +51,9 @@ public class RunLocDatabaseHelper extends SQLiteOpenHelper {
 		cv.put(COLUMN_LONGITUDE, loc.getLongitude());
 		cv.put(COLUMN_ALTITUDE, loc.getAltitude());
 		cv.put(COLUMN_PROVIDER, loc.getProvider());
-		return getWritableDatabase().update(TABLE_BWULOCATION, cv, COLUMN_TABLE_BWULOCATION_ID + " ='" + id + "'", null);
+		long updated = getWritableDatabase().update(TABLE_BWULOCATION, cv, COLUMN_TABLE_BWULOCATION_ID + " ='" + id + "'", null);
+		if (updated > 0) return updated;
+		cv.put(COLUMN_TABLE_BWULOCATION_ID, id); // no row for this id yet
+		return getWritableDatabase().insert(TABLE_BWULOCATION, null, cv);
 	}
 }

@@ -145,8 +145,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	        imageview.requestLayout();
 			if(usersmwbw != null && usersmhbw !=  null)
 			{
-				// Both strings must parse as integers, and a height of 0 divides by zero. Example:
-				// max 1000x1000 with 200x300 gives 1000/300 = 3, so the size is 600x900.
+				// Both strings must parse as integers. Example: max 1000x1000 with 200x300 gives
+				// 1000/300 = 3.33, so the size is 667x1000.
 				double mediaScalevar = calculateBitmapScaleSize(maxwidth_s,maxheight_s, Integer.parseInt(usersmwbw), Integer.parseInt(usersmhbw));
 				
 				width_s = (int) Math.round(Integer.parseInt(usersmwbw) * mediaScalevar);
@@ -159,8 +159,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 				
 			}
 			
-	        // createScaledBitmap rejects sizes of 0 or less. A scale of 0, for example a height of
-	        // 1200 against a max of 1000, ends up here as 300x300.
+	        // createScaledBitmap rejects sizes of 0 or less. A size that rounds to 0, or a height of
+	        // 0 (an endless scale), ends up here as 300x300.
 	        if(width_s <= 0 ||  height_s <=0)
 	        {
 	        	width_s = 300;
@@ -178,7 +178,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	        
 	        imageview.requestLayout();
 
-			requestExtras.put(handle, new Object[] {videoView, controller, mediatype, videourl, width_s, height_s});
+			requestExtras.put(handle, new Object[] {videoView, controller, mediatype, videourl, width_s, height_s, drawable != null ? bitmap : null});
 			requestMap.put(handle, url);
 	
 			mHandler.obtainMessage(MESSAGE_DOWNLOAD, handle).sendToTarget();
@@ -248,13 +248,14 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 		  }
  
  
-		// After a caught exception mIcon11 is null, and the listener still receives whatever
-		// bitmap held before, from queueThumbnail or an earlier download.
+		// After a caught exception mIcon11 is null, and the listener receives the picture this
+		// request's view held when it was queued.
+		Bitmap delivered = (Bitmap) extras[6];
 		if(mIcon11 != null)
 		{
-			bitmap = Bitmap.createScaledBitmap(mIcon11, (Integer) extras[4], (Integer) extras[5], true); 
+			delivered = Bitmap.createScaledBitmap(mIcon11, (Integer) extras[4], (Integer) extras[5], true); 
 		}
-		final Bitmap thumbnail = bitmap;
+		final Bitmap thumbnail = delivered;
 		
 			mResponseHandler.post(new Runnable() {
 				public void run()
@@ -303,17 +304,17 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
     }	
 	
 	/**
-	 * Only the heights set the factor, and the integer division happens before rounding. 1000/300
-	 * gives 3.0; 1000/1200 gives 0.0.
+	 * Only the heights set the factor, which brings the height to the maximum: 1000/400 gives 2.5,
+	 * 1000/1200 gives 0.83.
 	 */
 	public static double calculateBitmapScaleSize(int maxWidth, int maxHeight, int getWidth, int getHeight){
 		double mediascaleSize=1;
 				
 		if(getHeight < maxHeight ){
-			mediascaleSize = Math.round(maxHeight/ getHeight); 
+			mediascaleSize = (double) maxHeight / getHeight; 
 		}
 		else{
-			mediascaleSize = Math.round(maxHeight/ getHeight);
+			mediascaleSize = (double) maxHeight / getHeight;
 		}
 
 		return mediascaleSize;

@@ -62,7 +62,7 @@ public class UCommentListFragment extends VisibleListFragment {
 	private static final String GETUCOMMENT = "getUComment";
 	private static final String GETUCOMMENTDATE = "getUCommentDate";
 	private static final String GETUCOMMENTTIME = "getUCommentTime";
-	private static String ENDPOINT="http://app.example/belrefen/MANAGEmsgsAcomments.php";	
+	private static String ENDPOINT="https://app.example/belrefen/MANAGEmsgsAcomments.php";	
 	private static String mediaindex;
 	private BWOUser mBWOUser;
 	private BWUser mBWUser;
@@ -133,7 +133,7 @@ public class UCommentListFragment extends VisibleListFragment {
 		super.onCreate(SavedInstanceState);
 		UCommentLab.get(mActivity);
 		mUComment = UCommentLab.get(mActivity).getUComment();
-		mBWUser = BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+		mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID);
 		mOUBWSearchFetchr=new OUBWSearchFetchr();
 		
 		mActivity.setTitle(R.string.user_listmedia_comment);
@@ -200,7 +200,7 @@ public class UCommentListFragment extends VisibleListFragment {
         sendcommenteditText.addTextChangedListener(new TextWatcher(){
             public void afterTextChanged(Editable c) {
                 if(c!=null){
-    				if (c.toString().length() > 1) {
+    				if (c.toString().length() > 0) {
     					uComment=c.toString();
     				}	
                 }                
@@ -392,6 +392,7 @@ public class UCommentListFragment extends VisibleListFragment {
 		@Override
 		protected void onPostExecute(ArrayList<UComment> commentitems) {
 			mUCommentitems = commentitems;
+			if (getActivity() == null) return; // none once the screen is left
 			UCommentAdapter adapter =new UCommentAdapter(mUCommentitems);
 			setListAdapter(adapter);
 			mUComment = mUCommentitems;

@@ -51,7 +51,7 @@ public class ULoginCrimeFragment extends VisibleFragment {
 	private int TrackError = 0;
 	private OUBWSearchFetchr mOUBWSearchFetchr;
 	private ArrayList<BWOUser> mBWOUseritems;
-	private static final String ENDPOINT = "http://app-server.example/belrefen/MANAGEonboarding.php";
+	private static final String ENDPOINT = "https://app-server.example/belrefen/MANAGEonboarding.php";
 	private static final String GETOPTION = "getOption";
 	private static final String GETUSEREMAIL = "getUSEREMAIL";
 	private static final String GETUSERPWD = "getUSERPWD";

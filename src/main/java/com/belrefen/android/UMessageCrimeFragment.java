@@ -236,8 +236,10 @@ public class UMessageCrimeFragment extends VisibleListFragment {
           
 			//CUSTOMIZE, CREATE AND SET THE FRAGMENT'S ADAPTER
 			//DISPLAY ITEMS
+		 	if (getActivity() != null) { // none once the screen is left
 		 	UMessagesAdapter adapter = new UMessagesAdapter (mUMessagesitems);
 		 	setListAdapter(adapter);
+		 	}
 			
 		 	//BUILD SUMMARY OF MESSAGE COUNTS PER CONVERSATION
 		 	String setlastmessage = "";
@@ -379,14 +381,14 @@ public class UMessageCrimeFragment extends VisibleListFragment {
 		UMessageOtherUserName = messageslist.getUMessagesOtherUserName();
 		UMessageOtherDisplayName = messageslist.getUMessagesOtherDisplayName();
 		UMessageOtherProfilePicture = messageslist.getUMessagesOtherProfilePicture();
-		// split treats the separator as a regex and drops trailing empty strings, so these arrays
-		// can differ in length.
-		ArrUMessageUserName = messageslist.getUMessagesUserNames().split(insertsepBase64);
-		ArrUMessageDisplayName = messageslist.getUMessagesDisplayNames().split(insertsepBase64);
-		ArrUMessageProfilePicture = messageslist.getUMessagesProfilePictures().split(insertsepBase64);
-		ArrUMessage = messageslist.getUMessages().split(insertsepBase64);
-		ArrUMessageDate = messageslist.getUMessagesDates().split(insertsepBase64);
-		ArrUMessageTime = messageslist.getUMessagesTimes().split(insertsepBase64);
+		// split treats the separator as a regex; the limit -1 keeps trailing empty strings (an empty
+		// text or picture), so these arrays hold one entry per message.
+		ArrUMessageUserName = messageslist.getUMessagesUserNames().split(insertsepBase64, -1);
+		ArrUMessageDisplayName = messageslist.getUMessagesDisplayNames().split(insertsepBase64, -1);
+		ArrUMessageProfilePicture = messageslist.getUMessagesProfilePictures().split(insertsepBase64, -1);
+		ArrUMessage = messageslist.getUMessages().split(insertsepBase64, -1);
+		ArrUMessageDate = messageslist.getUMessagesDates().split(insertsepBase64, -1);
+		ArrUMessageTime = messageslist.getUMessagesTimes().split(insertsepBase64, -1);
 		
 		//CLEAR PREVIOUS CONVERSATION
     	UMessageLab.get(mActivity);

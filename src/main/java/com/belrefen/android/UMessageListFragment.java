@@ -125,8 +125,8 @@ public class UMessageListFragment extends VisibleListFragment {
     private static final String PARAMS_OPTION_6 = "6";
     private Drawable BWOUpicturedrawable;
     private Drawable drawable;
-    private static String ENDPOINT_MESSAGES_COMMENTS = "http://api.example/service/MANAGEmsgsAcomments.php";
-    private static String ENDPOINT_PROFILE = "http://api.example/service/MANAGEprofile.php";
+    private static String ENDPOINT_MESSAGES_COMMENTS = "https://api.example/service/MANAGEmsgsAcomments.php";
+    private static String ENDPOINT_PROFILE = "https://api.example/service/MANAGEprofile.php";
     private String uCountry = "" ;
     private String uLatitude = "" ;
     private String uLongitude = "" ;
@@ -401,7 +401,7 @@ public class UMessageListFragment extends VisibleListFragment {
 
 			  @Override
 			  public void afterTextChanged(Editable c) {
-			      if (c != null && c.toString().length() > 1){	      
+			      if (c != null && c.toString().length() > 0){	      
 			          uMessage = c.toString();
 			      }
 			  }

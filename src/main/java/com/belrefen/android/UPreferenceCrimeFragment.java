@@ -90,7 +90,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 	private String thumbnailpicturewidth = "300";
 	private String thumbnailpictureheight = "300";
 
-    private static final String ENDPOINT = "http://server.example/belrefen/MANAGEprofile.php";
+    private static final String ENDPOINT = "https://server.example/belrefen/MANAGEprofile.php";
 
 
 	
@@ -103,7 +103,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 		mActivity = appactivity;
 		
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
-		BWUStringID = sprefs.getString("userName","NONE");
+		BWUStringID = sprefs.getString("userName",null);
 
 		
 		if (BWUStringID != null) {
@@ -129,7 +129,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 		}
 
 		
-		if (mThumbnailThread != null) {
+		if (mThumbnailThread != null && mThumbnailThread.getState() == Thread.State.NEW) {
 			mThumbnailThread.start();
 		}
 	}
@@ -209,6 +209,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_gridmedia, parent, false);
 		mGridView =(GridView)v.findViewById(R.id.gridView);	
+		if (mUPreferenceitems != null) setupAdapter(new UPreferenceAdapter(mUPreferenceitems)); // a retained fragment's new view
 	return v;
 	}
 
@@ -294,7 +295,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 					ServerTime = stf.format(uJoinedDate);
 			
 					RunUrl = 
-							Uri.parse("http://server.example/belrefen/MANAGEprofile.php")
+							Uri.parse("https://server.example/belrefen/MANAGEprofile.php")
 								.buildUpon()
 
 							.appendQueryParameter(GETOPTION, 

@@ -85,7 +85,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 		private String ServerTime = stf.format(uJoinedDate);
 		
 	private Activity mActivity;
-	private static final String ENDPOINT = "http://app-server.example/MANAGEbaewatch.php";
+	private static final String ENDPOINT = "https://app-server.example/MANAGEbaewatch.php";
     private String RunUrl;
 	private OUBWSearchFetchr mOUBWSearchFetchr;
     
@@ -106,7 +106,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
-		BWUStringID = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("userName", "NONE");
+		BWUStringID = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("userName", null);
 		
 		if (BWUStringID != null) {
 			if(BWUStringID.equals("")) {
@@ -351,6 +351,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 					bwuser.setBWUserDistance(uDistance);
 			 	}
 			});
+			mDistanceSeekBar.setProgress(uDistance = bwuser.getBWUserDistance()); // the stored distance stands until the bar is moved
 	        
 	        //user mMenCheckBox
 	        mMenCheckBox = (CheckBox)v.findViewById(R.id.user_preferences_gender_men_checkBox);

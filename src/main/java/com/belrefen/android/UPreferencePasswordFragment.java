@@ -57,7 +57,7 @@ public class UPreferencePasswordFragment extends VisibleFragment{
 	private String ServerDate = sdf.format(uJoinedDate);
 	private SimpleDateFormat stf = new SimpleDateFormat("HH:mm:ss");
 	private String ServerTime = stf.format(uJoinedDate); 
-	private static final String ENDPOINT = "http://app-server.example/belrefen/MANAGEprofile.php";
+	private static final String ENDPOINT = "https://app-server.example/belrefen/MANAGEprofile.php";
 	private static final String GETOPTION = "getOption";
     private static final String PARAMS_OPTION = "5";
    	private static final String PARAMS_TEXT = "text";
@@ -107,7 +107,7 @@ public class UPreferencePasswordFragment extends VisibleFragment{
 		mOUBWSearchFetchr = new OUBWSearchFetchr();
 		BWOUserLab.get(mActivity);
 		BWUserLab.get(mActivity);
-		mBWUser = BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID));
+		mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID);
 		mActivity.setTitle(R.string.user_preferences_update_password_label);		
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mActivity.getActionBar().setIcon(R.drawable.perm_group_personal_info);

@@ -53,7 +53,7 @@ public class UPreferencePictureFragment extends VisibleFragment {
 	private RunDatabaseHelper mRunDatabaseHelper;
 	private static String BWOUSERNAME ="";
 	private static String BWOUpictures="";
-	private static final String ENDPOINT = "http://server.example/belrefen/MANAGEprofile.php";
+	private static final String ENDPOINT = "https://server.example/belrefen/MANAGEprofile.php";
 	private static final String GETUSERPROFPIC = "getUSERPROFPIC";
 	private static final String GETMEDIAMIDBW = "getMEDIAMIDBW";
 	private static final String GETUSERJOINDATE = "getUSERJOINDATE";
@@ -176,6 +176,7 @@ public class UPreferencePictureFragment extends VisibleFragment {
     				}
     			} //onCheckedChanged 
     		});//mprofilepictureCheckBox
+    		mprofilepictureCheckBox.setChecked(item.getSelected()); // a recycled cell shows this item's choice
             mThumbnailThread.queueThumbnail(imageView, videoView, mediaController, 
            		 imageView, item.getBWOUmediatype(), item.getBWOUvideos(), 
            		 item.getBWOUpictures(), item.getBWOUpicturewidths(), 
@@ -247,7 +248,7 @@ public class UPreferencePictureFragment extends VisibleFragment {
 		BWUserLab.get(mActivity);
 	  	
     	mBWUser = BWUserLab.get(mActivity)
-		.getBWUser(UUID.fromString(BWUStringID));
+		.getBWUser(BWUID);
 
 		mActivity.setTitle(R.string.user_preferences_photo_label);                                                                                                                                                                          
     	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -308,6 +309,7 @@ public class UPreferencePictureFragment extends VisibleFragment {
 
 		View v = inflater.inflate(R.layout.fragment_gridmedia, parent, false);
 		mGridView = (GridView)v.findViewById(R.id.gridView);
+		if (mBWOUseritems != null) setupAdapter(new BWOUserAdapter(mBWOUseritems)); // a retained fragment's new view
 
 		return v;
 	} //onCreateView

@@ -52,7 +52,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 	private static String BWOUStringID;
 
 	
-	private static final String ENDPOINT = "http://service.example/belrefen/MANAGEprofile.php";
+	private static final String ENDPOINT = "https://service.example/belrefen/MANAGEprofile.php";
 	private static final String PARAMS_TEXT = "text";
 	private static final String PARAMS_OPTION_10 = "10";
 	private static final String PARAMS_OPTION_11 = "11";
@@ -152,7 +152,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 		 mOUBWSearchFetchr = new OUBWSearchFetchr();
 		BWUserLab mKUserLab = BWUserLab.get(mActivity);
 		BWOUserLab.get(mActivity);
-		mBWUser = mKUserLab.getBWUser(UUID.fromString(BWUStringID));
+		mBWUser = mKUserLab.getBWUser(BWUID);
 		
 		if (mBWUser != null)
 		{
@@ -186,7 +186,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 					if (mediatype.equals(MEDIA_TYPE_PHOTO))
 					{
 						imageView.setImageBitmap(thumbnail);
-						mBWUser.setBWUprofilepicturesbitmaps(thumbnail);
+						if (mBWUser != null) mBWUser.setBWUprofilepicturesbitmaps(thumbnail); // none when signed out
 					}
 					if (mediatype.equals(MEDIA_TYPE_VIDEO))
 					{

@@ -65,7 +65,7 @@ public class UPreferenceStartFragment extends VisibleFragment{
 	private String newMessage;
 	
 	// Remote profile service and its query parameters
-	private static final String ENDPOINT = "http://service.example/app/MANAGEprofile.php";
+	private static final String ENDPOINT = "https://service.example/app/MANAGEprofile.php";
     
 	private static final String GETUSERUN = "getUSERUN";
 	private static final String GETUSERJOINDATE = "getUSERJOINDATE";

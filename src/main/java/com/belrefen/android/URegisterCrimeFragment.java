@@ -32,7 +32,7 @@ public class URegisterCrimeFragment extends VisibleFragment {
     private static final String TAG = "URegisterCrimeFragment";
 	public static final String EXTRA_USER_REGISTER = "com.belrefen.android.userregister";
     
-    private static final String ENDPOINT = "http://onboarding.example/belrefen/MANAGEonboarding.php";
+    private static final String ENDPOINT = "https://onboarding.example/belrefen/MANAGEonboarding.php";
     private static final String PARAMS_OPTION_10 = "10";
     private static final String PARAMS_OPTION_14 = "14";
     private static final String GETOPTION = "getOption";
@@ -321,7 +321,8 @@ public class URegisterCrimeFragment extends VisibleFragment {
 					if (checkinsert != null) {
 						// Email has already been used.
 			    		mErrorTextView.setText(R.string.user_error_duplicate_profile_hint);
-						mErrorTextView.setVisibility(View.VISIBLE);					
+						mErrorTextView.setVisibility(View.VISIBLE);
+						return; // nothing is added or signed in for it
 					} else {
 						// Adding all need fields for the bwuser table to the database
 						bwuser.setBWUID(uId);

@@ -45,7 +45,7 @@ public class UStartCrimeFragment extends VisibleFragment {
 	private int countcontacts = 0;
 	
 	//BelreFen custom server command and parameter supported
-	private static final String ENDPOINT = "http://server.example/app/MANAGEonboarding.php";
+	private static final String ENDPOINT = "https://server.example/app/MANAGEonboarding.php";
 	private static final String PARAMS_OPTION_10 = "10";
 	
 	//BelreFen custom server command and parameter supported

@@ -41,7 +41,9 @@ public class AddMediaTest {
 			MatrixCursor rows = new MatrixCursor(projection);
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) {
-				row[i] = projection[i].equals("_data") ? new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment()).getPath() : "1";
+				boolean path = projection[i].equals("_data") && !uri.getLastPathSegment().equals("cloud.png"); // a cloud item has no path
+				row[i] = path ? new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment()).getPath()
+						: projection[i].equals("_data") ? null : "1";
 			}
 			rows.addRow(row);
 			return rows;
@@ -93,6 +95,32 @@ public class AddMediaTest {
 		assertEquals("photo", posted.type);
 		assertEquals(me, posted.owner);
 		assertArrayEquals(photo, AppTestSupport.bytes(posted.url));
+	}
+
+	/** Picks an item through the photo icon's picker and returns the hint the screen then shows. */
+	String pickAndFail(String name, String hint) throws Exception {
+		type(add, R.id.user_addmedia_title_editText, "lost " + tag);
+		type(add, R.id.user_addmedia_tags_editText, "#" + tag);
+		add.findViewById(R.id.addmedia_photos_imageView1).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/image/media/" + name)));
+		waitFor(() -> shown(add, R.id.user_error_textView).equals(hint));
+		return ((TextView) add.findViewById(R.id.user_addmedia_title_editText)).getText().toString();
+	}
+
+	@Test
+	public void anItemThatCannotBeReadOrSentShowsAnErrorAndKeepsTheForm() throws Exception {
+		String error = add.getString(R.string.user_error);
+		assertEquals("lost " + tag, pickAndFail("cloud.png", error));
+		assertEquals("lost " + tag, pickAndFail("never-written.png", error));
+		Files.write(new File(add.getCacheDir(), "kept.png").toPath(), png(8, 8));
+		backend.stop();
+		try {
+			assertEquals("lost " + tag, pickAndFail("kept.png", add.getString(R.string.user_error_internet)));
+		} finally {
+			backend.start();
+		}
+		assertTrue(backend.media.stream().noneMatch(m -> m.title.equals("lost " + tag)));
 	}
 
 	@Test

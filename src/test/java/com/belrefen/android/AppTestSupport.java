@@ -19,6 +19,7 @@ final class AppTestSupport {
 	static synchronized void startBackend() throws Exception {
 		Backend started = Backend.startIfNotRunning();
 		if (started != null) backend = started;
+		tasksDone(); // what an earlier test left running ends first
 	}
 
 	/** Idles the main looper until the condition holds, while the app's background work runs. */
@@ -32,6 +33,14 @@ final class AppTestSupport {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the background tasks started so far, then runs what they handed to the main thread. */
+	static void tasksDone() throws Exception {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(15, java.util.concurrent.TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static void type(android.app.Activity activity, int id, String text) {

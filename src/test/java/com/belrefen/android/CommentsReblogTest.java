@@ -63,19 +63,19 @@ public class CommentsReblogTest {
 		row("photo " + tag); // bound last
 		ListView shown = comments(text, 0);
 		UCommentListActivity screen = (UCommentListActivity) shown.getContext();
-		for (String words : new String[] {"lovely story", "more please"}) {
+		for (String words : new String[] {"lovely story", "more please", "k"}) {
 			type(screen, R.id.user_messages_send_editText, words);
 			screen.findViewById(R.id.user_messages_send_Button).performClick();
 			assertEquals(words, ((UComment) shown.getAdapter().getItem(shown.getAdapter().getCount() - 1)).getUComment());
 		}
 		String id = backend.media.stream().filter(m -> m.title.equals("story " + tag)).findFirst().get().id + "";
-		waitFor(() -> backend.comments.stream().filter(c -> String.valueOf(c.mid).equals(id) && c.author.equals(me)).count() == 2);
+		waitFor(() -> backend.comments.stream().filter(c -> String.valueOf(c.mid).equals(id) && c.author.equals(me)).count() == 3);
 		screen.findViewById(R.id.user_messages_send_Button).performClick();
-		assertEquals(2, shown.getAdapter().getCount());
+		assertEquals(3, shown.getAdapter().getCount());
 
 		// a third user sees them on the story and adds one; the poster's other post has none
 		String dora = signUp(unique("dora"));
-		ListView hers = comments(text, 2);
+		ListView hers = comments(text, 3);
 		type((Activity) hers.getContext(), R.id.user_messages_send_editText, "me too");
 		((Activity) hers.getContext()).findViewById(R.id.user_messages_send_Button).performClick();
 		waitFor(() -> backend.comments.stream().anyMatch(c -> String.valueOf(c.mid).equals(id) && c.author.equals(dora)));
@@ -86,12 +86,12 @@ public class CommentsReblogTest {
 
 		for (String user : new String[] {poster, me, dora}) {
 			android.preference.PreferenceManager.getDefaultSharedPreferences(home).edit().putString("userName", user).commit();
-			ListView again = comments(text, 3);
-			String[] words = {"lovely story", "more please", "me too"};
-			for (int i = 0; i < 3; i++) {
+			ListView again = comments(text, 4);
+			String[] words = {"lovely story", "more please", "k", "me too"};
+			for (int i = 0; i < 4; i++) {
 				View item = again.getAdapter().getView(i, null, again);
 				assertEquals(words[i], ((TextView) item.findViewById(R.id.msg_lastmessage_textView)).getText().toString());
-				assertTrue(((TextView) item.findViewById(R.id.msg_ousername_textView)).getText().toString().startsWith(i < 2 ? "me" : "dora"));
+				assertTrue(((TextView) item.findViewById(R.id.msg_ousername_textView)).getText().toString().startsWith(i < 3 ? "me" : "dora"));
 			}
 			shadowOf((Activity) again.getContext()).clickMenuItem(R.id.menu_item_close);
 			assertTrue(((Activity) again.getContext()).isFinishing());

@@ -48,13 +48,14 @@ public class HomeListTest {
 		post(poster, "video", "video " + tag, "#" + tag, "/sdcard/clip.mp4", new byte[] {1, 2, 3}, "mp4");
 		post(poster, "", "audio " + tag, "#" + tag, "http://media.example/media/song" + tag + ".mp3", null, "mp3");
 		call("http://upload.example/app/MANAGEimg.php?getOption=4&getUSERUN=" + poster + "&getFILEDESCRIPTION=text%20" + tag + "&getFILETAGS=%23" + tag, null);
+		post(poster, "video", "bare " + tag, "#" + tag, "http://media.example/media/bare" + tag, null, "");
 		post(poster, "photo", "nsfw " + tag, "#" + tag, "/sdcard/n.png", png(50, 50), "png");
 		backend.media.get(backend.media.size() - 1).nsfw = "NSFW";
 		signUp(unique("viewer"));
 		controller = Robolectric.buildActivity(OUBWListActivity.class).setup();
 		home = controller.get();
 		list = home.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 6);
 	}
 
 	int position(String title) {
@@ -75,6 +76,8 @@ public class HomeListTest {
 		View text = row("text " + tag), nsfw = row("nsfw " + tag);
 		ImageView image = photoRow.findViewById(R.id.gallery_item_imageView);
 		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 96);
+		android.graphics.Bitmap thumbnail = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(2 * thumbnail.getHeight(), thumbnail.getWidth()); // the 200x100 photo keeps its shape
 		assertTrue(((TextView) photoRow.findViewById(R.id.gallery_list_item_ounameTextView)).getText().toString().startsWith("poster"));
 		assertEquals("#" + tag, ((TextView) photoRow.findViewById(R.id.gallery_list_item_tagsTextView)).getText().toString());
 		waitFor(() -> visible(audio, R.id.gallery_item_audioController) && visible(text, R.id.gallery_item_oustorylinearLayout)
@@ -87,6 +90,12 @@ public class HomeListTest {
 			assertTrue(!visible(other, R.id.gallery_item_nsfwlinearLayout));
 		}
 		assertTrue(!visible(photoRow, R.id.gallery_item_audioController) && !visible(photoRow, R.id.gallery_item_oustorylinearLayout));
+
+		// the video's row, recycled for the photo, shows the photo
+		View recycled = list.getAdapter().getView(position("photo " + tag), video, list);
+		ImageView shown = recycled.findViewById(R.id.gallery_item_imageView);
+		waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() != 96);
+		assertTrue(visible(recycled, R.id.gallery_item_imageView));
 	}
 
 	@Test
@@ -182,8 +191,28 @@ public class HomeListTest {
 			android.graphics.drawable.Drawable own = ((ImageView) other.findViewById(R.id.fullScreen_imageView)).getDrawable();
 			assertTrue(own == null || ((BitmapDrawable) own).getBitmap() != photoPost.getBWOUpicturesbitmaps());
 		}
+		// a link whose last segment has no extension is saved under a made-up name, from the list and from its player
+		contextItem("bare " + tag, R.id.menu_item_download);
+		BWUFullScreenActivity bare = fullScreen("bare " + tag);
+		button(controller(bare.findViewById(R.id.fullScreen_videoView)), R.drawable.ic_menu_save).performClick();
 		contextItem("photo " + tag, R.id.menu_item_share);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+
+		// an audio post plays on its full screen until the screen goes; one that cannot be opened plays nothing
+		contextItem("audio " + tag, R.id.menu_item_fullscreen);
+		shadowOf(home).getNextStartedActivity();
+		ActivityController<BWUFullScreenActivity> screen = Robolectric.buildActivity(BWUFullScreenActivity.class).setup();
+		View play = screen.get().findViewById(R.id.gallery_item_playButton);
+		play.performClick();
+		assertTrue(play.isEnabled());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/media/song" + tag + ".mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		play.performClick();
+		assertTrue(!play.isEnabled());
+		java.lang.reflect.Field player = BWUFullScreenFragment.class.getDeclaredField("mPlayer");
+		player.setAccessible(true);
+		AudioPlayer sound = (AudioPlayer) player.get(screen.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+		screen.pause().stop().destroy();
+		assertTrue(!sound.isPlaying());
 	}
 
 	BWUFullScreenActivity fullScreen(String title) {
@@ -245,5 +274,10 @@ public class HomeListTest {
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
 		assertTrue(PollService.isServiceAlarmOn(home) && PollFeedService.isServiceAlarmOn(home) && PollInternetService.isServiceAlarmOn(home));
+		// the internet poll, run with no connection, tells of it
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Robolectric.buildIntentService(PollInternetService.class).create().get().onHandleIntent(new Intent());
+		assertTrue(shadowOf(home.getApplication()).getBroadcastIntents().stream().anyMatch(i -> PollInternetService.ACTION_SHOW_NOTIFICATION_INTERNET.equals(i.getAction())));
 	}
 }

@@ -77,8 +77,21 @@ public class MessagesTest {
 		conversation.findViewById(R.id.user_messages_send_Button).performClick();
 		assertEquals(3, view.getAdapter().getCount());
 		waitFor(() -> backend.conversations.stream().anyMatch(c -> c.msgs.size() == 3 && c.msgs.get(2).sender.equals(me)));
+		type(conversation, R.id.user_messages_send_editText, "k"); // one letter is a message too
+		conversation.findViewById(R.id.user_messages_send_Button).performClick();
+		waitFor(() -> backend.conversations.stream().anyMatch(c -> c.msgs.size() == 4 && c.msgs.get(3).text.equals("k")));
 		conversation.findViewById(R.id.user_messages_send_Button).performClick();
 		assertEquals(conversation.getString(R.string.user_error), shown(conversation, R.id.user_error_textView));
+	}
+
+	@Test
+	public void aConversationWhoseLastSenderHasNoPictureOpensWhole() throws Exception {
+		synchronized (backend) {
+			backend.users.get(other).pic = "";
+		}
+		ListView view = openConversation().findViewById(android.R.id.list);
+		assertEquals(2, view.getAdapter().getCount());
+		assertEquals("are you around", ((UMessage) view.getAdapter().getItem(1)).getUMessage());
 	}
 
 	@Test
@@ -142,6 +155,9 @@ public class MessagesTest {
 		contact.findViewById(R.id.user_contactus_send_button).performClick();
 		assertEquals(contact.getString(R.string.user_contact_us_success_hint), shown(contact, R.id.user_error_textView));
 		waitFor(() -> backend.inbox.stream().filter(m -> m.contains("please help " + me)).count() == 2);
+		type(contact, R.id.user_contactus_message_editText, "?"); // one letter is a message too
+		contact.findViewById(R.id.user_contactus_send_button).performClick();
+		waitFor(() -> backend.inbox.stream().filter(m -> m.endsWith("): ?")).count() == 2);
 		contact.findViewById(R.id.user_contactus_send_button).performClick();
 		assertEquals(contact.getString(R.string.user_error), shown(contact, R.id.user_error_textView));
 	}

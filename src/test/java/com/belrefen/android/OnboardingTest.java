@@ -59,10 +59,16 @@ public class OnboardingTest {
 		singleton.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// no GPS on this device: the network provider serves
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
 		Robolectric.buildActivity(UStartCrimeActivity.class).setup();
+		Intent last = shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+				.filter(i -> BWULocationManager.ACTION_LOCATION.equals(i.getAction())).findFirst().get();
+		assertEquals(app.getPackageName(), last.getPackage()); // the fix goes to this app alone
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(51.5);
 		fix.setLongitude(-0.12);
 		shadowOf(lm).simulateLocation(fix);
@@ -70,7 +76,7 @@ public class OnboardingTest {
 		waitFor(() -> prefs.getString("userLatitude", null) != null);
 		assertEquals("-0.12", prefs.getString("userLongitude", null));
 
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		String off = app.getString(R.string.user_error_gps_location);
 		waitFor(() -> off.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -91,6 +97,15 @@ public class OnboardingTest {
 		String taken = activity.getString(R.string.user_error_duplicate_profilename_hint);
 		waitFor(() -> shown(sameName, R.id.user_error_textView).equals(taken));
 		assertEquals(1, backend.users.values().stream().filter(u -> u.name.equals(name)).count());
+
+		// an address this device holds, which the backend no longer knows, is refused and signs nobody in
+		synchronized (backend) {
+			backend.users.remove(id);
+		}
+		URegisterCrimeActivity stale = register(unique("again"), name + "@mail.example", "password1");
+		waitFor(() -> shown(stale, R.id.user_error_textView).equals(duplicate));
+		assertEquals(null, shadowOf(stale).peekNextStartedActivity());
+		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(activity).getString("userName", null));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 public class OtherUserTest {
 	String me, other, otherName, tag;
 	OUBWTabActivity profile;
+	String third;
 
 	/** The viewer opens another user's profile from the owner name of that user's post in the home list. */
 	@Before
@@ -31,8 +32,8 @@ public class OtherUserTest {
 		tag = unique("tag");
 		otherName = unique("other");
 		other = otherUser(otherName);
-		String third = otherUser(unique("third"));
-		post(other, "", "first " + tag, "#" + tag, "http://media.example/media/a" + tag + ".mp4", null, "mp4");
+		third = otherUser(unique("third"));
+		post(other, "video", "first " + tag, "#" + tag, "http://media.example/media/a" + tag, null, ""); // a link with no extension
 		post(third, "", "third " + tag, "#" + tag, "http://media.example/media/b" + tag + ".mp4", null, "mp4");
 		post(other, "", "second " + tag, "#" + tag, "http://media.example/media/c" + tag + ".mp4", null, "mp4");
 		me = signUp(unique("me"));
@@ -56,6 +57,7 @@ public class OtherUserTest {
 		ListAdapter adapter = posts.getAdapter();
 		assertEquals("second " + tag, ((BWOUser) adapter.getItem(0)).getBWOUpicturetitles());
 		assertEquals("first " + tag, ((BWOUser) adapter.getItem(1)).getBWOUpicturetitles());
+		contextItem(tab(OUBWMediaListTabFragment.class), 1, R.id.menu_item_download); // saved under a made-up name
 		assertEquals(otherName, profile.getTitle().toString());
 
 		// with a home search stored, only their matching posts
@@ -87,6 +89,9 @@ public class OtherUserTest {
 	@Test
 	public void followAndUnfollow() throws Exception {
 		rowThumbnailDelivered();
+		// another profile opened meanwhile leaves this one on its own user
+		Robolectric.buildActivity(OUBWTabActivity.class, new Intent().putExtra(OUBWTabActivity.EXTRA_BWOUID, third)
+				.putExtra(OUBWTabActivity.EXTRA_BWOUStringID, third).putExtra(OUBWTabActivity.EXTRA_BWOUSERNAME, "third")).setup();
 		MenuItem follow = select(R.id.menu_item_follow_otheruser);
 		assertEquals(profile.getString(R.string.menu_item_following_otheruser), follow.getTitle().toString());
 		waitFor(() -> backend.follows.contains(me + ">" + other));

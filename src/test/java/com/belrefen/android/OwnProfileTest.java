@@ -70,6 +70,12 @@ public class OwnProfileTest {
 		assertEquals(profile.getString(R.string.user_success_hint), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> backend.media.stream().noneMatch(m -> m.title.equals("one " + tag)));
 		assertTrue(backend.media.stream().anyMatch(m -> m.title.equals("two " + tag)));
+
+		// a link with no extension is saved under a made-up name
+		post(me, "video", "bare " + tag, "#" + tag, "http://media.example/media/bare" + tag, null, "");
+		BWUTabActivity again = openProfile(0);
+		ListView fresh = list(again, BWUMediaListFragment.class, 2);
+		contextItem(again.getSupportFragmentManager().getFragments().get(0), position(fresh, "bare " + tag), R.id.menu_item_download);
 	}
 
 	@Test

@@ -95,6 +95,14 @@ public class UnopenedScreensTest {
 		assertTrue(((android.widget.CheckBox) form.findViewById(R.id.user_preferences_gender_women_checkBox)).isChecked());
 		waitFor(() -> "likes hiking".equals(backend.users.get(me).about));
 		assertTrue(backend.users.get(me).storePics.startsWith("http://pictures.example/photo-0.png"));
+		// opened again, the stored distance stands: a new about alone is sent
+		UPreferenceCrimeActivitySTORE again = Robolectric.buildActivity(UPreferenceCrimeActivitySTORE.class).setup().get();
+		type(again, R.id.user_preferences_about_editText, "likes rowing");
+		again.findViewById(R.id.user_done_button).performClick();
+		waitFor(() -> "likes rowing".equals(backend.users.get(me).about));
+		type(again, R.id.user_preferences_about_editText, "likes hiking");
+		again.findViewById(R.id.user_done_button).performClick();
+		waitFor(() -> "likes hiking".equals(backend.users.get(me).about));
 
 		// a second account on this device sees and stores its own values; an empty field stores nothing
 		String louName = unique("lou"), lou = signUp(louName);

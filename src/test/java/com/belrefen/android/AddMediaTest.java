@@ -97,7 +97,7 @@ public class AddMediaTest {
 		assertArrayEquals(photo, AppTestSupport.bytes(posted.url));
 	}
 
-	/** Picks an item through the photo icon's picker and returns the hint the screen then shows. */
+	/** Picks an item through the photo icon's picker, waits for the hint, and returns the title the form then holds. */
 	String pickAndFail(String name, String hint) throws Exception {
 		type(add, R.id.user_addmedia_title_editText, "lost " + tag);
 		type(add, R.id.user_addmedia_tags_editText, "#" + tag);

@@ -32,8 +32,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class ThumbnailDownloader<Handle> extends HandlerThread {
 	
-	Bitmap bitmap = null;
-	
 	private static final int MESSAGE_DOWNLOAD = 0;
 	private static final String TAG = "ThumbnailDownloader";
 	
@@ -121,10 +119,6 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 		    // ClassCastException.
 		    BitmapDrawable drawable = ((BitmapDrawable) imageview.getDrawable()); 
 		
-	        if (drawable != null) {            
-	        	bitmap = drawable.getBitmap(); 
-	        }  
-		
 	        // Without a drawable the size falls back to the defaults below
 	        if (drawable != null) {
 	        	maxwidth_s = drawable.getIntrinsicWidth();
@@ -178,7 +172,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	        
 	        imageview.requestLayout();
 
-			requestExtras.put(handle, new Object[] {videoView, controller, mediatype, videourl, width_s, height_s, drawable != null ? bitmap : null});
+			requestExtras.put(handle, new Object[] {videoView, controller, mediatype, videourl, width_s, height_s, drawable != null ? drawable.getBitmap() : null});
 			requestMap.put(handle, url);
 	
 			mHandler.obtainMessage(MESSAGE_DOWNLOAD, handle).sendToTarget();

@@ -68,6 +68,12 @@ public class AddMediaTest {
 	/** Picks a file through the icon's picker, as the platform's picker answers. */
 	Backend.Media pick(int icon, String type, String name, byte[] content, String title) throws Exception {
 		Files.write(new File(add.getCacheDir(), name).toPath(), content);
+		choose(icon, type, name, title, add.getString(R.string.user_success_hint));
+		return backend.media.stream().filter(m -> title.equals(m.title)).findFirst().get();
+	}
+
+	/** Fills in the title, picks the item named through the icon's picker and waits for the hint the screen then shows. */
+	void choose(int icon, String type, String name, String title, String hint) throws Exception {
 		type(add, R.id.user_addmedia_title_editText, title);
 		type(add, R.id.user_addmedia_tags_editText, "#" + tag);
 		add.findViewById(icon).performClick();
@@ -75,9 +81,7 @@ public class AddMediaTest {
 		assertTrue(picker.intent.getType().startsWith(type));
 		shadowOf(add).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/" + type + "/media/" + name)));
-		String sent = add.getString(R.string.user_success_hint);
-		waitFor(() -> shown(add, R.id.user_error_textView).equals(sent));
-		return backend.media.stream().filter(m -> title.equals(m.title)).findFirst().get();
+		waitFor(() -> shown(add, R.id.user_error_textView).equals(hint));
 	}
 
 	@Test
@@ -97,26 +101,19 @@ public class AddMediaTest {
 		assertArrayEquals(photo, AppTestSupport.bytes(posted.url));
 	}
 
-	/** Picks an item through the photo icon's picker, waits for the hint, and returns the title the form then holds. */
-	String pickAndFail(String name, String hint) throws Exception {
-		type(add, R.id.user_addmedia_title_editText, "lost " + tag);
-		type(add, R.id.user_addmedia_tags_editText, "#" + tag);
-		add.findViewById(R.id.addmedia_photos_imageView1).performClick();
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/image/media/" + name)));
-		waitFor(() -> shown(add, R.id.user_error_textView).equals(hint));
-		return ((TextView) add.findViewById(R.id.user_addmedia_title_editText)).getText().toString();
-	}
-
 	@Test
 	public void anItemThatCannotBeReadOrSentShowsAnErrorAndKeepsTheForm() throws Exception {
 		String error = add.getString(R.string.user_error);
-		assertEquals("lost " + tag, pickAndFail("cloud.png", error));
-		assertEquals("lost " + tag, pickAndFail("never-written.png", error));
+		TextView title = add.findViewById(R.id.user_addmedia_title_editText);
+		choose(R.id.addmedia_photos_imageView1, "image", "cloud.png", "lost " + tag, error);
+		assertEquals("lost " + tag, title.getText().toString());
+		choose(R.id.addmedia_photos_imageView1, "image", "never-written.png", "lost " + tag, error);
+		assertEquals("lost " + tag, title.getText().toString());
 		Files.write(new File(add.getCacheDir(), "kept.png").toPath(), png(8, 8));
 		backend.stop();
 		try {
-			assertEquals("lost " + tag, pickAndFail("kept.png", add.getString(R.string.user_error_internet)));
+			choose(R.id.addmedia_photos_imageView1, "image", "kept.png", "lost " + tag, add.getString(R.string.user_error_internet));
+			assertEquals("lost " + tag, title.getText().toString());
 		} finally {
 			backend.start();
 		}

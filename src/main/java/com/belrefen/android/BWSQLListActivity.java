@@ -3,7 +3,7 @@ package com.belrefen.android;
 import android.support.v4.app.Fragment;
 
 /**
- * HOSTS BWSQLLISTFRAGMENT AS ITS ONLY FRAGMENT.
+ * Hosts BWSQLListFragment as its only fragment.
  */
 public class BWSQLListActivity extends SingleFragmentActivity {
     @Override

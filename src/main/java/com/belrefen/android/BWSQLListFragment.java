@@ -19,7 +19,7 @@ public class BWSQLListFragment extends ListFragment {
     public void onCreate(Bundle savedIntanceState) {
         super.onCreate(savedIntanceState);
 
-        // THE FRAGMENT IS ATTACHED BY ONCREATE, SO GETACTIVITY IS NOT NULL HERE.
+        // The fragment is attached by onCreate, so getActivity is not null here.
         mRunDatabaseHelper = new RunDatabaseHelper(super.getActivity());
 
         mCursor = mRunDatabaseHelper.queryBWUsers();
@@ -35,11 +35,11 @@ public class BWSQLListFragment extends ListFragment {
         private RunDatabaseHelper.BWUserCursor mBWUserCursor;
 
         public BWUserCursorAdapter(Context context, RunDatabaseHelper.BWUserCursor cursor) {
-            // FLAGS 0 MEANS NO AUTO REQUERY AND NO CONTENT OBSERVER, SO THE LIST DOES NOT REFRESH
-            // BY ITSELF.
+            // Flags 0 means no auto requery and no content observer, so the list does not refresh
+            // by itself.
             super (context, cursor, 0);
-            // THIS IS THE SAME CURSOR THE ADAPTER MOVES TO EACH ROW BEFORE BINDVIEW, SO THE TYPED
-            // REFERENCE SEES THAT ROW.
+            // This is the same cursor the adapter moves to each row before bindView, so the typed
+            // reference sees that row.
             mBWUserCursor = cursor;
         }
 
@@ -47,8 +47,8 @@ public class BWSQLListFragment extends ListFragment {
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // THIS LAYOUT'S ROOT IS A TEXTVIEW, WHICH BINDVIEW RELIES ON WHEN IT CASTS. THE
-            // LISTVIEW ATTACHES THE ROW ITSELF.
+            // This layout's root is a TextView, which bindView relies on when it casts. The
+            // ListView attaches the row itself.
             return inflater.inflate(android.R.layout.simple_list_item_1,
                     parent,
                     false);
@@ -60,7 +60,7 @@ public class BWSQLListFragment extends ListFragment {
             BWUser bwuser = mBWUserCursor.getBWUser();
 
             TextView showBWUserID = (TextView) view;
-            // EACH ROW SHOWS ITS USER: CELL_TEXT, THEN THE NAME AND EMAIL.
+            // Each row shows its user: cell_text, then the name and email.
             String cellText = context.getString(R.string.cell_text);
             showBWUserID.setText(cellText + ": " + bwuser.getBWUserName() + " (" + bwuser.getBWUserEmail() + ")");
         }

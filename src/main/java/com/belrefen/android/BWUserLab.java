@@ -60,8 +60,8 @@ public class BWUserLab {
     /**
      * Removes by list position, not by object, and throws for an index out of range.
      */
-    public void deleteBWUser(int mBWUser){
-        mBWUsers.remove(mBWUser);
+    public void deleteBWUser(int position){
+        mBWUsers.remove(position);
     }
 
     public void clearBWUser(){

@@ -115,10 +115,8 @@ public class RunDatabaseHelper extends SQLiteOpenHelper {
 		cv.put(COLUMN_BWUserLongitude, 84.51398821);
 		cv.put(COLUMN_BWUserAbout, "Really awesome guy. Nothing more");
 		cv.put(COLUMN_BWUserDistance, 5);
-		Boolean testsetTrue = true;
-		Boolean testsetFalse = false;
-		cv.put(COLUMN_BWUserMenPreference, testsetTrue.toString());
-		cv.put(COLUMN_BWUserWomenPreference, testsetFalse.toString());
+		cv.put(COLUMN_BWUserMenPreference, Boolean.TRUE.toString());
+		cv.put(COLUMN_BWUserWomenPreference, Boolean.FALSE.toString());
 		cv.put(COLUMN_BWUserProfilePictures, "http://www.fb.com/1.jpg");
 		cv.put(COLUMN_BWUserpictures, "http://www.fb.com/1.jpg");
 		return getWritableDatabase().insert(TABLE_BWUSER, null, cv);
@@ -231,7 +229,7 @@ public class RunDatabaseHelper extends SQLiteOpenHelper {
 			int BWUserQueryDatabaseId = getInt(getColumnIndex(COLUMN_TABLE_BWUSER_ID));
 			bwuser.setBWUserQueryDatabaseId(BWUserQueryDatabaseId);
 			String sbwuid = getString(getColumnIndex(COLUMN_BWUID));
-			UUID bwuid = UUID.fromString(sbwuid.substring(0, sbwuid.length()));
+			UUID bwuid = UUID.fromString(sbwuid);
 			bwuser.setBWUID(bwuid);
 			String bwusername = getString(getColumnIndex(COLUMN_BWUserName));
 			bwuser.setBWUserName(bwusername);

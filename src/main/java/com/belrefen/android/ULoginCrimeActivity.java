@@ -7,9 +7,8 @@ import android.view.WindowManager;
 public class ULoginCrimeActivity extends SingleFragmentActivity  {
 	@Override
 	public void onCreate(Bundle savedIntanceState){
-		int uiOptions=0;
 		//start with the soft keyboard hidden
-        getWindow().setSoftInputMode(uiOptions|WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		super.onCreate(savedIntanceState);
 	}
 

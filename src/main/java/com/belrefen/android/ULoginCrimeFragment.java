@@ -308,7 +308,7 @@ public class ULoginCrimeFragment extends VisibleFragment {
 			            			"bwuseremail", uEmail, 1);
 							String getuId = mRunDatabaseHelper.select("bwuser", "bwuid",
 			            			"bwuseremail", uEmail, 1);
-							try {uId = UUID.fromString(getuId);} catch (NumberFormatException npe) {};
+							try {uId = UUID.fromString(getuId);} catch (NumberFormatException npe) {}
 				        	BWUStringID = getuId;
 						} catch (Exception e) {
 							sqluPassword = null;
@@ -317,7 +317,7 @@ public class ULoginCrimeFragment extends VisibleFragment {
 							// no local account yet (no row, or no table): store the profile returned by the server
 							try {
 								bwuser.setBWUID(UUID.fromString(mBWOUseritems.get(0).getBWOUStringID()));
-							} catch (NumberFormatException npe) {};
+							} catch (NumberFormatException npe) {}
 							bwuser.setBWUStringID(mBWOUseritems.get(0).getBWOUStringID());
 							bwuser.setBWUserEmail(mBWOUseritems.get(0).getBWOUpictures());
 							bwuser.setBWUserName(mBWOUseritems.get(0).getBWOUserName());
@@ -373,7 +373,7 @@ public class ULoginCrimeFragment extends VisibleFragment {
 								mErrorTextView.setVisibility(View.VISIBLE);
 								Intent k = new Intent(getActivity(),OUBWListActivity.class);
 								if (uId!= null){
-								k.putExtra("com.belrefen.android.bwuid", uId);
+								k.putExtra(OUBWListFragment.EXTRA_BWUID, uId);
 								}
 								startActivity(k);
 								try {
@@ -381,7 +381,6 @@ public class ULoginCrimeFragment extends VisibleFragment {
 						        		bwuser = mRunDatabaseHelper.getresultasBWUser(uId);
 						        		bwuser.setBWUPreferenceSubTopic(mBWOUseritems.get(0).getBWOUmediastatus());
 							        	if (bwuser != null) {
-								        	BWUser newbwu = new BWUser();
 											if  (BWUserLab.get(mActivity).getBWUser(UUID.fromString(BWUStringID)) == null){
 												BWUserLab.get(mActivity);
 												BWUserLab.addBWUser(bwuser);

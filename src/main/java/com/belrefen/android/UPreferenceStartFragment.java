@@ -230,7 +230,7 @@ public class UPreferenceStartFragment extends VisibleFragment{
 		if(requestCode == REQUEST_DELETE_PROFILE){
 			//This will return a Boolean result in data
 			Boolean ifSelected = (Boolean)data
-					.getSerializableExtra("com.belrefen.android.DELETEPROFILE");
+					.getSerializableExtra(DialogDeleteProfileFragment.EXTRA_DELETE_PROFILE);
 			//Determine the condition if one has selected deleting profile
 			if(ifSelected){
 				
@@ -283,21 +283,12 @@ public class UPreferenceStartFragment extends VisibleFragment{
 			case R.id.menu_item_messages:
 				
 				//Start polling
-				 if (PollService.isServiceAlarmOn(mActivity)) {
-			        }
-				 	boolean shouldStartAlarm = true;
-				 	PollService.setServiceAlarm(mActivity, shouldStartAlarm);
+				 	PollService.setServiceAlarm(mActivity, true);
 				 	
 		            //Internet service and feeds
-				 	if (PollInternetService.isServiceAlarmOn(mActivity)) {
-				    }
-				    boolean shouldStartAlarmInternet = true;
-				    PollInternetService.setServiceAlarm(mActivity, shouldStartAlarmInternet);
+				    PollInternetService.setServiceAlarm(mActivity, true);
 				    
-				    if (PollFeedService.isServiceAlarmOn(mActivity)) {
-				    }
-				    boolean shouldStartAlarmFeed = true;
-				    PollFeedService.setServiceAlarm(mActivity, shouldStartAlarmFeed);
+				    PollFeedService.setServiceAlarm(mActivity, true);
 					
 				    //Start activity for the message page
 					mIntent = new Intent(mActivity, UMessageCrimeActivity.class);

@@ -288,8 +288,6 @@ public class URegisterCrimeFragment extends VisibleFragment {
 		protected void onPostExecute(ArrayList<BWOUser> bwouseritems) {
 			mBWOUseritems = bwouseritems;
 			if (mBWOUseritems.isEmpty() || mBWOUseritems.size() == 0) {
-				mBWOUseritems.isEmpty();
-				mBWOUseritems.size();
 		    	// Error
 				mErrorTextView.setText(R.string.user_error_internet);
 				mErrorTextView.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class UStartCrimeFragment extends VisibleFragment {
 		mBWULocationManager.startLocationUpdates();
 		
         getActivity().registerReceiver(mLocationReceiver, 
-                new IntentFilter("com.belrefen.android.ACTION_LOCATION"));
+                new IntentFilter(BWULocationManager.ACTION_LOCATION));
 
 		
 	} 

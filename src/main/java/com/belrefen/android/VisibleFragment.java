@@ -18,15 +18,15 @@ public class VisibleFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		IntentFilter filternewmessageservice = new IntentFilter("com.belrefen.android.SHOW_NOTIFICATION");
+		IntentFilter filternewmessageservice = new IntentFilter(PollService.ACTION_SHOW_NOTIFICATION);
 		// Only senders holding com.belrefen.android.PRIVATE can reach these receivers.
-		getActivity().registerReceiver(mOnShowNotification, filternewmessageservice, "com.belrefen.android.PRIVATE", null);
+		getActivity().registerReceiver(mOnShowNotification, filternewmessageservice, Manifest.permission.PRIVATE, null);
 
-		IntentFilter filterifinternetservice = new IntentFilter("com.belrefen.android.SHOW_NOTIFICATION_INTERNET");
-		getActivity().registerReceiver(mOnShowNotificationInternet, filterifinternetservice, "com.belrefen.android.PRIVATE", null);
+		IntentFilter filterifinternetservice = new IntentFilter(PollInternetService.ACTION_SHOW_NOTIFICATION_INTERNET);
+		getActivity().registerReceiver(mOnShowNotificationInternet, filterifinternetservice, Manifest.permission.PRIVATE, null);
 		
-		IntentFilter filteractivityfeedservice = new IntentFilter("com.belrefen.android.SHOW_NOTIFICATION_FEED");
-		getActivity().registerReceiver(mOnShowNotificationFeed, filteractivityfeedservice, "com.belrefen.android.PRIVATE", null);
+		IntentFilter filteractivityfeedservice = new IntentFilter(PollFeedService.ACTION_SHOW_NOTIFICATION_FEED);
+		getActivity().registerReceiver(mOnShowNotificationFeed, filteractivityfeedservice, Manifest.permission.PRIVATE, null);
 
 	}
   

@@ -20,15 +20,15 @@ public class VisibleListFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 
-		IntentFilter filternewmessageservice = new IntentFilter("com.belrefen.android.SHOW_NOTIFICATION");
+		IntentFilter filternewmessageservice = new IntentFilter(PollService.ACTION_SHOW_NOTIFICATION);
 		// The permission argument limits senders to apps holding com.belrefen.android.PRIVATE.
-		getActivity().registerReceiver(mOnShowNotification, filternewmessageservice, "com.belrefen.android.PRIVATE", null);
+		getActivity().registerReceiver(mOnShowNotification, filternewmessageservice, Manifest.permission.PRIVATE, null);
 
-		IntentFilter filterifinternetservice = new IntentFilter("com.belrefen.android.SHOW_NOTIFICATION_INTERNET");
-		getActivity().registerReceiver(mOnShowNotificationInternet, filterifinternetservice, "com.belrefen.android.PRIVATE", null);
+		IntentFilter filterifinternetservice = new IntentFilter(PollInternetService.ACTION_SHOW_NOTIFICATION_INTERNET);
+		getActivity().registerReceiver(mOnShowNotificationInternet, filterifinternetservice, Manifest.permission.PRIVATE, null);
 		
-		IntentFilter filteractivityfeedservice = new IntentFilter("com.belrefen.android.SHOW_NOTIFICATION_FEED");
-		getActivity().registerReceiver(mOnShowNotificationFeed, filteractivityfeedservice, "com.belrefen.android.PRIVATE", null);
+		IntentFilter filteractivityfeedservice = new IntentFilter(PollFeedService.ACTION_SHOW_NOTIFICATION_FEED);
+		getActivity().registerReceiver(mOnShowNotificationFeed, filteractivityfeedservice, Manifest.permission.PRIVATE, null);
 
 	}
   

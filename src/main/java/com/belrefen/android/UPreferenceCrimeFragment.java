@@ -145,7 +145,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		mActivity.setTitle(R.string.user_preferences_topics);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mActivity.getActionBar().setIcon(R.drawable.ic_menu_star);
 		}
 		setRetainInstance(true);
@@ -164,7 +164,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
                     String mediatype, String mediaurl) {
                         
                 if (isVisible()) {
-                        if (mediatype.equals("photo")) {
+                        if (mediatype.equals(MEDIA_TYPE_PHOTO)) {
                                 imageView.setImageBitmap(thumbnail);
                         } else {
                                 imageView.setVisibility(View.INVISIBLE);
@@ -244,7 +244,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 		case R.id.menu_item_next:
 			int countselectedpreferences = 0;
 			preferencetopics = preferencepridbws = null;
-			UPreference getupreference = new UPreference();
+			UPreference getupreference;
 			for (int x = 0; 
 					x
 					< 
@@ -295,7 +295,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 					ServerTime = stf.format(uJoinedDate);
 			
 					RunUrl = 
-							Uri.parse("https://server.example/belrefen/MANAGEprofile.php")
+							Uri.parse(ENDPOINT)
 								.buildUpon()
 
 							.appendQueryParameter(GETOPTION, 
@@ -436,8 +436,7 @@ public class UPreferenceCrimeFragment extends VisibleFragment {
 								selectedpreferenceimageView.setVisibility(View.INVISIBLE);		
 
 							}
-							UPreference upreference = new UPreference();					
-							upreference =
+							UPreference upreference =
 									UPreferenceLab.get(mActivity)
 										.getUPreference(item.getUPreferenceID());
 							

@@ -142,11 +142,10 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 	        mRunDatabaseHelper = new RunDatabaseHelper(getActivity());
 	        
 			 if(BWUserLab.get(getActivity()).getBWUsers().size() != 0) {
-				BWUser getbwuseratindex0 = new BWUser();
-				getbwuseratindex0 = BWUserLab.get(getActivity()).getBWUser(BWUID); // the signed-in user, as onAttach found it
-				if(getbwuseratindex0 != null) {
-					uId = getbwuseratindex0.getBWUID();
-					uEmail = getbwuseratindex0.getBWUserEmail();
+				BWUser signedinbwuser = BWUserLab.get(getActivity()).getBWUser(BWUID); // the signed-in user, as onAttach found it
+				if(signedinbwuser != null) {
+					uId = signedinbwuser.getBWUID();
+					uEmail = signedinbwuser.getBWUserEmail();
 					
 						bwuser =  BWUserLab.get(getActivity()).getBWUser(uId);
 						}
@@ -176,9 +175,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
     			public void afterTextChanged(Editable editable) {
                     if(editable != null){
                     	//No apostrophes or quotes, security precaution
-                    	String TempuAbout2 = editable.toString().replaceAll("'", "");
-                    	String TempuAbout3 = TempuAbout2.replaceAll("\"", "");
-                    	uAbout = TempuAbout3;
+                    	uAbout = editable.toString().replaceAll("'", "").replaceAll("\"", "");
                     	bwuser.setBWUserAbout(uAbout);
                 	}
                 }
@@ -344,7 +341,7 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 			
 			 public void onStopTrackingTouch(SeekBar seekBar){
 				 	if(seekBar.getProgress() > 0) {
-					 	uDistance = Integer.parseInt((String.valueOf(seekBar.getProgress())));
+					 	uDistance = seekBar.getProgress();
 					}else{
 						uDistance = 1;				 	
 					}
@@ -412,7 +409,6 @@ public class UPreferenceCrimeFragmentSTORE extends Fragment {
 				   
 		            	uPictures = uPhoto1+insertsep1+uPhoto2+insertsep1+uPhoto3+insertsep1+uPhoto4+insertsep1+uPhoto5;
 		       			bwuser.setBWUserpictures(uPictures);
-		       			bwuser.setBWUserDateJoined(bwuser.getBWUserDateJoined());
 		       			uJoinedDate = new Date();
 		       			ServerDate = sdf.format(uJoinedDate);
 		       			ServerTime = stf.format(uJoinedDate);

@@ -158,8 +158,7 @@ public class UPreferencePictureFragment extends VisibleFragment {
             VideoView videoView = null;
             CustomVideoController mediaController = null;
             CheckBox mprofilepictureCheckBox = (CheckBox)convertView.findViewById(R.id.preference_item_checkBox);
-          	String hintString="";
-          	mprofilepictureCheckBox.setText(hintString);
+          	mprofilepictureCheckBox.setText("");
           	
     		mprofilepictureCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
     			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -169,8 +168,7 @@ public class UPreferencePictureFragment extends VisibleFragment {
     				} else {
     					selectedpreferenceimageView.setVisibility(View.INVISIBLE);
     				}
-    				BWOUser mUSERItem = new BWOUser();        
-    				mUSERItem = BWOUserLab.get(mActivity).getBWOUser(item.getBWOUID());                                                 
+    				BWOUser mUSERItem = BWOUserLab.get(mActivity).getBWOUser(item.getBWOUID());                                                 
     				if (mUSERItem != null) {
     					mUSERItem.setSelected(isChecked);
     				}
@@ -327,7 +325,6 @@ public class UPreferencePictureFragment extends VisibleFragment {
         switch(item.getItemId()) {
         	case R.id.menu_item_next:
         		int countselectedpictures = 0;
-        		BWOUser mSelectBWORescueItem = new BWOUser();
         		for (int x= 0; x<BWOUserLab.get(mActivity).getBWOUsers().size(); x++) {
                     BWOUser bwouser = BWOUserLab.get(mActivity).getBWOUsers().get(x); 
 

@@ -36,7 +36,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 {
 
 	private Activity mActivity;
-	private static final String TAG = "UPreferencePasswordFragment";
+	private static final String TAG = "UPreferenceProfileFragment";
 	private TextView mErrorTextView;
 	private Button doneButton;
 	private EditText displaynameeditText;
@@ -92,7 +92,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 	private String thumbnailpicturewidth = "300";
 	private String thumbnailpictureheight = "300";
 	private ImageView imageView;	
-	private int ACTIVITY_RESULT_OK = 1;
+	private int REQUEST_MEDIA = 1;
 
 	
 	
@@ -118,9 +118,8 @@ public class UPreferenceProfileFragment extends VisibleFragment
 					 {
 							BWUID = UUID.fromString(BWUStringID);
 							//check if the user exists in the local db
-							BWUserLab mKUserLab = BWUserLab.get(mActivity);
-							Object BWUIDofdb = BWUID;
-							mBWUser = mKUserLab.getBWUser((UUID)BWUIDofdb);
+							BWUserLab bwuserLab = BWUserLab.get(mActivity);
+							mBWUser = bwuserLab.getBWUser(BWUID);
 							
 							if (mBWUser == null)
 							{							
@@ -150,9 +149,9 @@ public class UPreferenceProfileFragment extends VisibleFragment
 		setHasOptionsMenu(true);
 		mRunDatabaseHelper = new RunDatabaseHelper(mActivity);
 		 mOUBWSearchFetchr = new OUBWSearchFetchr();
-		BWUserLab mKUserLab = BWUserLab.get(mActivity);
+		BWUserLab bwuserLab = BWUserLab.get(mActivity);
 		BWOUserLab.get(mActivity);
-		mBWUser = mKUserLab.getBWUser(BWUID);
+		mBWUser = bwuserLab.getBWUser(BWUID);
 		
 		if (mBWUser != null)
 		{
@@ -174,7 +173,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 
 		
 		mActivity.setTitle(R.string.user_preferences_update_profile_label);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    mActivity.getActionBar().setIcon(R.drawable.perm_group_personal_info);
 		
 		mThumbnailThread = new ThumbnailDownloader<ImageView>(new Handler());
@@ -190,11 +189,11 @@ public class UPreferenceProfileFragment extends VisibleFragment
 					}
 					if (mediatype.equals(MEDIA_TYPE_VIDEO))
 					{
-						imageView.setVisibility(4);
+						imageView.setVisibility(View.INVISIBLE);
 					}
 					if (mediatype.equals(MEDIA_TYPE_AUDIO))
 					{
-						imageView.setVisibility(4);
+						imageView.setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -237,7 +236,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 			
 			public void onTextChanged(CharSequence c, int start, int before, int count)
 			{
-				mErrorTextView.setVisibility(4);				
+				mErrorTextView.setVisibility(View.INVISIBLE);				
 			}
 			
 			public void beforeTextChanged(CharSequence c, int start, int count, int after)
@@ -246,7 +245,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 			
 			public void afterTextChanged(Editable c)
 			{
-				if(c != null && c != null)
+				if(c != null)
 				{
 					uName = c.toString();
 					
@@ -267,7 +266,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 				
 				public void onTextChanged(CharSequence c, int start, int before, int count)
 				{
-					mErrorTextView.setVisibility(4);					
+					mErrorTextView.setVisibility(View.INVISIBLE);					
 				}
 				
 				public void beforeTextChanged(CharSequence c, int start, int count, int after)
@@ -304,18 +303,18 @@ public class UPreferenceProfileFragment extends VisibleFragment
 			{
 				
 				
-				mErrorTextView.setVisibility(4);
+				mErrorTextView.setVisibility(View.INVISIBLE);
 				if (uName != null && uAbout != null)
 				{
 					if (uName.equals("") | uAbout.equals("") | uName.length() <=3 |uAbout.length() <=3)
 					{
 						mErrorTextView.setText(R.string.user_error);
-						mErrorTextView.setVisibility(0);
+						mErrorTextView.setVisibility(View.VISIBLE);
 						
 						if (uName.length() <=3 |uAbout.length() <=3)
 						{
 							mErrorTextView.setText(R.string.user_error_text_size_hint);
-							mErrorTextView.setVisibility(0);
+							mErrorTextView.setVisibility(View.VISIBLE);
 						}
 					}
 					else
@@ -411,7 +410,7 @@ public class UPreferenceProfileFragment extends VisibleFragment
 				else
 				{
 					mErrorTextView.setText(R.string.user_error);
-					mErrorTextView.setVisibility(0);
+					mErrorTextView.setVisibility(View.VISIBLE);
 				}
 			}	
 			
@@ -447,10 +446,10 @@ public class UPreferenceProfileFragment extends VisibleFragment
 		return v;
 	}
 	
-	public void insertBWUser(BWUser crime)
+	public void insertBWUser(BWUser bwuser)
 	{
 		 mRunDatabaseHelper.CreateTable(1);
-		 mRunDatabaseHelper.insertOrupdateOrdeleteBWUserwBWUID(crime,2,BWUID );
+		 mRunDatabaseHelper.insertOrupdateOrdeleteBWUserwBWUID(bwuser,2,BWUID );
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -7,11 +7,11 @@ import android.view.WindowManager;
 public class BWUContactUsActivity extends SingleFragmentActivity {
     @Override
     public void onCreate(Bundle savedIntanceState) {
-        // HIDE SOFT KEYBOARD
+        // Hide the soft keyboard
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // THE INPUT MODE IS SET BEFORE SUPER.ONCREATE, SO IT IS IN PLACE BEFORE THE FRAGMENT IS
-        // SHOWN.
+        // The input mode is set before super.onCreate, so it is in place before the fragment is
+        // shown.
         super.onCreate(savedIntanceState);
     }
 

@@ -55,7 +55,6 @@ public class BWUContactUsFragment extends Fragment {
     
     private Drawable BWOUpicturedrawable;
 	private TextView mErrorTextView;
-	private int sdk;
 	private EditText bwemaileditText; 
 	private EditText sendmessageeditText;
 	private ArrayList<UMessage> mUMessage;
@@ -85,7 +84,7 @@ public class BWUContactUsFragment extends Fragment {
 	private static String BWOUSERNAME="";
 	private static String BWOUpictures="";
     private Date uJoinedDate=new Date();
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");;
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String ServerDate=sdf.format(uJoinedDate);
     private SimpleDateFormat stf= new SimpleDateFormat("HH:mm:ss");
     private String ServerTime=stf.format(uJoinedDate);
@@ -129,12 +128,11 @@ public class BWUContactUsFragment extends Fragment {
         BWOUStringID= CONTACT_US_ID;
         BWOUSERNAME=CONTACT_US_USERNAME;
     	if (mActivity!=null) {
-        CONTACT_US_EMAIL=mActivity.getResources().getString(com.belrefen.android.R.string.user_contact_us_email_label);
+        CONTACT_US_EMAIL=mActivity.getResources().getString(R.string.user_contact_us_email_label);
         } 
         mActivity.setTitle(R.string.user_contact_us_label);
       
-        sdk = android.os.Build.VERSION.SDK_INT;
-        if(sdk >= 11){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             mActivity.getActionBar().setIcon(R.drawable.ic_dialog_email);			
         }
         mOUBWSearchFetchr=new OUBWSearchFetchr();
@@ -190,16 +188,16 @@ public class BWUContactUsFragment extends Fragment {
 	        public void onClick(View v) {
 	        	sendmessageeditText.setText("");
 	            if (uMessage==null) {
-	            	mErrorTextView.setText(com.belrefen.android.R.string.user_error);
-		        	mErrorTextView.setVisibility(v.VISIBLE);
+	            	mErrorTextView.setText(R.string.user_error);
+		        	mErrorTextView.setVisibility(View.VISIBLE);
 	            } else {
 	            	if (uMessage.equals("")) {
-		            	mErrorTextView.setText(com.belrefen.android.R.string.user_error);
-			        	mErrorTextView.setVisibility(v.VISIBLE);					        
+		            	mErrorTextView.setText(R.string.user_error);
+			        	mErrorTextView.setVisibility(View.VISIBLE);					        
 	            	} else {
 	            		if (uMessage.length()<1){
-		            	mErrorTextView.setText(com.belrefen.android.R.string.user_error);
-			        	mErrorTextView.setVisibility(v.VISIBLE);
+		            	mErrorTextView.setText(R.string.user_error);
+			        	mErrorTextView.setVisibility(View.VISIBLE);
 	            		} else {
 			        	// Add Message/Comment Item to List
 			        	UMessageLab.get(mActivity);
@@ -233,7 +231,7 @@ public class BWUContactUsFragment extends Fragment {
 			        	    	// 9. Insert Message 
 			        	    	RunUrl = Uri.parse(ENDPOINT_MESSAGES_COMMENTS)
 			            			.buildUpon()
-			            			.appendQueryParameter("getOption", PARAMS_OPTION_9)
+			            			.appendQueryParameter(GETOPTION, PARAMS_OPTION_9)
 			            			.appendQueryParameter(GETUSERUN, BWUStringID)
 			            			.appendQueryParameter(GETOTHERUSERUN, BWOUStringID)
 			            			.appendQueryParameter(GETUSERPROFPIC, mBWUser.getBWUprofilepictures())
@@ -255,7 +253,7 @@ public class BWUContactUsFragment extends Fragment {
 			        	    	// 9. Insert Email
 			        	    	RunUrl = Uri.parse(ENDPOINT_MESSAGES_COMMENTS)
 			            			.buildUpon()
-			            			.appendQueryParameter("getOption", PARAMS_OPTION_9)
+			            			.appendQueryParameter(GETOPTION, PARAMS_OPTION_9)
 			            			.appendQueryParameter(GETUSEREMAIL, mBWUser.getBWUserEmail())			            			
 			        				.appendQueryParameter(GETUSERDISPLAYNAME, mBWUser.getBWUserName())				        				
 			        				.appendQueryParameter(GETUMESSAGE, uMessage)
@@ -271,7 +269,7 @@ public class BWUContactUsFragment extends Fragment {
 			        		sendmessageeditText.setText("");
 			        		// sent: an empty box must not send it again
 			        		uMessage = null;
-							mErrorTextView.setText(com.belrefen.android.R.string.user_contact_us_success_hint);
+							mErrorTextView.setText(R.string.user_contact_us_success_hint);
 							mErrorTextView.setVisibility(View.VISIBLE);	
 			        	}
 			        }
@@ -310,18 +308,9 @@ public class BWUContactUsFragment extends Fragment {
             startActivity(mIntent);
             return true;
         case R.id.menu_item_messages:
-        	  if (PollService.isServiceAlarmOn(mActivity)) {
-              }
-              boolean shouldStartAlarm = true;
-              PollService.setServiceAlarm(mActivity, shouldStartAlarm);
-          	  if (PollInternetService.isServiceAlarmOn(mActivity)) {
-              }
-              boolean shouldStartAlarmInternet = true;
-              PollInternetService.setServiceAlarm(mActivity, shouldStartAlarmInternet);
-        	  if (PollFeedService.isServiceAlarmOn(mActivity)) {
-              }
-              boolean shouldStartAlarmFeed = true;
-              PollFeedService.setServiceAlarm(mActivity, shouldStartAlarmFeed);
+              PollService.setServiceAlarm(mActivity, true);
+              PollInternetService.setServiceAlarm(mActivity, true);
+              PollFeedService.setServiceAlarm(mActivity, true);
         	mIntent = new Intent(mActivity, UMessageCrimeActivity.class);	        	
         	startActivity(mIntent);
             return true;

@@ -115,7 +115,7 @@ public class BWUFollowersFragment extends ListFragment {
 if(mIsVisibleToUser){
 		mActivity
 		.setTitle(R.string.user_follow_followers_otheruser);
-	    if (mIsVisibleToUser&&Build.VERSION.SDK_INT >= 11)
+	    if (mIsVisibleToUser&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {mActivity.getActionBar().setIcon(R.drawable.ic_menu_allfriends);}
 }
 	BWOUserLab.get(mActivity);
@@ -204,7 +204,7 @@ mBWUser=BWUserLab.get(mActivity).getBWUser(BWUID);
 	public void onVisible() {
 		mIsVisibleToUser = true;
 		mActivity.setTitle(R.string.user_follow_followers_otheruser);
-	    if (mIsVisibleToUser&&Build.VERSION.SDK_INT >= 11)
+	    if (mIsVisibleToUser&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {mActivity.getActionBar().setIcon(R.drawable.ic_menu_allfriends);}
 	}
 
@@ -243,11 +243,8 @@ mBWUser=BWUserLab.get(mActivity).getBWUser(BWUID);
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_item_messages:
-			PollService.isServiceAlarmOn(mActivity);
 			PollService.setServiceAlarm(mActivity, true);
-			PollInternetService.isServiceAlarmOn(mActivity);
 			PollInternetService.setServiceAlarm(mActivity, true);
-			PollFeedService.isServiceAlarmOn(mActivity);
 			PollFeedService.setServiceAlarm(mActivity, true);
 			mIntent = new Intent(mActivity, UMessageCrimeActivity.class);
 			startActivity(mIntent);

@@ -139,7 +139,7 @@ public class BWUFollowingFragment extends VisibleListFragment {
 		setUserVisibleHint(false);
 		if (mIsVisibleToUser) {
 			mActivity.setTitle(R.string.user_follow_following_otheruser);
-			if (mIsVisibleToUser && (Build.VERSION.SDK_INT >= 11)) {
+			if (mIsVisibleToUser && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 				mActivity.getActionBar().setIcon(
 						R.drawable.ic_menu_friendslist);
 			}
@@ -448,7 +448,7 @@ public class BWUFollowingFragment extends VisibleListFragment {
 	public void onVisible() {
 		mIsVisibleToUser = true;
 		mActivity.setTitle(R.string.user_follow_following_otheruser);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mActivity
 					.getActionBar()
 					.setIcon(
@@ -498,16 +498,10 @@ public class BWUFollowingFragment extends VisibleListFragment {
 			startActivity(mIntent);
 			return true;
 		case R.id.menu_item_messages:
-			if (PollService.isServiceAlarmOn((mActivity))) {
-			}
 			PollService.setServiceAlarm(mActivity, true);
 
-			if (PollInternetService.isServiceAlarmOn((mActivity))) {
-			}
 			PollInternetService.setServiceAlarm(mActivity, true);
 
-			if (PollFeedService.isServiceAlarmOn((mActivity))) {
-			}
 			PollFeedService.setServiceAlarm(mActivity, true);
 
 			mIntent = new Intent(mActivity, UMessageCrimeActivity.class);

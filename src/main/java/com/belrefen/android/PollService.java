@@ -84,7 +84,6 @@ public class PollService extends IntentService {
 				.appendQueryParameter(GETUSERUN, BWUStringID)
 				.build().toString();
 
-		UMessagesLab umessageslab = UMessagesLab.get(this);
 		UMessagesLab.get(this).clearUMessages();
 		
 		ArrayList<UMessages> mUMessagesitems = new OUBWSearchFetchr().fetchMessageItems(RunUrl);
@@ -104,8 +103,7 @@ public class PollService extends IntentService {
 		
 		for (int countnewmsgitems =0; countnewmsgitems < mUMessagesitems.size(); countnewmsgitems++){
 		
-		UMessages umessages = new UMessages();
-		umessages = mUMessagesitems.get(countnewmsgitems);
+		UMessages umessages = mUMessagesitems.get(countnewmsgitems);
 		
 		
 		

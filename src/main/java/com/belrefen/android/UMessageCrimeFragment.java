@@ -147,7 +147,7 @@ public class UMessageCrimeFragment extends VisibleListFragment {
 		
 		mActivity.setTitle(R.string.user_messages_label);
 		// getActionBar exists from API 11, hence the manual check and the NewApi suppression.
-		if (Build.VERSION.SDK_INT>=11) 
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) 
 		{
 			mActivity.getActionBar().setIcon(R.drawable.ic_dialog_email);
 		}		
@@ -250,8 +250,7 @@ public class UMessageCrimeFragment extends VisibleListFragment {
 				{
 				 	for (int countmsgitems = 0; countmsgitems < mUMessagesitems.size(); countmsgitems++)
 				 	{		
-						UMessages messageitems = new UMessages();
-						messageitems = (UMessages) mUMessagesitems.get(countmsgitems);
+						UMessages messageitems = mUMessagesitems.get(countmsgitems);
 						if (messageitems != null && messageitems.getUMessagesOtherDisplayName() != null && messageitems.getUMessagesDates() != null)
 						{
 							if (countmsgitems == 0)
@@ -503,19 +502,8 @@ public class UMessageCrimeFragment extends VisibleListFragment {
 		{
 		// Turns on the PollService, PollInternetService and PollFeedService alarms.
 		case R.id.menu_item_messages:
-			if (PollService.isServiceAlarmOn(mActivity))
-			{
-			}
 			PollService.setServiceAlarm(mActivity, true);
-			
-			if (PollInternetService.isServiceAlarmOn(mActivity))
-			{
-			}
 			PollInternetService.setServiceAlarm(mActivity, true);
-			
-			if (PollFeedService.isServiceAlarmOn(mActivity))
-			{
-			}
 			PollFeedService.setServiceAlarm(mActivity, true);
 			return true;
 			

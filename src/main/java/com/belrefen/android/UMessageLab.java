@@ -60,8 +60,8 @@ public class UMessageLab {
 	/**
 	 * Removes by list position, not by id.
 	 */
-	public void deleteUMessage(int c) {
-		mUMessage.remove(c);		
+	public void deleteUMessage(int position) {
+		mUMessage.remove(position);		
 	}
 	
 	public void clearUMessage() {

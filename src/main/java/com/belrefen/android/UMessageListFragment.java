@@ -141,7 +141,6 @@ public class UMessageListFragment extends VisibleListFragment {
     private String thumbnailpictureheight = "300";
     private boolean isStarted;
     private boolean mIsVisibleToUser;
-    private int sdk;
     private Drawable BWUpicturedrawable;
 
     @Override
@@ -207,13 +206,11 @@ public class UMessageListFragment extends VisibleListFragment {
         mOUBWSearchFetchr = new OUBWSearchFetchr();
         if (mIsVisibleToUser){
             mActivity.setTitle(R.string.user_messages_label);
-            sdk = Build.VERSION.SDK_INT;
-		    if(sdk >= Build.VERSION_CODES.HONEYCOMB) 
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		    	mActivity.getActionBar().setIcon(R.drawable.ic_dialog_email);
 	    	if (BWOUSERNAME != null && !BWOUSERNAME.equals(""))
 	    		mActivity.setTitle(BWOUSERNAME);
-		    sdk = Build.VERSION.SDK_INT;
-		    if(sdk >= Build.VERSION_CODES.HONEYCOMB){
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		    	if (BWOUpicturedrawable != null && !BWOUpicturedrawable.equals(""))
 		    	    mActivity.getActionBar().setIcon(BWOUpicturedrawable);
 		    }
@@ -358,13 +355,11 @@ public class UMessageListFragment extends VisibleListFragment {
 	public void onVisible() {
 		mIsVisibleToUser = true;
 		mActivity.setTitle(R.string.user_feed_explore_label);
-		sdk = Build.VERSION.SDK_INT;
-		if(sdk >= Build.VERSION_CODES.HONEYCOMB) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			mActivity.getActionBar().setIcon(R.drawable.ic_dialog_email);
     	if (BWOUSERNAME != null && !BWOUSERNAME.equals(""))
     		mActivity.setTitle(BWOUSERNAME);
-	    sdk = Build.VERSION.SDK_INT;
-	    if(sdk >= Build.VERSION_CODES.HONEYCOMB){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	    	if (BWOUpicturedrawable != null && !BWOUpicturedrawable.equals(""))
 	    	    mActivity.getActionBar().setIcon(BWOUpicturedrawable);
 	    }
@@ -513,7 +508,7 @@ public class UMessageListFragment extends VisibleListFragment {
     	if (resultCode == Activity.RESULT_OK) {
     		if (requestCode == REQUEST_DELETE_MESSAGE && mDialog == "DELETE"){
     			Boolean ifSelected = (Boolean) data
-    			        .getSerializableExtra("com.belrefen.android.DELETEMESSAGE");
+    			        .getSerializableExtra(DialogDeleteMessageFragment.EXTRA_DELETE_MESSAGE);
     			if (ifSelected){
     				if (mBWUser == null){
     	        		//signin
@@ -549,7 +544,7 @@ public class UMessageListFragment extends VisibleListFragment {
     		}
     		if (requestCode == REQUEST_BLOCK_OTHER_USER && mDialog == "BLOCK"){
     			Boolean ifSelected = (Boolean) data
-    			        .getSerializableExtra("com.belrefen.android.BLOCKOTHERUSER");
+    			        .getSerializableExtra(DialogBlockOtherUserFragment.EXTRA_BLOCK_OTHER_USER);
     			if (ifSelected){
     				if (mBWUser == null){
     	        		//signin
@@ -564,7 +559,7 @@ public class UMessageListFragment extends VisibleListFragment {
     						ServerTime = stf.format(uJoinedDate);
     						RunUrl = Uri.parse(ENDPOINT_PROFILE)
 		                            .buildUpon()
-		                            .appendQueryParameter(GETOPTION, "6")
+		                            .appendQueryParameter(GETOPTION, PARAMS_OPTION_6)
 		                            .appendQueryParameter(GETUSERUN, BWUStringID)
 		                            .appendQueryParameter(GETOTHERUSERUN, BWOUStringID)
 		                            .appendQueryParameter(GETUMESSAGEDATE, ServerDate)

@@ -9,15 +9,15 @@ public class BWUAddMediaActivity extends SingleFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedIntanceState) {
-        // NO TITLE
+        // No title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // GO FULL SCREEN
+        // Go full screen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // HIDE SOFT KEYBOARD
+        // Hide the soft keyboard
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // WINDOW FEATURES MUST BE REQUESTED BEFORE ANY CONTENT IS SET, SO THESE STEPS COME BEFORE
-        // SUPER.ONCREATE.
+        // Window features must be requested before any content is set, so these steps come before
+        // super.onCreate.
         super.onCreate(savedIntanceState);
     }
 

@@ -77,11 +77,10 @@ public class BWUAddMediaFragment extends VisibleFragment {
 	private String MEDIA_TYPE_VIDEO = "video";
 	private String MEDIA_TYPE_AUDIO = "audio";
 	private String MEDIA_TYPE_TEXT = "text";
-	private int ACTIVITY_RESULT_OK = 1;	
+	private int REQUEST_MEDIA = 1;	
 	private Uri mUri;
 	private int column_index ;
 	private String mediaType = "";
-	int sdk;
 	private int mediaSize = 0 ;
 	
 	private String mpictureDescription = "";
@@ -99,7 +98,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 	private String ServerTime = stf.format(uJoinedDate);
 
 	private static final String GETOPTION = "getOption";
-	private static final String GETUSERNAME = "getUSERUN";
+	private static final String GETUSERUN = "getUSERUN";
 	private static final String GETUSERJOINDATE = "getUSERJOINDATE";
 
 	private static final String GETFILETYPE = "getFILETYPE";
@@ -214,7 +213,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 							mIntent = new Intent(Intent.ACTION_PICK);
 							mIntent.setType("image/*");
 							mediaType = MEDIA_TYPE_PHOTO;
-							startActivityForResult(mIntent, ACTIVITY_RESULT_OK);
+							startActivityForResult(mIntent, REQUEST_MEDIA);
 						}
 					}
 				} else {					
@@ -241,7 +240,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 							mIntent = new Intent(Intent.ACTION_GET_CONTENT);
 							mIntent.setType("video/*");
 							mediaType = MEDIA_TYPE_VIDEO;
-							startActivityForResult(mIntent, ACTIVITY_RESULT_OK);						
+							startActivityForResult(mIntent, REQUEST_MEDIA);						
 						}
 					}
 				} else {					
@@ -268,7 +267,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 							mIntent = new Intent(Intent.ACTION_GET_CONTENT);
 							mIntent.setType("image/gif");
 							mediaType = MEDIA_TYPE_VIDEO;
-							startActivityForResult(mIntent, ACTIVITY_RESULT_OK);
+							startActivityForResult(mIntent, REQUEST_MEDIA);
 						}
 					}
 				} else {					
@@ -295,7 +294,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 							mIntent = new Intent(Intent.ACTION_GET_CONTENT);
 							mIntent.setType("audio/*");
 							mediaType = MEDIA_TYPE_AUDIO;
-							startActivityForResult(mIntent, ACTIVITY_RESULT_OK);
+							startActivityForResult(mIntent, REQUEST_MEDIA);
 						}
 					}
 				} else {					
@@ -475,7 +474,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 								RunUrl =  Uri.parse(ENDPOINT).buildUpon()
 								.appendQueryParameter(GETOPTION, PARAMS_OPTION_4)
 								.appendQueryParameter(GETFILETYPE, mediaType)
-								.appendQueryParameter(GETUSERNAME, BWUStringID)
+								.appendQueryParameter(GETUSERUN, BWUStringID)
 								.appendQueryParameter(GETFILEDESCRIPTION, mpictureDescription)
 								.appendQueryParameter(GETFILETAGS, mpictureTags)		
 								.appendQueryParameter(GETUSERJOINDATE, ServerDate)
@@ -511,7 +510,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == ACTIVITY_RESULT_OK && resultCode == Activity.RESULT_OK) {					
+		if (requestCode == REQUEST_MEDIA && resultCode == Activity.RESULT_OK) {					
 
 			if (mediaType.equals(MEDIA_TYPE_PHOTO)) 
 			{
@@ -599,7 +598,6 @@ public class BWUAddMediaFragment extends VisibleFragment {
 		Cursor cursor = mActivity.managedQuery(uri, projection, null, null, null);
 		column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		cursor.getString(column_index);
 
 		return cursor.getString(column_index);
 	}
@@ -609,7 +607,6 @@ public class BWUAddMediaFragment extends VisibleFragment {
 		Cursor cursor = mActivity.managedQuery(uri, projection, null, null, null);
 		column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 		cursor.moveToFirst();
-		cursor.getString(column_index);
 		String VideoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
 		//Take the path of the picked item's row from a fresh query
@@ -617,7 +614,6 @@ public class BWUAddMediaFragment extends VisibleFragment {
 				null, null, null);
 		if (c != null) {
 			c.moveToFirst();
-			c.getCount();
 			VideoPath = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 			while (c.moveToNext()) {
 			}
@@ -652,8 +648,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 		}
 		byte[] bytes = output.toByteArray();
 
-		String encodedString = Base64.encodeToString(bytes, Base64.DEFAULT);
-		filesrcbase64 = encodedString;
+		filesrcbase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
 
 		new uploadToServer(mUrl).execute();
 	}
@@ -685,7 +680,7 @@ public class BWUAddMediaFragment extends VisibleFragment {
 			nameValuePairs.add(new BasicNameValuePair(GETFILETYPE, mediaType));
 			nameValuePairs.add(new BasicNameValuePair(GETFILEEXT, file_extn));
 			nameValuePairs.add(new BasicNameValuePair(GETFILESIZE, String.valueOf(mediaSize)));
-			nameValuePairs.add(new BasicNameValuePair(GETUSERNAME, BWUStringID));
+			nameValuePairs.add(new BasicNameValuePair(GETUSERUN, BWUStringID));
 			nameValuePairs.add(new BasicNameValuePair(GETFILENAME, fileName));
 			nameValuePairs.add(new BasicNameValuePair(GETFILEURL, filePath));
 			nameValuePairs.add(new BasicNameValuePair(GETFILEDESCRIPTION, mpictureDescription));

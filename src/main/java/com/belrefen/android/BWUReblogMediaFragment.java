@@ -69,7 +69,7 @@ public class BWUReblogMediaFragment extends VisibleFragment {
     private LinearLayout nsfwlinearLayout;
     private Intent mIntent;
     private static final String ENDPOINT = "https://app-server.example/belrefen/MANAGEmsgsAcomments.php";
-    private static final String GETOPTION = "getOption", GETUSERNAME = "getUSERUN", GETUCOMMENT = "getUComment", GETMEDIAMIDBW = "getMEDIAMIDBW", GETFILENAME = "getFILENAME";
+    private static final String GETOPTION = "getOption", GETUSERUN = "getUSERUN", GETUCOMMENT = "getUComment", GETMEDIAMIDBW = "getMEDIAMIDBW", GETFILENAME = "getFILENAME";
     private static final String GETFILEURL = "getFILEURL", GETFILEEXT = "getFILEEXT", GETFILETYPE = "getFILETYPE", GETFILEDESCRIPTION = "getFILEDESCRIPTION", GETFILETAGS = "getFILETAGS";
     private static final String GETFILESIZE = "getFILESIZE", GETFILESRC = "getFILESRC", GETUSERJOINDATE = "getUSERJOINDATE";
     private String MEDIA_TYPE_PHOTO = "photo", MEDIA_TYPE_VIDEO = "video", MEDIA_TYPE_AUDIO = "audio", MEDIA_TYPE_TEXT = "text";
@@ -83,12 +83,12 @@ public class BWUReblogMediaFragment extends VisibleFragment {
     private SimpleDateFormat stf = new SimpleDateFormat("HH:mm:ss");
     private String ServerTime = stf.format(uJoinedDate);
     private String mpictureDescription = "", mpictureTags = "", mediaType = "";
-    private int mediaSize = 0, sdk;
+    private int mediaSize = 0;
     private String filePath = "", fileName = "", file_extn = "", filesrcbase64 = "";
     LinearLayout storylinearLayout;
     TextView storytextView;
     private AudioPlayer mPlayer = new AudioPlayer();
-    private int ACTIVITY_RESULT_OK = 1;
+    private int REQUEST_MEDIA = 1;
 
     public void onAttach(Activity activity){
         super.onAttach(activity);
@@ -117,8 +117,7 @@ public class BWUReblogMediaFragment extends VisibleFragment {
     public void onCreate(Bundle savedIntanceState) {
         super.onCreate(savedIntanceState);
         mActivity.setTitle(R.string.user_listmedia_reblog);
-        sdk = Build.VERSION.SDK_INT;
-        if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mActivity.getActionBar().setIcon(R.drawable.perm_group_sync_settings);
         }
         setRetainInstance(true);
@@ -129,7 +128,7 @@ public class BWUReblogMediaFragment extends VisibleFragment {
         mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         mediaindex = prefs.getString("mediabwouserindex", null);
-        mBWOUser = (BWOUser) BWOUserLab.get(mActivity).getBWOUsers().get(Integer.parseInt(mediaindex));
+        mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(Integer.parseInt(mediaindex));
         if (mBWOUser != null) {
             mediaType = mBWOUser.getBWOUmediatype();
             if (mBWOUser.getBWOUpicturetags() != null) {
@@ -315,7 +314,7 @@ public class BWUReblogMediaFragment extends VisibleFragment {
                                             RunUrl = Uri.parse(ENDPOINT)
                                                     .buildUpon()
                                                     .appendQueryParameter(GETOPTION, PARAMS_OPTION_8)
-                                                    .appendQueryParameter(GETUSERNAME, BWUStringID)
+                                                    .appendQueryParameter(GETUSERUN, BWUStringID)
                                                     .appendQueryParameter(GETMEDIAMIDBW, mediaMIDBW)
                                                     .appendQueryParameter(GETFILENAME, mediaUrl)
                                                     .appendQueryParameter(GETUCOMMENT, uComment)
@@ -369,7 +368,7 @@ public class BWUReblogMediaFragment extends VisibleFragment {
                                             RunUrl = Uri.parse(ENDPOINT)
                                                     .buildUpon()
                                                     .appendQueryParameter(GETOPTION, PARAMS_OPTION_2)
-                                                    .appendQueryParameter(GETUSERNAME, BWUStringID)
+                                                    .appendQueryParameter(GETUSERUN, BWUStringID)
                                                     .appendQueryParameter(GETMEDIAMIDBW, mediaMIDBW)
                                                     .appendQueryParameter(GETFILENAME, fileName)
                                                     .appendQueryParameter(GETFILEURL, filePath)

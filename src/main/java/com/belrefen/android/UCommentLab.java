@@ -61,8 +61,8 @@ public class UCommentLab {
 	/**
 	 * Throws IndexOutOfBoundsException for an index outside the list.
 	 */
-	public void deleteUComment(int intc ){
-		mUComment.remove(intc);
+	public void deleteUComment(int position ){
+		mUComment.remove(position);
 	}
 	
 	public void clearUComment(){

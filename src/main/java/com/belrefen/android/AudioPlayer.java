@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 public class AudioPlayer {
-    private static final String TAG = "CustomVideoController";
+    private static final String TAG = "AudioPlayer";
 
     private MediaPlayer mPlayer;
     private Uri uri;
@@ -24,8 +24,8 @@ public class AudioPlayer {
     }
 
     /**
-     * RELEASES ANY EARLIER PLAYER, THEN PLAYS THE VIDEO URL OF THE USER AT THE LIST INDEX SAVED
-     * UNDER "mediabwouserindex".
+     * Releases any earlier player, then plays the video URL of the user at the list index saved
+     * under "mediabwouserindex".
      */
     public void play(Context c) {
         stop();
@@ -35,7 +35,7 @@ public class AudioPlayer {
         BWOUserLab.get(c);
         mBWOUser = BWOUserLab.get(c).getBWOUsers().get(Integer.parseInt(mediaindex));
 
-        // MEDIAURL IS STATIC, SO A NULL USER LEAVES THE URL FROM THE LAST CALL IN PLACE.
+        // mediaUrl is static, so a null user leaves the URL from the last call in place.
         if (mBWOUser != null) {
             mediaUrl = mBWOUser.getBWOUvideos();
         }
@@ -44,11 +44,11 @@ public class AudioPlayer {
 
         mPlayer = MediaPlayer.create(c, uri);
         if (mPlayer == null) {
-            return; // THE MEDIA COULD NOT BE OPENED: NOTHING PLAYS.
+            return; // the media could not be opened: nothing plays.
         }
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
-                // RELEASING ON COMPLETION MAKES ISPLAYING RETURN FALSE ONCE PLAYBACK ENDS.
+                // Releasing on completion makes isPlaying return false once playback ends.
                 stop();
             }
         });
@@ -57,7 +57,7 @@ public class AudioPlayer {
     }
 
     /**
-     * TRUE FROM PLAY UNTIL STOP OR THE END OF PLAYBACK.
+     * True from play until stop or the end of playback.
      */
     public boolean isPlaying() {
         return (mPlayer != null);

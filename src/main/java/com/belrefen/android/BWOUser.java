@@ -4,27 +4,27 @@ import android.graphics.Bitmap;
 
 import java.util.UUID;
 
-// HOLDS ONE USER'S PROFILE AND MEDIA DATA
+// Holds one user's profile and media data
 public class BWOUser {
     /**
-     * EACH NEW USER GETS A RANDOM ID. THE LABS' GETBWOUSER FINDS A USER BY COMPARING THIS VALUE
-     * WITH EQUALS.
+     * Each new user gets a random id. The labs' getBWOUser finds a user by comparing this value
+     * with equals.
      */
     private UUID BWOUID = UUID.randomUUID();
     /**
-     * COMPUTED ONCE WHEN THE USER IS CREATED. SETBWOUID DOES NOT UPDATE IT, SO SET BOTH TO KEEP
-     * THEM MATCHED.
+     * Computed once when the user is created. setBWOUID does not update it, so set both to keep
+     * them matched.
      */
     private String BWOUStringID = String.valueOf(BWOUID);
 
     /**
-     * TEXT FIELDS START EMPTY, SO THEIR GETTERS RETURN "" RATHER THAN NULL ON A NEW USER.
+     * Text fields start empty, so their getters return "" rather than null on a new user.
      */
     private String BWOUserName = "";
     private String BWOUAbout = "";
 
     /**
-     * SELECTED, FOLLOWING AND BLOCKED ALL START FALSE.
+     * Selected, following and blocked all start false.
      */
     private boolean mSelected = false;
 
@@ -37,8 +37,8 @@ public class BWOUser {
 
     private String BWOUpictures = "";
     /**
-     * BITMAPS START NULL UNTIL SET. BWOUPROFILEPICTURES AND BWOUMEDIASTATUS ALSO START NULL,
-     * UNLIKE THE OTHER STRINGS.
+     * Bitmaps start null until set. BWOUprofilepictures and BWOUmediastatus also start null,
+     * unlike the other strings.
      */
     private Bitmap BWOUpicturesbitmaps;
     private String BWOUprofilepictures;
@@ -56,8 +56,8 @@ public class BWOUser {
     private String BWOUpictureheights = "";
 
     /**
-     * THESE FIELDS ARE ALREADY EMPTY FROM THEIR INITIALIZERS, SO THE CONSTRUCTOR LEAVES THE STATE
-     * UNCHANGED.
+     * These fields are already empty from their initializers, so the constructor leaves the state
+     * unchanged.
      */
     public BWOUser() {
         BWOUmidbw = "";
@@ -68,8 +68,8 @@ public class BWOUser {
     }
 
     /**
-     * LISTS AND ADAPTERS THAT SHOW THE OBJECT DIRECTLY DISPLAY THE USER NAME. A NEW USER SHOWS AN
-     * EMPTY STRING.
+     * Lists and adapters that show the object directly display the user name. A new user shows an
+     * empty string.
      */
     @Override
     public String toString() {
@@ -81,7 +81,7 @@ public class BWOUser {
         return BWOUID;
     }
     /**
-     * ONLY THE UUID CHANGES HERE. BWOUSTRINGID KEEPS ITS OLD VALUE.
+     * Only the UUID changes here. BWOUStringID keeps its old value.
      */
     public void setBWOUID(UUID id) {
         BWOUID = id;

@@ -5,18 +5,18 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.UUID;
 
-// ** BWOUserLab ** IS A SINGLETON HOLDING THE LIST OF USERS
+// BWOUserLab is a singleton holding the list of users
 public class BWOUserLab {
 
     /**
-     * CREATED ON THE FIRST CALL TO GET AND THEN KEPT FOR THE LIFE OF THE PROCESS.
+     * Created on the first call to get and then kept for the life of the process.
      */
     private static BWOUserLab sBWOUserLab;
 
     private Context mAppContext;
 
     /**
-     * STATIC LIST. ADDBWOUSER NEEDS GET TO HAVE RUN ONCE, OR THE LIST IS NULL.
+     * Static list. addBWOUser needs get to have run once, or the list is null.
      */
     private static ArrayList<BWOUser> mBWOUsers;
 
@@ -35,7 +35,7 @@ public class BWOUserLab {
 
     public static BWOUserLab get(Context c) {
         if (sBWOUserLab == null) {
-            // THE APPLICATION CONTEXT IS KEPT RATHER THAN THE CALLER'S, SO NO ACTIVITY IS HELD.
+            // The application context is kept rather than the caller's, so no activity is held.
             sBWOUserLab = new BWOUserLab(c.getApplicationContext());
         }
             return sBWOUserLab;
@@ -45,7 +45,7 @@ public class BWOUserLab {
         return mBWOUsers;
     }
     /**
-     * LINEAR SEARCH THAT RETURNS NULL WHEN NO ID MATCHES.
+     * Linear search that returns null when no id matches.
      */
     public BWOUser getBWOUser(UUID bwoUserId) {
         for (BWOUser bwouser : mBWOUsers) {
@@ -58,8 +58,8 @@ public class BWOUserLab {
     public static void addBWOUser(BWOUser bwouser) {mBWOUsers.add(bwouser); }
 
     /**
-     * THE INDEX OF A LISTED POST, STORED AS "mediabwouserindex" FOR THE SCREENS OPENED ON IT. A POST
-     * THAT A LATER FETCH CLEARED FROM THE LIST IS ADDED AGAIN.
+     * The index of a listed post, stored as "mediabwouserindex" for the screens opened on it. A post
+     * that a later fetch cleared from the list is added again.
      */
     public String indexOfBWOUser(BWOUser bwouser) {
         if (!mBWOUsers.contains(bwouser)) {
@@ -68,7 +68,7 @@ public class BWOUserLab {
         return String.valueOf(mBWOUsers.indexOf(bwouser));
     }
 
-    // DELETE DATA
+    // Delete data
     public void deleteBWOUser(int n) {
         mBWOUsers.remove(n);
     }

@@ -8,15 +8,15 @@ import java.util.UUID;
 public class BWOUserLabHold{
 
     /**
-     * CREATED ON THE FIRST CALL TO GET AND KEPT FOR THE LIFE OF THE PROCESS.
+     * Created on the first call to get and kept for the life of the process.
      */
     private static BWOUserLabHold sBWOUserLabHold;
 
     private Context mAppContext;
 
     /**
-     * A SEPARATE LIST FROM BWOUSERLAB'S. ADDBWOUSER NEEDS GET TO HAVE RUN ONCE, OR THE LIST IS
-     * NULL.
+     * A separate list from BWOUserLab's. addBWOUser needs get to have run once, or the list is
+     * null.
      */
     private static ArrayList<BWOUser> mBWOUsers;
 
@@ -37,7 +37,7 @@ public class BWOUserLabHold{
 
     public static BWOUserLabHold get(Context c) {
         if (sBWOUserLabHold == null) {
-            // THE APPLICATION CONTEXT IS KEPT, SO NO ACTIVITY IS HELD.
+            // The application context is kept, so no activity is held.
             sBWOUserLabHold = new BWOUserLabHold(c.getApplicationContext());
         }
         return sBWOUserLabHold;
@@ -60,9 +60,9 @@ public class BWOUserLabHold{
 
     public static void addBWOUser(BWOUser bwouser) {mBWOUsers.add(bwouser);}
 
-    // DELETE DATA
+    // Delete data
     public void deleteBWOUser(int n) {
-        // THROWS INDEXOUTOFBOUNDSEXCEPTION WHEN N IS OUTSIDE THE LIST.
+        // Throws IndexOutOfBoundsException when n is outside the list.
         mBWOUsers.remove(n);
     }
 

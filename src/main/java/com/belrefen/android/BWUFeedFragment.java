@@ -153,7 +153,7 @@ public class BWUFeedFragment extends VisibleListFragment {
 		// This only takes effect if the page was already visible; otherwise onVisible sets the
 		// icon once the fragment starts.
 		if(mIsVisibleToUser){
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				mActivity.getActionBar().setIcon(R.drawable.ic_dialog_info);
 			}
 		}
@@ -242,7 +242,7 @@ public class BWUFeedFragment extends VisibleListFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-		};
+		}
 
 		@Override
 		protected ArrayList<BWOUser> doInBackground(Void... params) {
@@ -258,7 +258,7 @@ public class BWUFeedFragment extends VisibleListFragment {
 						.toString();
 
 				BWOUserLab.get(mActivity);
-				mBWOUser = new OUBWSearchFetchr().fetchItems(RunUrl);;
+				mBWOUser = new OUBWSearchFetchr().fetchItems(RunUrl);
 			}
 			return mBWOUser;
 		}
@@ -316,7 +316,7 @@ public class BWUFeedFragment extends VisibleListFragment {
 		mIsVisibleToUser = true;
 		mActivity.setTitle(R.string.user_feed_label);	
 		if(mIsVisibleToUser){
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				mActivity.getActionBar().setIcon(R.drawable.ic_dialog_info);
 			}
 		}
@@ -370,20 +370,11 @@ public class BWUFeedFragment extends VisibleListFragment {
         // All three poll alarms are switched on every time, whatever their current state, before
         // the messages screen opens.
         case R.id.menu_item_messages:
-        	if(PollService.isServiceAlarmOn(mActivity)){
-			}
-			boolean shouldStartAlarm = true;
-			PollService.setServiceAlarm(mActivity, shouldStartAlarm);
+			PollService.setServiceAlarm(mActivity, true);
 			
-			if(PollInternetService.isServiceAlarmOn(mActivity)){
-			}
-			boolean shouldStartAlarmInternet = true;
-			PollInternetService.setServiceAlarm(mActivity, shouldStartAlarmInternet);
+			PollInternetService.setServiceAlarm(mActivity, true);
 			
-			if(PollFeedService.isServiceAlarmOn(mActivity)){
-			}
-			boolean shouldStartAlarmFeed = true;
-			PollFeedService.setServiceAlarm(mActivity, shouldStartAlarmFeed);
+			PollFeedService.setServiceAlarm(mActivity, true);
 			
 			
 			mIntent = new Intent(mActivity, UMessageCrimeActivity.class);

@@ -93,7 +93,7 @@ public class BWUFullScreenFragment extends VisibleFragment {
 
 
         BWOUserLab.get(mActivity);
-        mBWOUser = (BWOUser) BWOUserLab.get(mActivity).getBWOUsers().get(Integer.parseInt(mediaindex));
+        mBWOUser = BWOUserLab.get(mActivity).getBWOUsers().get(Integer.parseInt(mediaindex));
 
         if(mBWOUser!=null) {
 

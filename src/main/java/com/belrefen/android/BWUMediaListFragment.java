@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -140,7 +139,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
 		mActivity = activity;
         countnewMessage = PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("countnewMessage", 0);
         newMessage = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("newMessage", null);
-	    BWUStringID = (PreferenceManager.getDefaultSharedPreferences(activity).getString("userName", null));
+	    BWUStringID = PreferenceManager.getDefaultSharedPreferences(activity).getString("userName", null);
 	    if (BWUStringID != null) { if (BWUStringID.equals("")) { mIntent = new Intent(mActivity, UStartCrimeActivity.class); startActivity(mIntent); } else { BWUID = UUID.fromString(BWUStringID); BWUserLab.get(mActivity); mBWUser = BWUserLab.get(mActivity).getBWUser(BWUID); if (mBWUser == null) { mIntent = new Intent(mActivity, UStartCrimeActivity.class); startActivity(mIntent);} } } else { mIntent = new Intent(mActivity, UStartCrimeActivity.class); startActivity(mIntent); }
 		}
 		
@@ -228,7 +227,6 @@ public class BWUMediaListFragment extends VisibleListFragment {
 					        videoView.setOnTouchListener( new View.OnTouchListener() { 
 							@Override
 					        public boolean onTouch(View view, MotionEvent event) { 
-					        	PointF pointerlocation = new PointF(event.getX(), event.getY());
 					            switch(event.getAction() ) { 
 					            case MotionEvent.ACTION_DOWN: 
 					            case MotionEvent.ACTION_MOVE: 
@@ -429,12 +427,8 @@ public void onVisible() {
     }
 	
 	public static int randomCount(int getmin, int getmax) {
-		int randomcount = 0;
 		Random r = new Random();
-		int maxInt = getmax;
-		int minInt = getmin;
-		randomcount = r.nextInt((maxInt - minInt) + 1) + minInt;
-		return randomcount;
+		return r.nextInt((getmax - getmin) + 1) + getmin;
 	}
 
 	@Override
@@ -510,7 +504,7 @@ public void onVisible() {
 		// called when any dialog called back to its caller
         if (resultCode != Activity.RESULT_OK) { return; }
         if (requestCode == REQUEST_DELETE_MEDIA && mDialog == "DELETE") {
-			Boolean ifSelected = (Boolean)data.getSerializableExtra("com.belrefen.android.DELETEMEDIA");
+			Boolean ifSelected = (Boolean)data.getSerializableExtra(DialogDeleteMediaFragment.EXTRA_DELETE_MEDIA);
 		    if (ifSelected) {
 		    	mDialog = "DELETE";
 				// REMOVE ITEM!
@@ -565,15 +559,9 @@ public void onVisible() {
         	return true;
         case R.id.menu_item_messages:
             // the alarms are always switched on, whatever their current state
-            PollService.isServiceAlarmOn(mActivity);
-            boolean shouldStartAlarm = true;
-            PollService.setServiceAlarm(mActivity, shouldStartAlarm);
-            PollInternetService.isServiceAlarmOn(mActivity);
-            boolean shouldStartAlarmInternet = true;
-            PollInternetService.setServiceAlarm(mActivity, shouldStartAlarmInternet);
-            PollFeedService.isServiceAlarmOn(mActivity);
-            boolean shouldStartAlarmFeed = true;
-            PollFeedService.setServiceAlarm(mActivity, shouldStartAlarmFeed);
+            PollService.setServiceAlarm(mActivity, true);
+            PollInternetService.setServiceAlarm(mActivity, true);
+            PollFeedService.setServiceAlarm(mActivity, true);
             mIntent = new Intent(mActivity, UMessageCrimeActivity.class);
             startActivity(mIntent);
             return true;
@@ -649,10 +637,10 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
 				public void onClick(View v) { 
 					// open the tabs of the user who posted this item
 					Intent suid = new Intent( mActivity, OUBWTabActivity.class);
-					suid.putExtra("com.belrefen.android.bwouid", String.valueOf(item.getBWOUID()));
-					suid.putExtra("com.belrefen.android.bwoustringid", item.getBWOUStringID());
-					suid.putExtra("com.belrefen.android.bwouname", item.getBWOUserName());
-					suid.putExtra("com.belrefen.android.bwoupictures", item.getBWOUpictures());
+					suid.putExtra(OUBWTabActivity.EXTRA_BWOUID, String.valueOf(item.getBWOUID()));
+					suid.putExtra(OUBWTabActivity.EXTRA_BWOUStringID, item.getBWOUStringID());
+					suid.putExtra(OUBWTabActivity.EXTRA_BWOUSERNAME, item.getBWOUserName());
+					suid.putExtra(OUBWTabActivity.EXTRA_BWOUpictures, item.getBWOUpictures());
 					startActivity(suid); } });
 			
     		TextView oupicturecommentsTextView =  (TextView)convertView.findViewById(R.id.gallery_list_item_oubwcommentTextView);
@@ -672,7 +660,6 @@ private class BWOUserAdapter extends ArrayAdapter<BWOUser> {
 		        convertView.setOnTouchListener( new View.OnTouchListener() { 
 				@Override
 		        public boolean onTouch(View view, MotionEvent event) { 
-		        	PointF pointerlocation = new PointF(event.getX(), event.getY());
 		            switch(event.getAction() ) { 
 		            case MotionEvent.ACTION_DOWN: 
 		            case MotionEvent.ACTION_MOVE:     

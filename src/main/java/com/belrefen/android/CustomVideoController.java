@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -123,7 +124,7 @@ class CustomVideoController extends MediaController {
 		} else {
   			fullScreenBtn.setImageResource(R.drawable.ic_media_fullscreen_shrink);
 		}
-		fullScreenBtn.setBackgroundColor(0x00000000);
+		fullScreenBtn.setBackgroundColor(Color.TRANSPARENT);
     	fullScreenBtn.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -165,7 +166,7 @@ class CustomVideoController extends MediaController {
     	
     	DownloadBtn = new ImageButton(mContext);
 	    DownloadBtn.setImageResource(R.drawable.ic_menu_save);
-	    DownloadBtn.setBackgroundColor(0x00000000);
+	    DownloadBtn.setBackgroundColor(Color.TRANSPARENT);
 	    DownloadBtn.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {

@@ -26,7 +26,7 @@ public class OUBWListActivity extends SingleFragmentActivity {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
-					.putString("searchQuery", query).commit();
+					.putString(OUBWListFragment.PREF_SEARCH_QUERY, query).commit();
 		}
 
 		fragment.updateItems();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -106,7 +105,6 @@ public class OUBWListFragment extends VisibleListFragment {
     private Activity mActivity;
     private Intent mIntent;
     private Bitmap mBitmap;
-    private boolean shouldStartAlarm;
     private RunDatabaseHelper mRunDatabaseHelper;
     private int width_s, height_s;
     private String RunUrl;
@@ -129,9 +127,9 @@ public class OUBWListFragment extends VisibleListFragment {
      * Formatted when the fragment is created and again at the start of every fetch.
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private String ServerDate = ((sdf.format(uJoinedDate)));
+    private String ServerDate = sdf.format(uJoinedDate);
     private SimpleDateFormat stf = new SimpleDateFormat("HH:mm:ss");
-    private String ServerTime = ((stf.format(uJoinedDate)));
+    private String ServerTime = stf.format(uJoinedDate);
     private int countnewMessage = 0;
     private BitmapDrawable profpicdrawable;
     /**
@@ -174,7 +172,7 @@ public class OUBWListFragment extends VisibleListFragment {
 
         // Reset the full screen preference
         PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
-                .putString("fullScreen", "false").commit();
+                .putString(CustomVideoController.PREF_FULL_SCREEN, "false").commit();
         // Read once per attach. onPrepareOptionsMenu shows this value without reading the
         // preference again.
         countnewMessage = PreferenceManager.getDefaultSharedPreferences(mActivity)
@@ -352,9 +350,6 @@ public class OUBWListFragment extends VisibleListFragment {
 
                                             public boolean onTouch(View v,
                                                     MotionEvent event) {
-                                                PointF down = new PointF(
-                                                        event.getX(),
-                                                        event.getY());
                                                 switch (event.getAction()) {
                                                 case MotionEvent.ACTION_DOWN:
                                                 case MotionEvent.ACTION_MOVE:
@@ -382,8 +377,8 @@ public class OUBWListFragment extends VisibleListFragment {
                                                     // gives 0.052 and it is hidden.
                                                     // Resources.getSystem() reports the whole display,
                                                     // not this window.
-                                                    float ypost = Math.abs((y / screenheight));
-                                                    float xpost = Math.abs((x / screenwidth));
+                                                    float ypost = Math.abs(y / screenheight);
+                                                    float xpost = Math.abs(x / screenwidth);
                                                     // Show the controller only while the
                                                     // video is in the middle of the screen
                                                     if (ypost > 0.10 && ypost < 0.80) {
@@ -598,9 +593,6 @@ public class OUBWListFragment extends VisibleListFragment {
 
                                             public boolean onTouch(View v,
                                                     MotionEvent event) {
-                                                PointF down = new PointF(
-                                                        event.getX(),
-                                                        event.getY());
                                                 switch (event.getAction()) {
                                                 case MotionEvent.ACTION_DOWN:
 
@@ -626,8 +618,8 @@ public class OUBWListFragment extends VisibleListFragment {
                                                     // Same rule as the profile listener: a top edge at
                                                     // 400 of 1920 px (0.208) shows the controller, and
                                                     // 100 of 1920 px (0.052) hides it.
-                                                    float ypost = Math.abs((y / screenheight));
-                                                    float xpost = Math.abs((x / screenwidth));
+                                                    float ypost = Math.abs(y / screenheight);
+                                                    float xpost = Math.abs(x / screenwidth);
                                                     // Show the controller only while the
                                                     // video is in the middle of the screen
                                                     if (ypost > 0.10 && ypost < 0.80) {
@@ -807,8 +799,8 @@ public class OUBWListFragment extends VisibleListFragment {
 
             // These fields are rewritten on the worker thread at the start of every fetch.
             uJoinedDate = new Date();
-            ServerDate = ((sdf.format(uJoinedDate)));
-            ServerTime = ((stf.format(uJoinedDate)));
+            ServerDate = sdf.format(uJoinedDate);
+            ServerTime = stf.format(uJoinedDate);
 
             String RunUrl;
             // Example with query "cats": method=METHOD_SEARCH, extras, media, getOption=1,
@@ -898,7 +890,7 @@ public class OUBWListFragment extends VisibleListFragment {
             convertView.setTag(item);
             // The action bar exists from API 11. The subtitle ends up showing the name of the last
             // bound item.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getActivity().getActionBar().setSubtitle(item.getBWOUserName());
 
             }
@@ -917,12 +909,12 @@ public class OUBWListFragment extends VisibleListFragment {
                 public void onClick(View v) {
                     Intent suid = new Intent(mActivity, OUBWTabActivity.class);
                     // Send the OUBW user id to the next activity
-                    suid.putExtra("com.belrefen.android.bwouid", String.valueOf(item.getBWOUID()));
-                    suid.putExtra("com.belrefen.android.bwoustringid", item.getBWOUStringID());
-                    suid.putExtra("com.belrefen.android.bwouname", item.getBWOUserName());
+                    suid.putExtra(OUBWTabActivity.EXTRA_BWOUID, String.valueOf(item.getBWOUID()));
+                    suid.putExtra(OUBWTabActivity.EXTRA_BWOUStringID, item.getBWOUStringID());
+                    suid.putExtra(OUBWTabActivity.EXTRA_BWOUSERNAME, item.getBWOUserName());
 
                     // Add the media pictures of this BWOUser
-                    suid.putExtra("com.belrefen.android.bwoupictures", item.getBWOUpictures());
+                    suid.putExtra(OUBWTabActivity.EXTRA_BWOUpictures, item.getBWOUpictures());
                     startActivity(suid);
                 }
             });
@@ -941,7 +933,7 @@ public class OUBWListFragment extends VisibleListFragment {
             // the download arrives.
             mImageView.setImageResource(R.drawable.ic_no_content_spaceman);
 
-            final VideoView vs = (VideoView) convertView
+            final VideoView videoView = (VideoView) convertView
                     .findViewById(R.id.gallery_item_videoView1);
 
             // A new controller is created on every bind, recycled rows included.
@@ -952,7 +944,6 @@ public class OUBWListFragment extends VisibleListFragment {
                 // Returning true consumes touches on the row view itself. The only effect is
                 // hiding a showing controller on cancel.
                 public boolean onTouch(View v, MotionEvent event) {
-                    PointF down = new PointF(event.getX(), event.getY());
                     switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
@@ -1120,9 +1111,9 @@ public class OUBWListFragment extends VisibleListFragment {
             });
 
             // Queue the media of this item
-            mThumbnailThread.queueThumbnail(mImageView, vs, mController, mImageView,
+            mThumbnailThread.queueThumbnail(mImageView, videoView, mController, mImageView,
                     item.getBWOUmediatype(), item.getBWOUvideos(),
-                    (item.getBWOUpictures()), item.getBWOUpicturewidths(),
+                    item.getBWOUpictures(), item.getBWOUpicturewidths(),
                     item.getBWOUpictureheights());
 
             // queueThumbnail takes a video view and controller even for a photo, so throwaway ones
@@ -1341,7 +1332,7 @@ public class OUBWListFragment extends VisibleListFragment {
         menuInflater.inflate(R.menu.menu_search_photo_gallery, menu);
 
         // SearchView exists only from API 11. Older versions keep the inflated menu without it.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
 
         // Pull out the SearchView
@@ -1366,18 +1357,12 @@ public class OUBWListFragment extends VisibleListFragment {
             return true;
         case R.id.menu_item_messages: {
             // Turn the polling alarms on
-            PollService.isServiceAlarmOn(mActivity);
-            boolean shouldStartAlarm = true;
-            PollService.setServiceAlarm(mActivity, shouldStartAlarm);
+            PollService.setServiceAlarm(mActivity, true);
 
-            PollInternetService.isServiceAlarmOn(mActivity);
-            boolean shouldStartAlarmInternet = true;
-            PollInternetService.setServiceAlarm(mActivity, shouldStartAlarmInternet);
+            PollInternetService.setServiceAlarm(mActivity, true);
 
-            PollFeedService.isServiceAlarmOn(mActivity);
-            boolean shouldStartAlarmFeed = true;
             PollFeedService.setServiceAlarm(mActivity,
-                    shouldStartAlarmFeed);
+                    true);
 
             // Show the message activity
             mIntent = new Intent(mActivity, UMessageCrimeActivity.class);

@@ -88,8 +88,8 @@ public class PollFeedService extends IntentService {
 				.appendQueryParameter(GETOPTION, PARAMS_OPTION)
 				.build().toString();
 		
-		 BWOUserLab bwouserlab = BWOUserLab.get(this);
-		 BWUserLab bwuserlab = BWUserLab.get(this);
+		 BWOUserLab.get(this);
+		 BWUserLab.get(this);
 
 		 mOUBWSearchFetchr = new OUBWSearchFetchr();
 		
@@ -107,12 +107,10 @@ public class PollFeedService extends IntentService {
 		  if (mBWOUseritems!= null){	  
 		  try {	   
 
-			  int mint=0;
-			        
 			  // The text is the first item, a space, then a random entry from
 			  // user_feed_notification_array. randomCount(0, length - 1) covers every index of
 			  // that array.
-			  newNotification = String.valueOf(mBWOUseritems.get(selectedindex)+" "+spinnerItems[randomCount(mint, spinnerItems.length-1)]);
+			  newNotification = mBWOUseritems.get(selectedindex)+" "+spinnerItems[randomCount(0, spinnerItems.length-1)];
 		  
 		  } catch (ArrayIndexOutOfBoundsException ex){
 			  selectedindex=0;
@@ -126,7 +124,7 @@ public class PollFeedService extends IntentService {
 			  int min=0;
 		        int max=mBWOUseritems.size()-1;
 			  selectedindex=randomCount(min,max);
-			  newNotification = String.valueOf(mBWOUseritems.get(selectedindex)+" "+spinnerItems[randomCount(min, spinnerItems.length-1)]);
+			  newNotification = mBWOUseritems.get(selectedindex)+" "+spinnerItems[randomCount(min, spinnerItems.length-1)];
 			  } catch (ArrayIndexOutOfBoundsException ex){
 				  selectedindex=0;
 			    }

@@ -124,7 +124,6 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 	private String newMessage;
 	private TableRow mTableRowwithAudioControls;
 	
-	private int sdk;
 	private boolean mIsVisibleToUser;
 	private boolean isStarted;
 	private Button over18YesButton;
@@ -190,7 +189,6 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 		BWOUserLab.get(mActivity);
 		mBWOUser = BWOUserLab.get(mActivity).getBWOUser(BWOUID);
 		if (mBWOUser != null) {
-			mBWOUser.getBWOUserName();
 			if (mBWOUser.getBWOUAbout() != null) {
 				BWOUabout = mBWOUser.getBWOUAbout();
 			}
@@ -204,15 +202,13 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 		if (mIsVisibleToUser) {
 		
 			mActivity.setTitle(R.string.user_feed_explore_label);
-			sdk = android.os.Build.VERSION.SDK_INT;
-			if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				mActivity.getActionBar().setIcon(R.drawable.ic_menu_mapmode);
 			}
 			if (BWOUSERNAME != null && !BWOUSERNAME.equals("")) {
 				mActivity.setTitle(BWOUSERNAME);
 			}
-			sdk = android.os.Build.VERSION.SDK_INT;
-	        if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB && BWOUpicturedrawable != null && !BWOUpicturedrawable.equals("")) {
+	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && BWOUpicturedrawable != null && !BWOUpicturedrawable.equals("")) {
 	            mActivity.getActionBar().setIcon(BWOUpicturedrawable);
 	        }
 		}
@@ -522,15 +518,13 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
     	mIsVisibleToUser = true;
     	
     	mActivity.setTitle(R.string.user_feed_explore_label);
-    	sdk = android.os.Build.VERSION.SDK_INT;
-		if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mActivity.getActionBar().setIcon(R.drawable.ic_menu_mapmode);
 		}
 		if (BWOUSERNAME != null && !BWOUSERNAME.equals("")) {
 			mActivity.setTitle(BWOUSERNAME);
 		}
-		sdk = android.os.Build.VERSION.SDK_INT;
-        if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB && BWOUpicturedrawable != null && !BWOUpicturedrawable.equals("")) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && BWOUpicturedrawable != null && !BWOUpicturedrawable.equals("")) {
             mActivity.getActionBar().setIcon(BWOUpicturedrawable);
         }
     }  
@@ -656,7 +650,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 			if (OUBWMediaGridTabFragment.this.mActivity == null) {
 	            return new ArrayList<BWOUser>();
 	        } else {
-	        	String query = PreferenceManager.getDefaultSharedPreferences(OUBWMediaGridTabFragment.this.mActivity).getString("searchQuery", null);
+	        	String query = PreferenceManager.getDefaultSharedPreferences(OUBWMediaGridTabFragment.this.mActivity).getString(OUBWListFragment.PREF_SEARCH_QUERY, null);
 	        	
 	        	uJoinedDate = new Date();
 	    		ServerDate = sdf.format(uJoinedDate);
@@ -781,7 +775,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
             return;
         }
 		if (requestCode == REQUEST_UNFOLLOW_OTHER_USER && mDialog == "UNFOLLOW") {
-			Boolean ifSelected = (Boolean) data.getSerializableExtra("com.belrefen.android.UNFOLLOWOTHERUSER");
+			Boolean ifSelected = (Boolean) data.getSerializableExtra(DialogUnFollowOtherUserFragment.EXTRA_UNFOLLOW_OTHER_USER);
 			if (ifSelected) {
 				mBWOUser.setFollowing(false);
 				mItem.setTitle(R.string.menu_item_follow_otheruser);
@@ -806,7 +800,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
            }
         }
 		if (requestCode == REQUEST_BLOCK_OTHER_USER && mDialog == "BLOCK") {
-				Boolean ifSelected = (Boolean) data.getSerializableExtra("com.belrefen.android.BLOCKOTHERUSER");
+				Boolean ifSelected = (Boolean) data.getSerializableExtra(DialogBlockOtherUserFragment.EXTRA_BLOCK_OTHER_USER);
 				if (ifSelected) {
 					mBWOUser.setBlocked(true);
 					mItem.setTitle(R.string.menu_item_blocked_otheruser);
@@ -844,21 +838,9 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 		        startActivity(mIntent);
 		        return true;
 			case R.id.menu_item_messages:
-	        	if (PollService.isServiceAlarmOn(mActivity)) {
-	        		//Do nothing
-	        	}
-	        	boolean shouldStartAlarm = true;
-	        	PollService.setServiceAlarm(mActivity, shouldStartAlarm);
-	        	if (PollInternetService.isServiceAlarmOn(mActivity)) {
-	        		//Do nothing
-	        	}
-	        	boolean shouldStartAlarmInternet = true;
-	        	PollInternetService.setServiceAlarm(mActivity, shouldStartAlarmInternet);
-				if (PollFeedService.isServiceAlarmOn(mActivity)) {
-	        		//Do nothing
-				}
-				boolean shouldStartAlarmFeed = true;
-				PollFeedService.setServiceAlarm(mActivity, shouldStartAlarmFeed);
+	        	PollService.setServiceAlarm(mActivity, true);
+	        	PollInternetService.setServiceAlarm(mActivity, true);
+				PollFeedService.setServiceAlarm(mActivity, true);
         		mIntent = new Intent(mActivity, UMessageCrimeActivity.class);
 		        startActivity(mIntent);
 			    return true;

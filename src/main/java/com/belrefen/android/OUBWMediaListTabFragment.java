@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -151,7 +150,6 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     private String file_extn = "";
     private String mediaType = "";
     private int mediaSize = 0;
-    private int sdk;
     private MenuItem mItem;
     private Button mStopButton;
     private Button mPlayButton;
@@ -209,7 +207,6 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 		BWOUserLab.get(mActivity);
         mBWOUser = BWOUserLab.get(mActivity).getBWOUser(BWOUID);
         if (mBWOUser != null) {
-        	mBWOUser.getBWOUserName();
         	if (mBWOUser.getBWOUAbout() != null) {
             	BWOUabout = mBWOUser.getBWOUAbout();
         	}
@@ -228,15 +225,13 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
         // drawable replace the defaults when present.
         if (mIsVisibleToUser) {
 	        mActivity.setTitle(R.string.user_feed_explore_label);
-	        sdk = android.os.Build.VERSION.SDK_INT;
-	        if(sdk >= 11) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	mActivity.getActionBar().setIcon(R.drawable.ic_menu_mapmode);
 	        }
 	        if (BWOUSERNAME != null && !BWOUSERNAME.equals("")) {
 	        	mActivity.setTitle(BWOUSERNAME);	
 	        }
-	        sdk = android.os.Build.VERSION.SDK_INT;
-	        if(sdk >= 11) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	if (BWOUpicturedrawable != null && !BWOUpicturedrawable.equals("")) {
 	    			mActivity.getActionBar().setIcon(BWOUpicturedrawable);
 	    		}
@@ -356,7 +351,6 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     				  videoView.setOnTouchListener(new View.OnTouchListener() {
     				        @Override
     				        public boolean onTouch(View v, MotionEvent event) {
-    				            PointF DownPT = new PointF(event.getX(), event.getY()); // Record Mouse Position When Pressed Down
     				            switch(event.getAction()){
     				            case MotionEvent.ACTION_DOWN:
     				            case MotionEvent.ACTION_UP:
@@ -558,15 +552,13 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	public void onVisible() {
 		mIsVisibleToUser = true;
 		mActivity.setTitle(R.string.user_feed_explore_label);
-		sdk = android.os.Build.VERSION.SDK_INT;
-        if(sdk >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	mActivity.getActionBar().setIcon(R.drawable.ic_menu_mapmode);
         }
         if (BWOUSERNAME != null && !BWOUSERNAME.equals("")) {
         	mActivity.setTitle(BWOUSERNAME);	
         }
-        sdk = android.os.Build.VERSION.SDK_INT;
-        if(sdk >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	if (BWOUpicturedrawable != null && !BWOUpicturedrawable.equals("")) {
     			mActivity.getActionBar().setIcon(BWOUpicturedrawable);
     		}
@@ -715,10 +707,8 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	 * negative and nextInt throws IllegalArgumentException.
 	 */
 	public static int randomCount(int getmin, int getmax) {
-		int randomNum = 0;
 		final Random r = new Random();
-		randomNum = r.nextInt((getmax - getmin) + 1) + getmin;
-		return randomNum;
+		return r.nextInt((getmax - getmin) + 1) + getmin;
 	}
 	
  
@@ -735,7 +725,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
         	if (mDialog == "UNFOLLOW") {
                 Boolean ifSelected = (Boolean)data
                         .getSerializableExtra(
-                        		"com.belrefen.android.UNFOLLOWOTHERUSER");
+                        		DialogUnFollowOtherUserFragment.EXTRA_UNFOLLOW_OTHER_USER);
                 if (ifSelected) {
                 	   mDialog = "UNFOLLOW";
                 	   // After a confirmed unfollow, the server is told with option
@@ -768,7 +758,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
             	if (mDialog == "BLOCK") {
                     Boolean ifSelected = (Boolean)data
                             .getSerializableExtra(
-                            		"com.belrefen.android.BLOCKOTHERUSER");
+                            		DialogBlockOtherUserFragment.EXTRA_BLOCK_OTHER_USER);
                     if (ifSelected) {
                     	   // After a confirmed block, only the two user IDs and the date are sent,
                     	   // with option PARAMS_OPTION_6.
@@ -812,21 +802,15 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
              startActivity(mIntent);
 		       return true;
 		   case R.id.menu_item_messages:	
-				if (PollService.isServiceAlarmOn(mActivity)) { }
-				boolean shouldStartAlarm = true;
 				// All three poll alarms are switched on each time messages are opened.
-				PollService.setServiceAlarm(mActivity, shouldStartAlarm);
-				if (PollInternetService.isServiceAlarmOn(mActivity)) { }
-				boolean shouldStartAlarmInternet = true;
-				PollInternetService.setServiceAlarm(mActivity, shouldStartAlarmInternet);
-				if (PollFeedService.isServiceAlarmOn(mActivity)) { }
-				boolean shouldStartAlarmFeed = true;
-				PollFeedService.setServiceAlarm(mActivity, shouldStartAlarmFeed);
+				PollService.setServiceAlarm(mActivity, true);
+				PollInternetService.setServiceAlarm(mActivity, true);
+				PollFeedService.setServiceAlarm(mActivity, true);
 				mIntent = new Intent(mActivity, UMessageCrimeActivity.class);
 				startActivity(mIntent);
 				// invalidateOptionsMenu exists from API 11. It makes onPrepareOptionsMenu run
 				// again so the message count can change.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mActivity.invalidateOptionsMenu();
 				}
 			return true;  
@@ -1021,10 +1005,10 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 								@Override
 								public void onClick(View view) {
 									Intent suid = new Intent(mActivity, OUBWTabActivity.class);
-									suid.putExtra("com.belrefen.android.bwouid", String.valueOf(item.getBWOUID())); 
-									suid.putExtra("com.belrefen.android.bwoustringid", item.getBWOUStringID()); 
-									suid.putExtra("com.belrefen.android.bwouname", item.getBWOUserName());
-									suid.putExtra("com.belrefen.android.bwoupictures", item.getBWOUpictures());
+									suid.putExtra(OUBWTabActivity.EXTRA_BWOUID, String.valueOf(item.getBWOUID())); 
+									suid.putExtra(OUBWTabActivity.EXTRA_BWOUStringID, item.getBWOUStringID()); 
+									suid.putExtra(OUBWTabActivity.EXTRA_BWOUSERNAME, item.getBWOUserName());
+									suid.putExtra(OUBWTabActivity.EXTRA_BWOUpictures, item.getBWOUpictures());
 								    startActivity(suid);
 								}
 								}
@@ -1049,7 +1033,6 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			convertView.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
-		            PointF DownPT = new PointF(event.getX(), event.getY()); // Record Mouse Position When Pressed Down
 		            switch(event.getAction()){
 		            case MotionEvent.ACTION_CANCEL:{
 		            	if (mediaController.isShowing()) {
@@ -1225,7 +1208,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			// A stored "searchQuery" switches the request to METHOD_SEARCH with the query as text.
 			// Without one, METHOD_GET_RECENT is used.
 			String query = PreferenceManager.getDefaultSharedPreferences(mActivity)
-					.getString("searchQuery", null);
+					.getString(OUBWListFragment.PREF_SEARCH_QUERY, null);
 			uJoinedDate = new Date();  
      		ServerDate = sdf.format(uJoinedDate);
         	ServerTime = stf.format(uJoinedDate);

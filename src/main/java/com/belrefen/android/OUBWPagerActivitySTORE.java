@@ -41,7 +41,7 @@ public class OUBWPagerActivitySTORE extends FragmentActivity {
 		// Opens at the user whose ID matches the extra. With no match the pager stays on page 0
 		// and the default title is kept.
 		UUID BWOUID = (UUID)getIntent()
-				.getSerializableExtra("com.belrefen.android.bwouid");
+				.getSerializableExtra(OUBWPagerFragmentSTORE.EXTRA_BWOUID);
 		
 		for (int i = 0; i < mBWOUsers.size(); i++) {
 			if (mBWOUsers.get(i).getBWOUID().equals(BWOUID)) {

@@ -110,7 +110,6 @@ public class OUBWPagerFragmentSTORE extends Fragment {
 		// The retained instance survives configuration changes, so onCreate runs only once.
 		// onAttach still runs again and refreshes mActivity.
 		setRetainInstance(true);
-		mBWOUser=new BWOUser();
 		// The user shown is the page's own, from its arguments under EXTRA_BWOUID. An unknown ID
 		// leaves mBWOUser null, which onCreateView checks.
 		UUID BWOUSID = (UUID)getArguments().getSerializable(OUBWPagerFragmentSTORE.EXTRA_BWOUID);
@@ -160,10 +159,10 @@ public class OUBWPagerFragmentSTORE extends Fragment {
 	            public void onClick(View v) {
 	                Intent i= new Intent(getActivity(),OUBWTabActivity.class);	
 	                // the extras the media lists give the profile screen
-	                i.putExtra("com.belrefen.android.bwouid", String.valueOf(mBWOUser.getBWOUID()));
-	                i.putExtra("com.belrefen.android.bwoustringid", mBWOUser.getBWOUStringID());
-	                i.putExtra("com.belrefen.android.bwouname", mBWOUser.getBWOUserName());
-	                i.putExtra("com.belrefen.android.bwoupictures", mBWOUser.getBWOUpictures());
+	                i.putExtra(OUBWTabActivity.EXTRA_BWOUID, String.valueOf(mBWOUser.getBWOUID()));
+	                i.putExtra(OUBWTabActivity.EXTRA_BWOUStringID, mBWOUser.getBWOUStringID());
+	                i.putExtra(OUBWTabActivity.EXTRA_BWOUSERNAME, mBWOUser.getBWOUserName());
+	                i.putExtra(OUBWTabActivity.EXTRA_BWOUpictures, mBWOUser.getBWOUpictures());
 	                startActivity(i);
 	            }
 	        });	    	   
@@ -226,8 +225,7 @@ public class OUBWPagerFragmentSTORE extends Fragment {
 				@Override
 				protected Bitmap doInBackground(String... urls) {
 					String urldisplay = urls[0];
-					Uri mUri = Uri.parse(urldisplay);
-					Bitmap mIcon11 = null;
+					Bitmap decodedBitmap = null;
 				    HttpClient client = new DefaultHttpClient();
 				    HttpGet request = new HttpGet(urldisplay);
 
@@ -253,7 +251,7 @@ public class OUBWPagerFragmentSTORE extends Fragment {
 				        // decoded a second time.
 				        in.reset();
 				        options.inJustDecodeBounds = false;
-				        mIcon11 = BitmapFactory.decodeStream(in, null, options);		
+				        decodedBitmap = BitmapFactory.decodeStream(in, null, options);		
 				    } catch (ClientProtocolException e) {
 				        e.printStackTrace();
 				    } catch (IOException e) {
@@ -261,7 +259,7 @@ public class OUBWPagerFragmentSTORE extends Fragment {
 				    }				
 					// This is null when the request or decode fails. onPostExecute then sets a
 					// null bitmap, which leaves the view without an image.
-					return mIcon11;
+					return decodedBitmap;
 				}
 
 				@Override

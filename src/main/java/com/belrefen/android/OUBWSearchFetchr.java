@@ -207,12 +207,8 @@ public class OUBWSearchFetchr {
 				String urlconverted;
 				
 				if(url != null && url.indexOf("flickr") != -1) {
-					// Despite the names, farm holds the owner attribute and server holds the id
-					// attribute.
-					String farm = parser.getAttributeValue(null, "owner");
-					String server = parser.getAttributeValue(null, "id");
 					String secret = parser.getAttributeValue(null, "secret");
-					urlconverted = "https://www.flickr.com/photos/" + farm + "/" + server + "/play/site/" + secret + "/";				
+					urlconverted = "https://www.flickr.com/photos/" + owner + "/" + id + "/play/site/" + secret + "/";				
 				} else {
 					urlconverted = parser.getAttributeValue(null, "farm");
 				}
@@ -524,7 +520,7 @@ public class OUBWSearchFetchr {
 				    output.close();
 					output.flush();
 
-	            	String data =(EntityUtils.toString(response.getEntity()));
+	            	EntityUtils.toString(response.getEntity());
 
 	        } catch (FileNotFoundException fnfe){
 	   	 	} catch (ClientProtocolException cpe) {
@@ -564,7 +560,7 @@ public class OUBWSearchFetchr {
 					HttpPost httppost = new HttpPost(mUrl);
 	            	HttpResponse response = httpclient.execute(httppost);
 
-	            	String data =(EntityUtils.toString(response.getEntity()));
+	            	EntityUtils.toString(response.getEntity());
 
 	        } catch (FileNotFoundException fnfe){
 	   	 	} catch (ClientProtocolException cpe) {

@@ -109,7 +109,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	 * The media type, video path, views and size of each request are kept per handle, as requestMap
 	 * keeps its URL.
 	 */
-	public void queueThumbnail(Handle handle, VideoView videoView, CustomVideoController controller, ImageView imageview, String mediatype , String videourl, String url, String usersmwbw, String usersmhbw ) {	
+	public void queueThumbnail(Handle handle, VideoView videoView, CustomVideoController controller, ImageView imageview, String mediatype , String videourl, String url, String picturewidth, String pictureheight ) {	
 
 			
 		
@@ -117,7 +117,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 			
 		    // The ImageView's drawable must be a BitmapDrawable or null, or the cast throws
 		    // ClassCastException.
-		    BitmapDrawable drawable = ((BitmapDrawable) imageview.getDrawable()); 
+		    BitmapDrawable drawable = (BitmapDrawable) imageview.getDrawable();
 		
 	        // Without a drawable the size falls back to the defaults below
 	        if (drawable != null) {
@@ -137,14 +137,14 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	        }
 			
 	        imageview.requestLayout();
-			if(usersmwbw != null && usersmhbw !=  null)
+			if(picturewidth != null && pictureheight !=  null)
 			{
 				// Both strings must parse as integers. Example: max 1000x1000 with 200x300 gives
 				// 1000/300 = 3.33, so the size is 667x1000.
-				double mediaScalevar = calculateBitmapScaleSize(maxwidth_s,maxheight_s, Integer.parseInt(usersmwbw), Integer.parseInt(usersmhbw));
+				double mediaScalevar = calculateBitmapScaleSize(maxwidth_s,maxheight_s, Integer.parseInt(picturewidth), Integer.parseInt(pictureheight));
 				
-				width_s = (int) Math.round(Integer.parseInt(usersmwbw) * mediaScalevar);
-				height_s = (int) Math.round(Integer.parseInt(usersmhbw) * mediaScalevar);
+				width_s = (int) Math.round(Integer.parseInt(picturewidth) * mediaScalevar);
+				height_s = (int) Math.round(Integer.parseInt(pictureheight) * mediaScalevar);
 			}
 			else
 			{
@@ -188,7 +188,7 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 			return;
 		}
 		
-		Bitmap mIcon11 = null;
+		Bitmap decodedBitmap = null;
 
 		HttpClient httpclient = new DefaultHttpClient();  
 		// Prepare a request object  
@@ -219,8 +219,8 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 	            // set to false to decode and create bitmap
 	            options.inJustDecodeBounds = false;
 	          
-	            mIcon11 = BitmapFactory.decodeStream(in,null,options);
-				if(mIcon11 == null)
+	            decodedBitmap = BitmapFactory.decodeStream(in,null,options);
+				if(decodedBitmap == null)
 				{ 
 					return;
 		
@@ -242,12 +242,12 @@ public class ThumbnailDownloader<Handle> extends HandlerThread {
 		  }
  
  
-		// After a caught exception mIcon11 is null, and the listener receives the picture this
+		// After a caught exception decodedBitmap is null, and the listener receives the picture this
 		// request's view held when it was queued.
 		Bitmap delivered = (Bitmap) extras[6];
-		if(mIcon11 != null)
+		if(decodedBitmap != null)
 		{
-			delivered = Bitmap.createScaledBitmap(mIcon11, (Integer) extras[4], (Integer) extras[5], true); 
+			delivered = Bitmap.createScaledBitmap(decodedBitmap, (Integer) extras[4], (Integer) extras[5], true); 
 		}
 		final Bitmap thumbnail = delivered;
 		

@@ -267,9 +267,9 @@ public class UCommentListFragment extends VisibleListFragment {
 								}
 								catch(ClientProtocolException ex){
 								}
-								catch(IOException un){								
+								catch(IOException e){								
 								}
-								catch(Exception anyType){									
+								catch(Exception e){									
 								}	    						
     					}	
     					else{
@@ -277,7 +277,7 @@ public class UCommentListFragment extends VisibleListFragment {
     				       startActivity(mIntent); 
     					}
     				}
-    				catch(IndexOutOfBoundsException io){								
+    				catch(IndexOutOfBoundsException e){								
     				}
             	}
             }

@@ -46,7 +46,7 @@ public class BWUFullScreenFragment extends VisibleFragment {
     private BWOUser mBWOUser;
 
 
-    private static final String TAG = "BWUFullScreen";
+    private static final String TAG = "BWUFullScreenFragment";
 
     private Button mPlayButton;
     private Button mStopButton;

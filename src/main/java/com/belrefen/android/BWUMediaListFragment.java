@@ -234,14 +234,9 @@ public class BWUMediaListFragment extends VisibleListFragment {
 									// show the controller only while the video sits in the middle band of the screen
 									Rect myViewRect = new Rect();
 									videoView.getGlobalVisibleRect(myViewRect);
-									float x = myViewRect.left;
 									float y = myViewRect.top;
-									float cx = myViewRect.exactCenterX();
-									float cy = myViewRect.exactCenterY();
-							        float screenwidth = Resources.getSystem().getDisplayMetrics().widthPixels;  
 							        float screenheight = Resources.getSystem().getDisplayMetrics().heightPixels;  
 							        float ypost = Math.abs(y) / screenheight;
-							        float xpost = Math.abs(x) / screenwidth;
 							            if (mIsVisibleToUser) { if (ypost > 0.10 && ypost < 0.80) {
 												videoView.setMediaController(mediaController);
 									        	mediaController.setVisibility(View.VISIBLE);

@@ -357,16 +357,8 @@ public class OUBWListFragment extends VisibleListFragment {
                                                     Rect myViewRect = new Rect();
                                                     videoView
                                                             .getGlobalVisibleRect(myViewRect);
-                                                    float x = myViewRect.left;
                                                     float y = myViewRect.top;
-                                                    float centerx = myViewRect
-                                                            .exactCenterX();
-                                                    float centery = myViewRect
-                                                            .exactCenterY();
 
-                                                    float screenwidth = Resources
-                                                            .getSystem()
-                                                            .getDisplayMetrics().widthPixels;
                                                     float screenheight = Resources
                                                             .getSystem()
                                                             .getDisplayMetrics().heightPixels;
@@ -378,7 +370,6 @@ public class OUBWListFragment extends VisibleListFragment {
                                                     // Resources.getSystem() reports the whole display,
                                                     // not this window.
                                                     float ypost = Math.abs(y / screenheight);
-                                                    float xpost = Math.abs(x / screenwidth);
                                                     // Show the controller only while the
                                                     // video is in the middle of the screen
                                                     if (ypost > 0.10 && ypost < 0.80) {
@@ -602,16 +593,8 @@ public class OUBWListFragment extends VisibleListFragment {
                                                     Rect myViewRect = new Rect();
                                                     videoView
                                                             .getGlobalVisibleRect(myViewRect);
-                                                    float x = myViewRect.left;
                                                     float y = myViewRect.top;
-                                                    float centerx = myViewRect
-                                                            .exactCenterX();
-                                                    float centery = myViewRect
-                                                            .exactCenterY();
 
-                                                    float screenwidth = Resources
-                                                            .getSystem()
-                                                            .getDisplayMetrics().widthPixels;
                                                     float screenheight = Resources
                                                             .getSystem()
                                                             .getDisplayMetrics().heightPixels;
@@ -619,7 +602,6 @@ public class OUBWListFragment extends VisibleListFragment {
                                                     // 400 of 1920 px (0.208) shows the controller, and
                                                     // 100 of 1920 px (0.052) hides it.
                                                     float ypost = Math.abs(y / screenheight);
-                                                    float xpost = Math.abs(x / screenwidth);
                                                     // Show the controller only while the
                                                     // video is in the middle of the screen
                                                     if (ypost > 0.10 && ypost < 0.80) {

@@ -344,19 +344,11 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 						    	  Rect myViewRect = new Rect();
 						    	  videoView.getGlobalVisibleRect(myViewRect);
 						    	  //You can get left corner x,y points like this: myViewRect.left, myViewRect.top
-						    	  //You can get center x,y like this:
-						    	  float x = myViewRect.left;
 						    	  float y = myViewRect.top;
 						    	  
-						    	  float cx = myViewRect.exactCenterX();
-						    	  float cy = myViewRect.exactCenterY();
-						    	  
-						    	  float screenwidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 						    	  float screenheight = Resources.getSystem().getDisplayMetrics().heightPixels;
 						    	  
 						    	  float ypost = Math.abs(y / screenheight);
-						    	  
-						    	  float xpost = Math.abs(x / screenwidth);
 						    	  
 						    	  if (mIsVisibleToUser) {
 								    	  if (ypost > 0.1 && ypost < 0.8) {

@@ -357,19 +357,14 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     				            case MotionEvent.ACTION_MOVE:{
     				            	Rect myViewRect = new Rect();
         		      		        videoView.getGlobalVisibleRect(myViewRect);
-        		      		        float x = myViewRect.left;
         		      		        float y = myViewRect.top;
-        		      		        float cx = myViewRect.exactCenterX();
-        		      		        float cy = myViewRect.exactCenterY();
         		      		        
-        		      			    float screenwidth = Resources.getSystem().getDisplayMetrics().widthPixels;  
         		      			    float screenheight = Resources.getSystem().getDisplayMetrics().heightPixels;
     									// ypost is the top of the video's visible rectangle as a
     									// fraction of screen height. On a 1920-pixel-high screen,
     									// a top at 960 gives 0.5 and shows the controller; a top
     									// at 100 gives about 0.05 and hides it.
     									float ypost = Math.abs(y/screenheight);
-    									float xpost = Math.abs(x/screenwidth);
     				            	if (mIsVisibleToUser) {
 	    				            	// The controller shows only while the video's top lies
 	    				            	// between 10% and 80% of the screen height, and only while
@@ -597,8 +592,8 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 	}
 	
 	   void updateButtons() {
-		      boolean z = !mPlayer.isPlaying();
-		      mPlayButton.setEnabled(z);
+		      boolean playing = mPlayer.isPlaying();
+		      mPlayButton.setEnabled(!playing);
 		    }
 	   
 	@Override
@@ -665,7 +660,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			               mOUBWSearchFetchr.downloadUrl(filePath, parentdir + userfoldername, fileName +
 			               "." + file_extn);
 			            } catch (FileNotFoundException e) {
-			            } catch (ClientProtocolException ceklnt) {
+			            } catch (ClientProtocolException e) {
 			            } catch (IOException e) {
 			            } catch (Exception e) {
 			            }
@@ -1212,9 +1207,9 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			uJoinedDate = new Date();  
      		ServerDate = sdf.format(uJoinedDate);
         	ServerTime = stf.format(uJoinedDate);
-        	String RunUrl1; 
+        	String RunUrl; 
 			if (query != null) {
-          	  RunUrl1 = Uri.parse(mUrl).buildUpon()
+          	  RunUrl = Uri.parse(mUrl).buildUpon()
               			  .appendQueryParameter("method", METHOD_SEARCH)
               			  .appendQueryParameter(PARAMS_TEXT, query)
               			  .appendQueryParameter(GETOPTION, PARAMS_OPTION_2)
@@ -1224,7 +1219,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
           			      .build()
           			      .toString();
 			} else {
-          	  RunUrl1 = Uri.parse(mUrl).buildUpon()
+          	  RunUrl = Uri.parse(mUrl).buildUpon()
               			  .appendQueryParameter("method", METHOD_GET_RECENT)
               			  .appendQueryParameter(GETOPTION, PARAMS_OPTION_2)
               			  .appendQueryParameter(GETOTHERUSERUN, BWOUStringID)
@@ -1237,7 +1232,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
 			
 			// Each fetch uses a new OUBWSearchFetchr. mOUBWSearchFetchr serves downloads and
 			// profile requests.
-			return new OUBWSearchFetchr().fetchItems(RunUrl1);
+			return new OUBWSearchFetchr().fetchItems(RunUrl);
 		}
 	  
 		  @Override

@@ -176,8 +176,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
 							mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
 							imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 							imageView.setImageBitmap(thumbnail);
-							mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
-							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
+							if (mRowBWOUser != null) {
 								if (mRowBWOUser.getBWOUmediansfw() != null) { 
 						        	if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) { 
 						        		imageView.setImageResource(R.drawable.ic_nsfw_18);
@@ -200,8 +199,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
 						if (mediatype.equals(MEDIA_TYPE_VIDEO) ) {
 							imageView.setVisibility(View.INVISIBLE);
 							mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
-							mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
-							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail); 
+							if (mRowBWOUser != null) {
 								if (mRowBWOUser.getBWOUmediansfw() != null) { 
 						        	if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) { 
 						        		imageView.setVisibility(View.VISIBLE); 
@@ -256,8 +254,7 @@ public class BWUMediaListFragment extends VisibleListFragment {
 							videoView.setVisibility(View.INVISIBLE); 
 				            imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 				            imageView.setImageBitmap(thumbnail); 
-				            mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
-							if (mRowBWOUser != null) { mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
+							if (mRowBWOUser != null) {
 								if (mRowBWOUser.getBWOUmediansfw() != null) { 
 						        	if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) { 
 						        		imageView.setVisibility(View.VISIBLE); 

@@ -272,7 +272,6 @@ public class OUBWListFragment extends VisibleListFragment {
                             if (mediatype.equals(MEDIA_TYPE_PHOTO)) {
                                 videoView.setVisibility(View.INVISIBLE);
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
 
                                     if (mBWOUser.getBWOUmediansfw() != null
@@ -308,7 +307,6 @@ public class OUBWListFragment extends VisibleListFragment {
                                 imageView.setVisibility(View.INVISIBLE);
                                 mTableRowwithAudioControls
                                         .setVisibility(View.INVISIBLE);
-                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
@@ -405,7 +403,6 @@ public class OUBWListFragment extends VisibleListFragment {
                             if (mediatype.equals(MEDIA_TYPE_AUDIO)) {
                                 videoView.setVisibility(View.INVISIBLE);
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
@@ -509,9 +506,7 @@ public class OUBWListFragment extends VisibleListFragment {
                                         .setVisibility(View.INVISIBLE);
                                 imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
-                                    mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
                                                     .equals("NSFW")) {
@@ -543,9 +538,7 @@ public class OUBWListFragment extends VisibleListFragment {
                                 imageView.setVisibility(View.INVISIBLE);
                                 mTableRowwithAudioControls
                                         .setVisibility(View.INVISIBLE);
-                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
-                                    mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
                                                     .equals("NSFW")) {
@@ -636,9 +629,7 @@ public class OUBWListFragment extends VisibleListFragment {
                                 videoView.setVisibility(View.INVISIBLE);
                                 imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
                                 imageView.setImageBitmap(thumbnail);
-                                mBWOUser = (BWOUser) rowOf(imageView).getTag();
                                 if (mBWOUser != null) {
-                                    mBWOUser.setBWOUpicturesbitmaps(thumbnail);
                                     if (mBWOUser.getBWOUmediansfw() != null
                                             && mBWOUser.getBWOUmediansfw()
                                                     .equals("NSFW")) {

@@ -263,9 +263,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 						mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
 						imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 						imageView.setImageBitmap(thumbnail);
-						mBWOUser = (BWOUser) imageView.getTag(); // the post of the cell that asked for it
 						if (mBWOUser != null) {
-							mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 							
 							if (mBWOUser.getBWOUmediansfw() != null && mBWOUser.getBWOUmediansfw().equals("NSFW")) {
 								imageView.setImageResource(R.drawable.ic_nsfw_18);
@@ -300,9 +298,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 						
 						imageView.setVisibility(View.INVISIBLE);
 						mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
-						mBWOUser = (BWOUser) imageView.getTag(); // the post of the cell that asked for it
 						if (mBWOUser != null) {
-							mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 							
 							if (mBWOUser.getBWOUmediansfw() != null && mBWOUser.getBWOUmediansfw().equals("NSFW")) {
 								imageView.setVisibility(View.VISIBLE);
@@ -377,9 +373,7 @@ public class OUBWMediaGridTabFragment extends VisibleFragment {
 						videoView.setVisibility(View.INVISIBLE);
 						imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 						imageView.setImageBitmap(thumbnail);
-						mBWOUser = (BWOUser) imageView.getTag(); // the post of the cell that asked for it
 						if (mBWOUser != null) {
-							mBWOUser.setBWOUpicturesbitmaps(thumbnail);
 							
 							if (mBWOUser.getBWOUmediansfw() != null && mBWOUser.getBWOUmediansfw().equals("NSFW")) {
 								imageView.setVisibility(View.VISIBLE);

@@ -288,9 +288,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     				  mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
     				  imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
     				  imageView.setImageBitmap(thumbnail);
-    				  mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
     	        	  if (mRowBWOUser != null) {
-    	        		  mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
     	        		  if (mRowBWOUser.getBWOUmediansfw() != null) {
     	        			  // Media marked "NSFW" still stores the downloaded bitmap on the
     	        			  // user, but it shows the over-18 placeholder. The focused row's
@@ -318,9 +316,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     			  if (mediatype.equals(MEDIA_TYPE_VIDEO)){
     				  imageView.setVisibility(View.INVISIBLE);
     				  mTableRowwithAudioControls.setVisibility(View.INVISIBLE);
-    				  mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
     	        	  if (mRowBWOUser != null) {
-    	        		  mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
     	        		  if (mRowBWOUser.getBWOUmediansfw() != null) {
     	        			  if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) {
     	        				  imageView.setVisibility(View.VISIBLE);
@@ -402,9 +398,7 @@ public class OUBWMediaListTabFragment extends VisibleListFragment {
     				  videoView.setVisibility(View.INVISIBLE);
 	    				imageView.setVisibility(View.VISIBLE); // a recycled row may have hidden it
 	    				imageView.setImageBitmap(thumbnail);
-	    				mRowBWOUser = (BWOUser) rowOf(imageView).getTag();
 	      			  	if (mRowBWOUser != null) {
-	      			  		mRowBWOUser.setBWOUpicturesbitmaps(thumbnail);
 	      			  		if (mRowBWOUser.getBWOUmediansfw() != null) {
 		  			  			if (mRowBWOUser.getBWOUmediansfw().equals("NSFW")) {
 		  			  				imageView.setVisibility(View.VISIBLE);

@@ -46,13 +46,10 @@ public class CommentsReblogTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	/** The post's comment list once its fetch has answered (AsyncTasks run in turn: a later one marks it done). */
+	/** The post's comment list once its fetch has answered. */
 	ListView comments(View row, int count) throws Exception {
 		ListView shown = open(row, R.id.gallery_item_comments_imageView, UCommentListActivity.class).findViewById(android.R.id.list);
-		java.util.concurrent.CountDownLatch fetched = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
-		waitFor(() -> fetched.getCount() == 0);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		tasksDone();
 		assertEquals(count, shown.getAdapter().getCount());
 		return shown;
 	}
